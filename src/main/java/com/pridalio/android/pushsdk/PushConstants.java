@@ -1,0 +1,8 @@
+package com.pridalio.android.pushsdk;
+
+final class PushConstants {
+    /******************
+     * Constants
+     */
+    static final String DEFAULT_CHANNEL = null;
+}
