@@ -157,7 +157,7 @@ public class GuestLoginDataManager {
 			domainZoneName = "Alpha";
 		}
 
-		int hspGameId = HSPCore.getInstance().getGameID();
+		String hspGameId = HSPCore.getInstance().getGameID();
 		mPrefixWithGameId = (hspGameId + "_" + domainZoneName).hashCode();
 
 		Log.d(TAG, "getPrefixWithGameId : " + mPrefixWithGameId);

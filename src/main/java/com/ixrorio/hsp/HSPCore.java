@@ -1,0 +1,161 @@
+package com.ixrorio.hsp;
+
+import android.app.Activity;
+
+import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.LoginExecutor;
+import com.ixrorio.hsp.core.HSPInternalState;
+import com.ixrorio.hsp.core.HSPResHandler;
+import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.debug.ProfilingManager;
+import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.ui.UiThreadUtil;
+import com.ixrorio.hsp.util.Log;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK's entry point. A game creates it once with createInstance and then logs in; every other
+ * part of the SDK reaches the game's settings and the logged-in member through getInstance().
+ */
+public final class HSPCore {
+    private static final String TAG = "HSPCore";
+
+    private static HSPCore sInstance;
+
+    private final Activity mGameActivity;
+    private final int mGameNo;
+    private final String mGameID;
+    private final String mGameVersion;
+    private final HSPConfiguration mConfiguration;
+    private final HSPServiceProperties mServiceProperties = new HSPServiceProperties();
+    private final List<HSPAfterLoginListener> mAfterLoginListeners = new CopyOnWriteArrayList<HSPAfterLoginListener>();
+
+    private HSPCore(Activity gameActivity, int gameNo, String gameID, String gameVersion) {
+        mGameActivity = gameActivity;
+        mGameNo = gameNo;
+        mGameID = gameID;
+        mGameVersion = gameVersion;
+        mConfiguration = HSPConfiguration.getInstance(gameActivity);
+    }
+
+    /**
+     * Creates the SDK for the game. Reads HSPConfiguration.xml, applies its debug level to the
+     * SDK log and puts the SDK in the INITIALIZED state.
+     */
+    public static synchronized HSPCore createInstance(Activity gameActivity, int gameNo, String gameID, String gameVersion) {
+        ResourceUtil.setActivity(gameActivity);
+        sInstance = new HSPCore(gameActivity, gameNo, gameID, gameVersion);
+
+        String debugLevel = sInstance.mConfiguration.getDebugLevel();
+        if ("HIGH".equalsIgnoreCase(debugLevel)) {
+            Log.setLoggingLevel(Log.VERBOSE);
+        } else if ("MIDDLE".equalsIgnoreCase(debugLevel)) {
+            Log.setLoggingLevel(Log.INFO);
+        } else if ("LOW".equalsIgnoreCase(debugLevel)) {
+            Log.setLoggingLevel(Log.WARN);
+        } else if ("NONE".equalsIgnoreCase(debugLevel)) {
+            Log.setLoggingLevel(Log.ASSERT + 1);
+        }
+
+        HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_INITIALIZED);
+        Log.i(TAG, "createInstance(gameNo=" + gameNo + ", gameID=" + gameID + ", gameVersion=" + gameVersion + ")");
+        return sInstance;
+    }
+
+    /**
+     * Returns null until createInstance has been called.
+     */
+    public static HSPCore getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Logs in automatically on a worker thread: as this device's member, or by resuming the
+     * session when already online. The callback gets the result on the UI thread, after the
+     * after-login listeners when it succeeded.
+     */
+    public void login(final HSPLoginCB callback) {
+        Log.i(TAG, "login()");
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                HSPInternalState.lock();
+                ProfilingManager.startTimeMeasure("Complete");
+                new LoginExecutor(mGameActivity, false, new HSPResHandler() {
+                    @Override
+                    public void onReceive(Object sender, final HSPResult result, byte[] data) {
+                        // Paths that end without a state change leave the lock to the caller.
+                        if (HSPInternalState.isLock()) {
+                            HSPInternalState.unlock();
+                        }
+                        UiThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (result.isSuccess()) {
+                                    for (HSPAfterLoginListener listener : mAfterLoginListeners) {
+                                        listener.onAfterLogin();
+                                    }
+                                }
+                                if (callback != null) {
+                                    callback.onLogin(result);
+                                }
+                            }
+                        });
+                    }
+                }).run();
+            }
+        });
+    }
+
+    public void addAfterLoginListener(HSPAfterLoginListener listener) {
+        mAfterLoginListeners.add(listener);
+    }
+
+    public int getGameNo() {
+        return mGameNo;
+    }
+
+    public String getGameID() {
+        return mGameID;
+    }
+
+    public String getGameVersion() {
+        return mGameVersion;
+    }
+
+    public HSPConfiguration getConfiguration() {
+        return mConfiguration;
+    }
+
+    public HSPServiceProperties getServiceProperties() {
+        return mServiceProperties;
+    }
+
+    /**
+     * The logged-in member's number, or -1 before a login.
+     */
+    public long getMemberNo() {
+        return HSPLoginService.getMemberNo();
+    }
+
+    public enum HSPLoginType {
+        HSP_LOGIN_TYPE_GSQAURE,
+        HSP_LOGIN_TYPE_FACEBOOK,
+        HSP_LOGIN_TYPE_GOOGLE,
+        HSP_LOGIN_TYPE_GUEST,
+        HSP_LOGIN_TYPE_UNKNOWN
+    }
+
+    public interface HSPLoginCB {
+        void onLogin(HSPResult result);
+    }
+
+    public interface HSPAfterLoginListener {
+        void onAfterLogin();
+    }
+
+    public interface HSPTransferkeyCB {
+    }
+}

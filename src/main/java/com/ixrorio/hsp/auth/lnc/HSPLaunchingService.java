@@ -1,0 +1,101 @@
+package com.ixrorio.hsp.auth.lnc;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.HSPServiceProperties;
+import com.ixrorio.hsp.HSPUtil;
+import com.ixrorio.hsp.core.HSPResHandler;
+import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.core.HandlerDelegator;
+import com.ixrorio.hsp.server.HttpManager;
+import com.ixrorio.hsp.ui.UiThreadUtil;
+import com.ixrorio.hsp.util.HttpUtil;
+import com.ixrorio.hsp.util.Log;
+import com.ixrorio.hsp.util.StringUtil;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Gets the launching info from the launching server named in HSPConfiguration.xml: the server
+ * map, the web pages and the launching state of the game.
+ */
+public final class HSPLaunchingService {
+    private static final String TAG = "HSPLaunchingService";
+
+    private HSPLaunchingService() {
+    }
+
+    /**
+     * Loads the launching info on a worker thread; the handler gets success, or 4110 when the
+     * launching server gave no answer.
+     */
+    public static void loadLaunchingInfo(final HSPResHandler handler) {
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                HSPResult result = getLaunchingInfoMap(false) ? HSPResult.getSuccessResult("LOGINSERVICE")
+                        : HSPResult.getResult("LOGINSERVICE", 4110);
+                HandlerDelegator.delegateEventHolder(handler, null, result);
+            }
+        });
+    }
+
+    /**
+     * Asks the launching server for the launching info, or keeps the info loaded before when
+     * useCache is true and there is one.
+     * @return whether launching info is at hand
+     */
+    public static boolean getLaunchingInfoMap(boolean useCache) {
+        if (useCache && LncInfoManager.getLaunchingInfoMap() != null) {
+            return true;
+        }
+        HSPCore core = HSPCore.getInstance();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("gameNo", String.valueOf(core.getGameNo()));
+        params.put("gameVersion", core.getGameVersion());
+        params.put("udid", HSPUtil.getUniqueDeviceID());
+        String url = StringUtil.makeRequestURLString(core.getConfiguration().getAddressLaunching(), params);
+        try {
+            HttpUtil.HttpResult result = HttpManager.requestSync(url, null, HttpUtil.ResponseType.STRING);
+            if (result.getStatusCode() != 200) {
+                Log.e(TAG, "launching server answered " + result.getStatusCode());
+                return false;
+            }
+            LncInfoManager.setLaunchingInfo(new JSONObject((String) result.getContent()));
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "launching server " + url + " : " + e);
+            return false;
+        }
+    }
+
+    /**
+     * Shows the launching info's notice, when it has one.
+     */
+    public static void showLaunchingNotice(final Activity activity) {
+        final Object notice = LncInfoManager.getLaunchingInfoMap().get("notice");
+        if (notice == null || notice.toString().length() == 0) {
+            return;
+        }
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity).setMessage(notice.toString()).setPositiveButton(android.R.string.ok, null).show();
+            }
+        });
+    }
+
+    /**
+     * Whether the launching state lets the game log in.
+     */
+    public static boolean checkLanuchingState(Activity activity) {
+        return HSPCore.getInstance().getServiceProperties().getLaunchingState()
+                == HSPServiceProperties.HSPLaunchingState.HSP_LAUNCHINGSTATE_OK;
+    }
+}

@@ -1,0 +1,104 @@
+package com.ixrorio.hsp.auth.lnc;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The launching server's last answer: the launching info map (web page URLs and the service's
+ * settings), its server map (serverInfo), and the launching state.
+ */
+public final class LncInfoManager {
+    private static Map<String, Object> sLaunchingInfoMap;
+
+    private LncInfoManager() {
+    }
+
+    static void setLaunchingInfo(JSONObject launchingInfo) throws JSONException {
+        sLaunchingInfoMap = toMap(launchingInfo);
+    }
+
+    /**
+     * Null before the launching info was loaded.
+     */
+    public static Map<String, Object> getLaunchingInfoMap() {
+        return sLaunchingInfoMap;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> getServerInfoMap() {
+        return sLaunchingInfoMap != null ? (Map<String, Object>) sLaunchingInfoMap.get("serverInfo") : null;
+    }
+
+    /**
+     * The broker code, or -1 before the launching info was loaded.
+     */
+    public static int getState() {
+        return getInt("state", -1);
+    }
+
+    public static int getMaxRankingSize() {
+        return getInt("maxRankingSize", 0);
+    }
+
+    public static String getIdpClientId() {
+        return getString(sLaunchingInfoMap, "idpClientId");
+    }
+
+    public static String getIndicatorLogServerAddress() {
+        return getString(sLaunchingInfoMap, "indicatorLogServerAddress");
+    }
+
+    public static String getRtaBipServerUrl() {
+        return getString(getServerInfoMap(), "RTA_BIP");
+    }
+
+    public static String getGameIndicatorBipServerUrl() {
+        return getString(getServerInfoMap(), "GAME_INDICATOR_BIP");
+    }
+
+    public static String getStabilityBipServerUrl() {
+        return getString(getServerInfoMap(), "STABILITY_BIP");
+    }
+
+    private static int getInt(String key, int defaultValue) {
+        Object value = sLaunchingInfoMap != null ? sLaunchingInfoMap.get(key) : null;
+        return (value instanceof Number) ? ((Number) value).intValue() : defaultValue;
+    }
+
+    private static String getString(Map<String, Object> map, String key) {
+        Object value = map != null ? map.get(key) : null;
+        return value != null ? value.toString() : null;
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) throws JSONException {
+        Map<String, Object> map = new HashMap<String, Object>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, toValue(json.get(key)));
+        }
+        return map;
+    }
+
+    private static Object toValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<Object>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(toValue(array.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+}

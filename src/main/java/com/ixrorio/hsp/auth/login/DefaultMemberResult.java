@@ -1,0 +1,4 @@
+package com.ixrorio.hsp.auth.login;
+
+public class DefaultMemberResult {
+}

@@ -1,0 +1,6 @@
+package com.ixrorio.hsp.auth.login;
+
+public class LoginService {
+    public static class IdpData {
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixrorio.hsp.core;
+
+import XDR.IMessage;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.mashup.HSPMashupService;
+import com.ixrorio.hsp.xdr.hsp13.request.ReqHeader;
+
+/**
+ * Sends XDR requests to the mashup server. The handler gets the whole answer message's bytes;
+ * a failed result means the answer could not be had.
+ */
+public final class MashupMessageUtil {
+    private MashupMessageUtil() {
+    }
+
+    /**
+     * Fills the header with the logged-in member and session, which the server checks.
+     */
+    public static void makeHeader(ReqHeader header) {
+        header.memberNo = HSPCore.getInstance().getMemberNo();
+        header.sessionId = HSPSilosService.getSessionId();
+        header.gameNo = HSPCore.getInstance().getGameNo();
+    }
+
+    public static void request(IMessage message, HSPResHandler handler) {
+        HSPMashupService.request(message, handler);
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixrorio.hsp.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Holds the game's activity and application context for the SDK, and looks up the SDK's
+ * resources by name.
+ */
+public final class ResourceUtil {
+    private static Context sContext;
+    private static Activity sActivity;
+
+    private ResourceUtil() {
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static Activity getActivity() {
+        return sActivity;
+    }
+
+    public static void setActivity(Activity activity) {
+        sActivity = activity;
+        sContext = activity.getApplicationContext();
+    }
+
+    public static String getString(String name) {
+        return sContext.getString(sContext.getResources().getIdentifier(name, "string", sContext.getPackageName()));
+    }
+}

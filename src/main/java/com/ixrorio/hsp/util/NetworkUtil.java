@@ -1,0 +1,30 @@
+package com.ixrorio.hsp.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ixrorio.hsp.ui.ResourceUtil;
+
+public final class NetworkUtil {
+    private NetworkUtil() {
+    }
+
+    private static NetworkInfo getActiveNetworkInfo() {
+        ConnectivityManager manager = (ConnectivityManager) ResourceUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager.getActiveNetworkInfo();
+    }
+
+    public static boolean isWifiConnected() {
+        NetworkInfo info = getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * The type name of the active network, e.g. "WIFI" or "MOBILE", or "NONE".
+     */
+    public static String getCurrentNetwork() {
+        NetworkInfo info = getActiveNetworkInfo();
+        return (info != null && info.isConnected()) ? info.getTypeName() : "NONE";
+    }
+}

@@ -1,0 +1,75 @@
+package com.ixrorio.hsp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.milevo.hsp.unity.HspUnityActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformStandin;
+
+/**
+ * What the SDK's tests share: the game's activity, the platform stand-in on the port of the
+ * shipped launching address, and a login that waits for its callback on the UI thread.
+ */
+public final class SdkFixture {
+    public static final int GAME_NO = 10321;
+
+    private SdkFixture() {
+    }
+
+    public static Activity startGame() {
+        return Robolectric.buildActivity(HspUnityActivity.class).setup().get();
+    }
+
+    public static PlatformStandin startStandin(Activity activity) {
+        int port = Uri.parse(HSPConfiguration.getInstance(activity).getAddressLaunching()).getPort();
+        return PlatformStandin.start(port);
+    }
+
+    public static HSPCore createSdk(Activity activity) {
+        return HSPCore.createInstance(activity, GAME_NO, "HSPTEST", "1.0.0");
+    }
+
+    /**
+     * Logs in and returns the result, checking that it came on the UI thread.
+     */
+    public static HSPResult login(HSPCore core) {
+        final AtomicReference<HSPResult> result = new AtomicReference<HSPResult>();
+        final AtomicReference<Boolean> onUiThread = new AtomicReference<Boolean>();
+        core.login(new HSPCore.HSPLoginCB() {
+            @Override
+            public void onLogin(HSPResult loginResult) {
+                onUiThread.set(Looper.myLooper() == Looper.getMainLooper());
+                result.set(loginResult);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertTrue(onUiThread.get());
+        return result.get();
+    }
+
+    /**
+     * Runs the UI thread's queue until the condition holds, for at most ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,477 @@
+package standin;
+
+import com.ixrorio.hsp.xdr.hsp13.request.ReqLogin;
+import com.ixrorio.hsp.xdr.hsp13.request.ReqSetNickname;
+import com.ixrorio.hsp.xdr.hsp13.response.AnsLogin;
+import com.ixrorio.hsp.xdr.hsp13.response.AnsSetNickname;
+import com.ixrorio.hsp.xdr.hsp13.response.LoginAnsEncryptData;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import XDR.IMessage;
+import XDR.XDRException;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the platform's servers that are not rebuilt here: launching (LNC), login and
+ * mashup. Tests and the example start it on 127.0.0.1. It keeps plain in-memory state (members,
+ * device/guest/IdP mappings, sessions, nicknames) and answers every request from that state.
+ * <ul>
+ * <li>Launching: GET /hsp/lnc/ gives the broker state and the server map (LOGIN, GAMESVR).</li>
+ * <li>Login: POST /hsp/login/client/&lt;op&gt;, body ReqLogin, answer AnsLogin; GET
+ * /hsp/login/token/&lt;provider&gt;?&lt;token data&gt; gives that user's access token.</li>
+ * <li>Mashup: TCP frames [int32 n][int64 transactionId][message]; 8-byte payloads are heartbeats;
+ * pushes carry transactionId 0.</li>
+ * </ul>
+ */
+public final class PlatformStandin {
+
+	/** The header's session is unknown or belongs to another member. */
+	public static final int INVALID_SESSION = 24577;
+	/** Picked here: the IdP account is already mapped to another member. */
+	public static final int ALREADY_MAPPED = 1310834;
+	/** Picked here: a field the operation needs is empty. */
+	public static final int MISSING_FIELD = 1310721;
+
+	private static final String LOGIN_PATH = "/hsp/login/client/";
+	private static final String TOKEN_PATH = "/hsp/login/token/";
+	private static final Set<String> LOGIN_OPS = Set.of("deviceLogin", "guestLogin", "loginByOAuth",
+			"importByOAuth", "checkLoginStatus", "updateLoginStatus", "logout", "mapByOAuth",
+			"mappingDeviceToIdp", "exportByOAuth", "releaseDevice", "resetDevice", "setOnline",
+			"withdrawAccount", "getRecommendLoginType");
+
+	private static final class Member {
+		String nickname = "";
+		boolean online;
+	}
+
+	private static final class Session {
+		final long memberNo;
+		final LoginAnsEncryptData data;
+
+		Session(long memberNo, LoginAnsEncryptData data) {
+			this.memberNo = memberNo;
+			this.data = data;
+		}
+	}
+
+	private final SecureRandom random = new SecureRandom();
+	private final HttpServer http;
+	private final ServerSocket mashup;
+	private final List<Socket> clients = new ArrayList<Socket>();
+	private volatile int brokerCode;
+
+	// State; guarded by this.
+	private long nextMemberNo = 1000001;
+	private int sessionsCreated;
+	private final Map<Long, Member> members = new HashMap<Long, Member>();
+	private final Map<String, Long> devices = new HashMap<String, Long>();
+	private final Map<String, Long> guests = new HashMap<String, Long>();
+	private final Map<String, Long> idps = new LinkedHashMap<String, Long>();
+	private final Map<Long, Session> sessions = new HashMap<Long, Session>();
+
+	private PlatformStandin(int launchingPort) throws IOException {
+		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		mashup = new ServerSocket();
+		try {
+			mashup.setReuseAddress(true);
+			mashup.bind(new InetSocketAddress(lo, 0));
+			http = HttpServer.create(new InetSocketAddress(lo, launchingPort), 0);
+		} catch (IOException e) {
+			mashup.close();
+			throw e;
+		}
+		http.createContext("/hsp/lnc/", this::launching);
+		http.createContext("/hsp/login/", this::login);
+		http.start();
+		daemon("standin-mashup-accept", this::acceptLoop);
+	}
+
+	/** Starts the launching/login HTTP server on 127.0.0.1:launchingPort and the mashup server. */
+	public static PlatformStandin start(int launchingPort) {
+		try {
+			return new PlatformStandin(launchingPort);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public void stop() {
+		try {
+			mashup.close();
+		} catch (IOException ignored) {
+		}
+		dropConnections();
+		http.stop(0);
+	}
+
+	public void setLaunchingState(int brokerCode) {
+		this.brokerCode = brokerCode;
+	}
+
+	/** Writes the push message, with transactionId 0, to every open mashup connection. */
+	public void broadcast(IMessage push) {
+		byte[] frame;
+		try {
+			frame = frame(0, push);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} catch (XDRException e) {
+			throw new IllegalArgumentException(e);
+		}
+		for (Socket s : snapshot()) {
+			write(s, frame);
+		}
+	}
+
+	public void dropConnections() {
+		for (Socket s : snapshot()) {
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	public synchronized long memberOfDevice(String udid) {
+		Long m = devices.get(udid);
+		return m != null ? m : -1;
+	}
+
+	public synchronized int sessionCount() {
+		return sessionsCreated;
+	}
+
+	public synchronized String nickname(long memberNo) {
+		Member m = members.get(memberNo);
+		return m != null ? m.nickname : null;
+	}
+
+	// ---- launching ----
+
+	private void launching(HttpExchange ex) throws IOException {
+		log("launching " + ex.getRequestURI());
+		String host = "127.0.0.1:";
+		try {
+			JSONObject servers = new JSONObject()
+					.put("LOGIN", "http://" + host + http.getAddress().getPort() + "/hsp/login")
+					.put("GAMESVR", host + mashup.getLocalPort());
+			JSONObject o = new JSONObject().put("state", brokerCode).put("maxRankingSize", 100)
+					.put("idpClientId", "standin-client").put("serverInfo", servers);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			reply(ex, 200, o.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	// ---- login ----
+
+	private void login(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		if (path.startsWith(TOKEN_PATH)) {
+			// Stands in for the IdP: the access token of the user whose token data is the query.
+			String token = path.substring(TOKEN_PATH.length()) + "-" + ex.getRequestURI().getRawQuery();
+			reply(ex, 200, token.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String op = path.startsWith(LOGIN_PATH) ? path.substring(LOGIN_PATH.length()) : "";
+		byte[] body = ex.getRequestBody().readAllBytes();
+		log("login " + op);
+		if (!LOGIN_OPS.contains(op)) {
+			reply(ex, 404, new byte[0]);
+			return;
+		}
+		ReqLogin req = new ReqLogin();
+		try {
+			req.Load(body, 0);
+		} catch (XDRException | RuntimeException e) {
+			log("login " + op + ": bad body " + e);
+			reply(ex, 400, new byte[0]);
+			return;
+		}
+		AnsLogin ans;
+		synchronized (this) {
+			ans = answer(op, req);
+		}
+		try {
+			reply(ex, 200, ans.Save());
+		} catch (XDRException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private AnsLogin answer(String op, ReqLogin req) {
+		AnsLogin ans = new AnsLogin();
+		String idpKey = req.oAuthProvider + ":" + req.accessToken;
+		boolean hasIdp = !req.oAuthProvider.isEmpty() && !req.accessToken.isEmpty();
+		switch (op) {
+		case "deviceLogin":
+			return newSession(ans, memberOf(devices, req.machineId), null);
+		case "guestLogin":
+			if (req.guestUUID.isEmpty()) {
+				return fail(ans, MISSING_FIELD);
+			}
+			return newSession(ans, memberOf(guests, req.guestUUID), null);
+		case "loginByOAuth":
+			if (!hasIdp) {
+				return fail(ans, MISSING_FIELD);
+			}
+			return newSession(ans, memberOf(idps, idpKey), req.oAuthProvider);
+		case "importByOAuth":
+			if (!hasIdp) {
+				return fail(ans, MISSING_FIELD);
+			}
+			long imported = newMember();
+			idps.put(idpKey, imported);
+			return newSession(ans, imported, req.oAuthProvider);
+		case "getRecommendLoginType":
+			Long device = devices.get(req.machineId);
+			ans.memberNo = device != null ? device : 0;
+			ans.oAuthProvider = device != null ? providerOf(device) : "";
+			return ans;
+		default:
+			break;
+		}
+
+		long sessionId = req.header.sessionId;
+		Session s = sessions.get(sessionId);
+		if (s == null || s.memberNo != req.header.memberNo) {
+			return fail(ans, INVALID_SESSION);
+		}
+		long m = s.memberNo;
+		String provider = null;
+		switch (op) {
+		case "updateLoginStatus":
+		case "setOnline":
+			members.get(m).online = true;
+			break;
+		case "logout":
+			sessions.remove(sessionId);
+			break;
+		case "mapByOAuth":
+		case "mappingDeviceToIdp":
+		case "exportByOAuth":
+			if (!hasIdp) {
+				return fail(ans, MISSING_FIELD);
+			}
+			Long old = idps.get(idpKey);
+			if (old != null && old != m && !op.equals("exportByOAuth")) {
+				return fail(ans, ALREADY_MAPPED);
+			}
+			idps.put(idpKey, m);
+			provider = req.oAuthProvider;
+			break;
+		case "releaseDevice":
+			idps.values().removeIf(v -> v == m);
+			break;
+		case "resetDevice":
+			idps.values().removeIf(v -> v == m);
+			sessions.remove(sessionId);
+			return newSession(ans, memberOf(devices, req.machineId), null);
+		case "withdrawAccount":
+			members.remove(m);
+			devices.values().removeIf(v -> v == m);
+			guests.values().removeIf(v -> v == m);
+			idps.values().removeIf(v -> v == m);
+			sessions.values().removeIf(v -> v.memberNo == m);
+			break;
+		default: // checkLoginStatus
+			break;
+		}
+		ans.memberNo = m;
+		ans.oAuthProvider = provider != null ? provider : providerOf(m);
+		if (sessions.containsKey(sessionId)) {
+			ans.encryptData = s.data;
+		}
+		return ans;
+	}
+
+	private static AnsLogin fail(AnsLogin ans, int status) {
+		ans.header.status = status;
+		return ans;
+	}
+
+	private long newMember() {
+		long m = nextMemberNo++;
+		members.put(m, new Member());
+		return m;
+	}
+
+	private long memberOf(Map<String, Long> map, String key) {
+		Long m = map.get(key);
+		if (m == null) {
+			m = newMember();
+			map.put(key, m);
+		}
+		return m;
+	}
+
+	private String providerOf(long memberNo) {
+		for (Map.Entry<String, Long> e : idps.entrySet()) {
+			if (e.getValue() == memberNo) {
+				return e.getKey().substring(0, e.getKey().indexOf(':'));
+			}
+		}
+		return "";
+	}
+
+	private AnsLogin newSession(AnsLogin ans, long memberNo, String provider) {
+		long id;
+		do {
+			id = random.nextLong() & Long.MAX_VALUE;
+		} while (id == 0 || sessions.containsKey(id));
+		LoginAnsEncryptData data = new LoginAnsEncryptData();
+		data.sessionID = id;
+		byte[] b = new byte[32];
+		random.nextBytes(b);
+		for (int i = 0; i < 16; i++) {
+			data.aesIv.add(b[i]);
+			data.aesKey.add(b[16 + i]);
+		}
+		sessions.put(id, new Session(memberNo, data));
+		sessionsCreated++;
+		ans.memberNo = memberNo;
+		ans.oAuthProvider = provider != null ? provider : providerOf(memberNo);
+		ans.encryptData = data;
+		return ans;
+	}
+
+	// ---- mashup ----
+
+	private void acceptLoop() {
+		while (true) {
+			final Socket s;
+			try {
+				s = mashup.accept();
+			} catch (IOException e) {
+				return; // closed by stop()
+			}
+			synchronized (clients) {
+				clients.add(s);
+			}
+			daemon("standin-mashup-" + s.getPort(), () -> serve(s));
+		}
+	}
+
+	private void serve(Socket s) {
+		try {
+			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+			while (true) {
+				int n = in.readInt();
+				if (n < 8 || n > (1 << 24)) {
+					log("mashup: bad frame length " + n);
+					break;
+				}
+				byte[] payload = new byte[n];
+				in.readFully(payload);
+				if (n == 8) {
+					continue; // heartbeat
+				}
+				IMessage ans = handle(payload);
+				if (ans != null) {
+					write(s, frame(ByteBuffer.wrap(payload).getLong(), ans));
+				}
+			}
+		} catch (IOException | XDRException e) {
+			// connection closed
+		} finally {
+			synchronized (clients) {
+				clients.remove(s);
+			}
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private IMessage handle(byte[] payload) {
+		int id = payload.length >= 12 ? ByteBuffer.wrap(payload).getInt(8) : 0;
+		try {
+			if (id == ReqSetNickname.nMsgID) {
+				ReqSetNickname req = new ReqSetNickname();
+				req.Load(payload, 8);
+				AnsSetNickname ans = new AnsSetNickname();
+				synchronized (this) {
+					Session s = sessions.get(req.header.sessionId);
+					if (s != null && s.memberNo == req.header.memberNo && req.memberNo == s.memberNo) {
+						members.get(s.memberNo).nickname = req.nickname;
+					} else {
+						ans.header.status = INVALID_SESSION;
+					}
+				}
+				return ans;
+			}
+		} catch (IOException | XDRException | RuntimeException e) {
+			log("mashup: bad message " + id + ": " + e);
+			return null;
+		}
+		log("mashup: unknown message id " + id);
+		return null;
+	}
+
+	private static byte[] frame(long transactionId, IMessage m) throws IOException, XDRException {
+		byte[] b = m.Save();
+		return ByteBuffer.allocate(12 + b.length).putInt(8 + b.length).putLong(transactionId).put(b)
+				.array();
+	}
+
+	private static void write(Socket s, byte[] frame) {
+		synchronized (s) {
+			try {
+				OutputStream out = s.getOutputStream();
+				out.write(frame);
+				out.flush();
+			} catch (IOException e) {
+				log("mashup: write failed " + e);
+			}
+		}
+	}
+
+	private List<Socket> snapshot() {
+		synchronized (clients) {
+			return new ArrayList<Socket>(clients);
+		}
+	}
+
+	// ---- helpers ----
+
+	private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static void daemon(String name, Runnable r) {
+		Thread t = new Thread(r, name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void log(String msg) {
+		System.out.println("[standin] " + msg);
+	}
+}
