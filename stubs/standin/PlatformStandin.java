@@ -7,6 +7,8 @@ import com.ixrorio.hsp.xdr.hsp13.response.AnsSetNickname;
 import com.ixrorio.hsp.xdr.hsp13.response.LoginAnsEncryptData;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the platform's servers that are not rebuilt here: launching (LNC), login and
  * mashup. Tests and the example start it on 127.0.0.1. It keeps plain in-memory state (members,
@@ -43,6 +47,10 @@ import java.util.Set;
  * /hsp/login/token/&lt;provider&gt;?&lt;token data&gt; gives that user's access token.</li>
  * <li>Mashup: TCP frames [int32 n][int64 transactionId][message]; 8-byte payloads are heartbeats;
  * pushes carry transactionId 0.</li>
+ * <li>Reports: the BIP servers (GET /bip/rta, /bip/meta, /bip/stability) and the indicator log
+ * (POST /indicator/log) that the launching answer names, and Log&amp;Crash (POST /v2/log over HTTPS on
+ * port 443, where the test run maps the collector's host name to 127.0.0.1). It keeps what they
+ * receive.</li>
  * </ul>
  */
 public final class PlatformStandin {
@@ -54,6 +62,8 @@ public final class PlatformStandin {
 	/** Picked here: a field the operation needs is empty. */
 	public static final int MISSING_FIELD = 1310721;
 
+	/** The port of the Log&Crash collector's https address, which the code names. */
+	private static final int LOG_AND_CRASH_PORT = 443;
 	private static final String LOGIN_PATH = "/hsp/login/client/";
 	private static final String TOKEN_PATH = "/hsp/login/token/";
 	private static final Set<String> LOGIN_OPS = Set.of("deviceLogin", "guestLogin", "loginByOAuth",
@@ -78,6 +88,7 @@ public final class PlatformStandin {
 
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer http;
+	private final HttpsServer logAndCrash;
 	private final ServerSocket mashup;
 	private final List<Socket> clients = new ArrayList<Socket>();
 	private volatile int brokerCode;
@@ -90,6 +101,11 @@ public final class PlatformStandin {
 	private final Map<String, Long> guests = new HashMap<String, Long>();
 	private final Map<String, Long> idps = new LinkedHashMap<String, Long>();
 	private final Map<Long, Session> sessions = new HashMap<Long, Session>();
+	private final Map<String, String> serverInfo = new LinkedHashMap<String, String>();
+	private final String indicatorLogAddress;
+	private final List<String> bipRequests = new ArrayList<String>();
+	private final List<JSONObject> indicatorLogs = new ArrayList<JSONObject>();
+	private final List<JSONObject> crashLogs = new ArrayList<JSONObject>();
 
 	private PlatformStandin(int launchingPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -102,9 +118,28 @@ public final class PlatformStandin {
 			mashup.close();
 			throw e;
 		}
+		try {
+			logAndCrash = HttpsServer.create(new InetSocketAddress(lo, LOG_AND_CRASH_PORT), 0);
+			logAndCrash.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (IOException | java.security.GeneralSecurityException e) {
+			mashup.close();
+			http.stop(0);
+			throw new IOException(e);
+		}
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		serverInfo.put("LOGIN", base + "/hsp/login");
+		serverInfo.put("GAMESVR", "127.0.0.1:" + mashup.getLocalPort());
+		serverInfo.put("RTA_BIP", base + "/bip/rta");
+		serverInfo.put("GAME_INDICATOR_BIP", base + "/bip/meta");
+		serverInfo.put("STABILITY_BIP", base + "/bip/stability");
+		indicatorLogAddress = base + "/indicator/log";
 		http.createContext("/hsp/lnc/", this::launching);
 		http.createContext("/hsp/login/", this::login);
+		http.createContext("/bip/", this::bip);
+		http.createContext("/indicator/log", ex -> postedJson(ex, indicatorLogs, "serviceCode", "userKey", "logType", "logData"));
+		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
 		http.start();
+		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
 	}
 
@@ -124,10 +159,20 @@ public final class PlatformStandin {
 		}
 		dropConnections();
 		http.stop(0);
+		logAndCrash.stop(0);
 	}
 
 	public void setLaunchingState(int brokerCode) {
 		this.brokerCode = brokerCode;
+	}
+
+	/** Sets the address that the launching answer gives for a server; null leaves it out. */
+	public synchronized void setServerAddress(String name, String address) {
+		if (address == null) {
+			serverInfo.remove(name);
+		} else {
+			serverInfo.put(name, address);
+		}
 	}
 
 	/** Writes the push message, with transactionId 0, to every open mashup connection. */
@@ -168,21 +213,78 @@ public final class PlatformStandin {
 		return m != null ? m.nickname : null;
 	}
 
+	/** The BIP requests received, as path?query. */
+	public synchronized List<String> bipRequests() {
+		return new ArrayList<String>(bipRequests);
+	}
+
+	public synchronized List<JSONObject> indicatorLogs() {
+		return new ArrayList<JSONObject>(indicatorLogs);
+	}
+
+	public synchronized List<JSONObject> crashLogs() {
+		return new ArrayList<JSONObject>(crashLogs);
+	}
+
 	// ---- launching ----
 
 	private void launching(HttpExchange ex) throws IOException {
 		log("launching " + ex.getRequestURI());
-		String host = "127.0.0.1:";
 		try {
-			JSONObject servers = new JSONObject()
-					.put("LOGIN", "http://" + host + http.getAddress().getPort() + "/hsp/login")
-					.put("GAMESVR", host + mashup.getLocalPort());
 			JSONObject o = new JSONObject().put("state", brokerCode).put("maxRankingSize", 100)
-					.put("idpClientId", "standin-client").put("serverInfo", servers);
+					.put("idpClientId", "standin-client").put("indicatorLogServerAddress", indicatorLogAddress);
+			synchronized (this) {
+				o.put("serverInfo", new JSONObject(serverInfo));
+			}
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			reply(ex, 200, o.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (JSONException e) {
 			throw new IOException(e);
+		}
+	}
+
+	// ---- reports ----
+
+	/** A BIP GET needs the common game and device parameters, and a meta report its type. */
+	private void bip(HttpExchange ex) throws IOException {
+		String query = ex.getRequestURI().getRawQuery();
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : (query != null ? query : "").split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		log("bip " + ex.getRequestURI());
+		boolean valid = !params.getOrDefault("gid", "").isEmpty() && !params.getOrDefault("udid", "").isEmpty()
+				&& !params.getOrDefault("sub", "").isEmpty()
+				&& (!"s_meta".equals(params.get("sub")) || !params.getOrDefault("type", "").isEmpty());
+		if (valid) {
+			synchronized (this) {
+				bipRequests.add(ex.getRequestURI().toString());
+			}
+		}
+		reply(ex, valid ? 200 : 400, new byte[0]);
+	}
+
+	/** Keeps a POSTed JSON object that has the required keys; answers 400 otherwise. */
+	private void postedJson(HttpExchange ex, List<JSONObject> kept, String... required) throws IOException {
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		log("report " + ex.getRequestURI().getPath() + " " + body);
+		try {
+			JSONObject json = new JSONObject(body);
+			for (String key : required) {
+				if (!json.has(key)) {
+					reply(ex, 400, new byte[0]);
+					return;
+				}
+			}
+			synchronized (this) {
+				kept.add(json);
+			}
+			reply(ex, 200, "{\"isSuccessful\":true}".getBytes(StandardCharsets.UTF_8));
+		} catch (JSONException e) {
+			reply(ex, 400, new byte[0]);
 		}
 	}
 

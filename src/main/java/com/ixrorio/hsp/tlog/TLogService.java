@@ -248,14 +248,14 @@ public class TLogService {
 					sendDataMap.put(PARAM_LOGLEVEL, "FATAL");
 					sendDataMap.put(PARAM_ERRORCODE, errorCode);
 				}
+				// The task sends a copy taken here, so a later reportTLog call cannot change this
+				// report's fields before it is sent.
+				final Map<String, String> reportDataMap = new HashMap<String, String>(sendDataMap);
 				HSPThreadPoolManager.execute(new Runnable() {
 					@Override
 					public void run() {
-						// The task reads the shared static map when it runs, not a copy taken
-						// here, so a later reportTLog call may overwrite fields before this one is
-						// sent; both reports can then carry the newer values.
 						sendHTTPPost(LOGCRASH_COLLECT_SERVER + LOGCRASH_URI,
-								sendDataMap);
+								reportDataMap);
 					}
 				});
 			}
@@ -343,8 +343,7 @@ public class TLogService {
 	}
 
 	/**
-	 * Iterates the live shared map without holding lock, so a concurrent reportTLog may change it
-	 * mid-iteration; any resulting exception yields null.
+	 * Any exception yields null.
 	 */
 	private static String makeJsonString(Map<String, String> dataMap) {
 		try {
