@@ -53,7 +53,7 @@ public final class ProfilingManager {
                 json.put(entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
-            // a key is never null here
+            // not thrown for a non-null key
         }
         return json.toString();
     }

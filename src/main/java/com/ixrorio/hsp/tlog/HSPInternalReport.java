@@ -38,7 +38,7 @@ public final class HSPInternalReport {
             try {
                 message.put("detail", result.getDetail());
             } catch (Exception e) {
-                // "detail" is never a null key
+                // not thrown for a non-null key
             }
         }
         HSPBip.reportStabilityIndex(level, "HSP_INDEX_" + index.name(),
