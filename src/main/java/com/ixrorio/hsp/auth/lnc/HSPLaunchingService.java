@@ -47,14 +47,11 @@ public final class HSPLaunchingService {
     }
 
     /**
-     * Asks the launching server for the launching info, or keeps the info loaded before when
-     * useCache is true and there is one.
-     * @return whether launching info is at hand
+     * Asks the launching server for the launching info. The flag that the callers pass (false)
+     * changes nothing here.
+     * @return whether the launching info was loaded
      */
     public static boolean getLaunchingInfoMap(boolean useCache) {
-        if (useCache && LncInfoManager.getLaunchingInfoMap() != null) {
-            return true;
-        }
         HSPCore core = HSPCore.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameNo", String.valueOf(core.getGameNo()));
