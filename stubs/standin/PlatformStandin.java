@@ -1,5 +1,6 @@
 package standin;
 
+import com.ixrorio.hsp.xdr.hsp13.request.ReqHeader;
 import com.ixrorio.hsp.xdr.hsp13.request.ReqLogin;
 import com.ixrorio.hsp.xdr.hsp13.request.ReqSetNickname;
 import com.ixrorio.hsp.xdr.hsp13.response.AnsLogin;
@@ -52,6 +53,8 @@ import javax.net.ssl.SSLContext;
  * port 443, where the test run maps the collector's host name to 127.0.0.1). It keeps what they
  * receive.</li>
  * </ul>
+ * The other parts of the platform are classes of this package that register their mashup messages
+ * (onMashup) and paths (onHttp) when this creates them; tests reach them through its fields.
  */
 public final class PlatformStandin {
 
@@ -70,6 +73,12 @@ public final class PlatformStandin {
 			"importByOAuth", "checkLoginStatus", "updateLoginStatus", "logout", "mapByOAuth",
 			"mappingDeviceToIdp", "exportByOAuth", "releaseDevice", "resetDevice", "setOnline",
 			"withdrawAccount", "getRecommendLoginType");
+
+	/** Answers one kind of mashup message; a part of the platform registers it with onMashup. */
+	interface MashupHandler {
+		/** The answer to the message at payload[offset..], or null for none. */
+		IMessage answer(byte[] payload, int offset) throws IOException, XDRException;
+	}
 
 	private static final class Member {
 		String nickname = "";
@@ -91,6 +100,11 @@ public final class PlatformStandin {
 	private final HttpsServer logAndCrash;
 	private final ServerSocket mashup;
 	private final List<Socket> clients = new ArrayList<Socket>();
+	private final Map<Integer, MashupHandler> mashupHandlers = new java.util.concurrent.ConcurrentHashMap<Integer, MashupHandler>();
+	/** The connection whose message the current thread is answering. */
+	private final ThreadLocal<Socket> current = new ThreadLocal<Socket>();
+	/** Each connection's member, known once one of its messages carried a valid session. */
+	private final Map<Socket, Long> connectionMembers = new HashMap<Socket, Long>();
 	private volatile int brokerCode;
 
 	// State; guarded by this.
@@ -102,6 +116,7 @@ public final class PlatformStandin {
 	private final Map<String, Long> idps = new LinkedHashMap<String, Long>();
 	private final Map<Long, Session> sessions = new HashMap<Long, Session>();
 	private final Map<String, String> serverInfo = new LinkedHashMap<String, String>();
+	private final Map<String, Object> launchingValues = new LinkedHashMap<String, Object>();
 	private final String indicatorLogAddress;
 	private final List<String> bipRequests = new ArrayList<String>();
 	private final List<JSONObject> indicatorLogs = new ArrayList<JSONObject>();
@@ -138,6 +153,7 @@ public final class PlatformStandin {
 		http.createContext("/bip/", this::bip);
 		http.createContext("/indicator/log", ex -> postedJson(ex, indicatorLogs, "serviceCode", "userKey", "logType", "logData"));
 		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
+		onMashup(ReqSetNickname.nMsgID, this::setNickname);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
@@ -172,6 +188,75 @@ public final class PlatformStandin {
 			serverInfo.remove(name);
 		} else {
 			serverInfo.put(name, address);
+		}
+	}
+
+	/** Adds a value to the launching answer, beside the server map. */
+	synchronized void putLaunchingValue(String key, Object value) {
+		launchingValues.put(key, value);
+	}
+
+	/** The http://127.0.0.1:port base of the launching server, where parts add their paths. */
+	String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	/** Serves a path on the launching server. */
+	void onHttp(String path, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(path, handler);
+	}
+
+	/** Answers the mashup messages of this id with the handler. */
+	void onMashup(int msgId, MashupHandler handler) {
+		mashupHandlers.put(msgId, handler);
+	}
+
+	/**
+	 * The member whose valid session the request header carries, or -1. The connection that sent
+	 * it becomes that member's, so that pushTo reaches it.
+	 */
+	synchronized long memberOf(ReqHeader header) {
+		Session s = sessions.get(header.sessionId);
+		if (s == null || s.memberNo != header.memberNo) {
+			return -1;
+		}
+		Socket socket = current.get();
+		if (socket != null) {
+			connectionMembers.put(socket, s.memberNo);
+		}
+		return s.memberNo;
+	}
+
+	public synchronized boolean isMember(long memberNo) {
+		return members.containsKey(memberNo);
+	}
+
+	/** A new member, as a device login elsewhere would make one; tests use it for other members. */
+	public synchronized long addMember(String nickname) {
+		long m = newMember();
+		members.get(m).nickname = nickname;
+		return m;
+	}
+
+	/** Writes the push message, with transactionId 0, to the member's mashup connections. */
+	void pushTo(long memberNo, IMessage push) {
+		List<Socket> targets = new ArrayList<Socket>();
+		synchronized (this) {
+			for (Map.Entry<Socket, Long> e : connectionMembers.entrySet()) {
+				if (e.getValue() == memberNo) {
+					targets.add(e.getKey());
+				}
+			}
+		}
+		try {
+			byte[] frame = frame(0, push);
+			for (Socket s : targets) {
+				write(s, frame);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} catch (XDRException e) {
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -235,6 +320,9 @@ public final class PlatformStandin {
 					.put("idpClientId", "standin-client").put("indicatorLogServerAddress", indicatorLogAddress);
 			synchronized (this) {
 				o.put("serverInfo", new JSONObject(serverInfo));
+				for (Map.Entry<String, Object> e : launchingValues.entrySet()) {
+					o.put(e.getKey(), e.getValue());
+				}
 			}
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			reply(ex, 200, o.toString().getBytes(StandardCharsets.UTF_8));
@@ -491,7 +579,7 @@ public final class PlatformStandin {
 				if (n == 8) {
 					continue; // heartbeat
 				}
-				IMessage ans = handle(payload);
+				IMessage ans = handle(s, payload);
 				if (ans != null) {
 					write(s, frame(ByteBuffer.wrap(payload).getLong(), ans));
 				}
@@ -502,6 +590,9 @@ public final class PlatformStandin {
 			synchronized (clients) {
 				clients.remove(s);
 			}
+			synchronized (this) {
+				connectionMembers.remove(s);
+			}
 			try {
 				s.close();
 			} catch (IOException ignored) {
@@ -509,29 +600,37 @@ public final class PlatformStandin {
 		}
 	}
 
-	private IMessage handle(byte[] payload) {
+	private IMessage handle(Socket socket, byte[] payload) {
 		int id = payload.length >= 12 ? ByteBuffer.wrap(payload).getInt(8) : 0;
+		MashupHandler handler = mashupHandlers.get(id);
+		if (handler == null) {
+			log("mashup: unknown message id " + id);
+			return null;
+		}
+		current.set(socket);
 		try {
-			if (id == ReqSetNickname.nMsgID) {
-				ReqSetNickname req = new ReqSetNickname();
-				req.Load(payload, 8);
-				AnsSetNickname ans = new AnsSetNickname();
-				synchronized (this) {
-					Session s = sessions.get(req.header.sessionId);
-					if (s != null && s.memberNo == req.header.memberNo && req.memberNo == s.memberNo) {
-						members.get(s.memberNo).nickname = req.nickname;
-					} else {
-						ans.header.status = INVALID_SESSION;
-					}
-				}
-				return ans;
-			}
+			return handler.answer(payload, 8);
 		} catch (IOException | XDRException | RuntimeException e) {
 			log("mashup: bad message " + id + ": " + e);
 			return null;
+		} finally {
+			current.remove();
 		}
-		log("mashup: unknown message id " + id);
-		return null;
+	}
+
+	private IMessage setNickname(byte[] payload, int offset) throws IOException, XDRException {
+		ReqSetNickname req = new ReqSetNickname();
+		req.Load(payload, offset);
+		AnsSetNickname ans = new AnsSetNickname();
+		synchronized (this) {
+			long m = memberOf(req.header);
+			if (m >= 0 && req.memberNo == m) {
+				members.get(m).nickname = req.nickname;
+			} else {
+				ans.header.status = INVALID_SESSION;
+			}
+		}
+		return ans;
 	}
 
 	private static byte[] frame(long transactionId, IMessage m) throws IOException, XDRException {
