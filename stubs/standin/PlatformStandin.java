@@ -80,6 +80,11 @@ public final class PlatformStandin {
 		IMessage answer(byte[] payload, int offset) throws IOException, XDRException;
 	}
 
+	/** Told of each login that opened a session: its member and game. */
+	interface LoginListener {
+		void onLogin(long memberNo, int gameNo);
+	}
+
 	private static final class Member {
 		String nickname = "";
 		boolean online;
@@ -106,6 +111,9 @@ public final class PlatformStandin {
 	/** Each connection's member, known once one of its messages carried a valid session. */
 	private final Map<Socket, Long> connectionMembers = new HashMap<Socket, Long>();
 	private volatile int brokerCode;
+	/** Set by a part of the platform; called while this is locked. */
+	LoginListener loginListener;
+	public final GameServicesStandin games;
 
 	// State; guarded by this.
 	private long nextMemberNo = 1000001;
@@ -154,6 +162,7 @@ public final class PlatformStandin {
 		http.createContext("/indicator/log", ex -> postedJson(ex, indicatorLogs, "serviceCode", "userKey", "logType", "logData"));
 		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
 		onMashup(ReqSetNickname.nMsgID, this::setNickname);
+		games = new GameServicesStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
@@ -403,7 +412,11 @@ public final class PlatformStandin {
 		}
 		AnsLogin ans;
 		synchronized (this) {
+			int sessions = sessionsCreated;
 			ans = answer(op, req);
+			if (sessionsCreated != sessions && loginListener != null) {
+				loginListener.onLogin(ans.memberNo, req.gameNo);
+			}
 		}
 		try {
 			reply(ex, 200, ans.Save());

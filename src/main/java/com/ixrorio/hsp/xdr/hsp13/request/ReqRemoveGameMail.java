@@ -1,0 +1,138 @@
+package com.ixrorio.hsp.xdr.hsp13.request;
+
+import XDR.IMessage;
+import XDR.Translator.Serializer;
+import XDR.XDRException;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Request message that removes a game mail from one of the header member's boxes (boxType 0
+ * outgoing, 1 incoming).
+ */
+public class ReqRemoveGameMail implements IMessage {
+
+	public static final int nMsgID = 303000039;
+	public ReqHeader header = new ReqHeader();
+	public long mailNo;
+	public int boxType;
+	private boolean bSubMessageFlag = false;
+
+	public int GetLength() throws XDRException {
+		int nLength = 0;
+
+		if (false == bSubMessageFlag) {
+			nLength += Serializer.GetIntLength(nMsgID);
+		}
+		nLength += Serializer.GetMessageLength(header);
+		nLength += Serializer.GetLongLength(mailNo);
+		nLength += Serializer.GetIntLength(boxType);
+
+		return nLength;
+	}
+
+	public int GetMaxLength() throws XDRException {
+		int nLength = 0;
+
+		if (false == bSubMessageFlag) {
+			nLength += Serializer.GetIntLength(nMsgID);
+		}
+		nLength += Serializer.GetMessageLength(header);
+		nLength += Serializer.GetLongLength(mailNo);
+		nLength += Serializer.GetIntLength(boxType);
+
+		return nLength;
+	}
+
+	public void Save(OutputStream output) throws IOException, XDRException {
+		DataOutputStream dos = new DataOutputStream(output);
+
+		if (false == bSubMessageFlag) {
+			dos.writeInt(ReqRemoveGameMail.nMsgID);
+		}
+
+		Serializer.SaveMessage(dos, header);
+		Serializer.SaveLong(dos, mailNo);
+		Serializer.SaveInt(dos, boxType);
+	}
+
+	public byte[] Save() throws IOException, XDRException {
+		int nMaxLength = GetMaxLength();
+		byte[] b = new byte[nMaxLength];
+		ByteBuffer bb = ByteBuffer.wrap(b);
+
+		if (false == bSubMessageFlag) {
+			bb.putInt(ReqRemoveGameMail.nMsgID);
+		}
+
+		Serializer.SaveMessage(bb, header);
+		Serializer.SaveLong(bb, mailNo);
+		Serializer.SaveInt(bb, boxType);
+
+		if (bb.position() != nMaxLength) {
+			byte[] c = new byte[bb.position()];
+			System.arraycopy(b, 0, c, 0, bb.position());
+			return c;
+		}
+
+		return b;
+	}
+
+	public void Load(InputStream input) throws IOException, XDRException {
+		DataInputStream dis = new DataInputStream(input);
+
+		if (false == bSubMessageFlag) {
+			if (ReqRemoveGameMail.nMsgID != dis.readInt())
+				throw new XDRException("ReqRemoveGameMail.Load() - Invalid message identifier");
+		}
+
+		Serializer.LoadMessage(dis, header);
+		this.mailNo = Serializer.LoadLong(dis);
+		this.boxType = Serializer.LoadInt(dis);
+	}
+
+	public int Load(byte[] buf, int offset) throws IOException, XDRException {
+		if (offset >= buf.length || offset < 0) {
+			throw new XDRException(
+					"ReqRemoveGameMail.Load() - Invalid value of offset");
+		}
+
+		ByteBuffer bb = ByteBuffer.wrap(buf);
+		((Buffer) bb).position(offset);
+
+		if (false == bSubMessageFlag) {
+			if (ReqRemoveGameMail.nMsgID != bb.getInt()) {
+				throw new XDRException(
+						"ReqRemoveGameMail.Load() - Invalid message identifier");
+			}
+		}
+
+		Serializer.LoadMessage(bb, header);
+		this.mailNo = Serializer.LoadLong(bb);
+		this.boxType = Serializer.LoadInt(bb);
+
+		return bb.position() - offset;
+	}
+
+	public void SetSubMessageFlag(boolean bFlag) {
+		bSubMessageFlag = bFlag;
+	}
+
+	public boolean GetSubMessageFlag() {
+		return bSubMessageFlag;
+	}
+
+	public int GetID() {
+		return ReqRemoveGameMail.nMsgID;
+	}
+
+	public String GetName() {
+		return "ReqRemoveGameMail";
+	}
+}
