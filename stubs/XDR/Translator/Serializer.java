@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Field coding shared by the message classes. Big-endian; int 4, long 8, boolean and byte 1 byte;
+ * Field coding shared by the message classes. Big-endian; int 4, long and double 8, boolean and byte 1 byte;
  * a string is an int32 byte count then UTF-8 (null codes the default); a nested message carries
  * no id. The stream and buffer forms give identical bytes.
  */
@@ -26,6 +26,10 @@ public final class Serializer {
 	}
 
 	public static int GetLongLength(long v) {
+		return 8;
+	}
+
+	public static int GetDoubleLength(double v) {
 		return 8;
 	}
 
@@ -66,6 +70,14 @@ public final class Serializer {
 
 	public static void SaveLong(ByteBuffer bb, long v) {
 		bb.putLong(v);
+	}
+
+	public static void SaveDouble(DataOutputStream dos, double v) throws IOException {
+		dos.writeDouble(v);
+	}
+
+	public static void SaveDouble(ByteBuffer bb, double v) {
+		bb.putDouble(v);
 	}
 
 	public static void SaveBoolean(DataOutputStream dos, boolean v) throws IOException {
@@ -120,6 +132,14 @@ public final class Serializer {
 
 	public static long LoadLong(ByteBuffer bb) {
 		return bb.getLong();
+	}
+
+	public static double LoadDouble(DataInputStream dis) throws IOException {
+		return dis.readDouble();
+	}
+
+	public static double LoadDouble(ByteBuffer bb) {
+		return bb.getDouble();
 	}
 
 	public static boolean LoadBoolean(DataInputStream dis) throws IOException {

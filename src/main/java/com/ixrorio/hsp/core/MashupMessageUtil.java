@@ -5,6 +5,7 @@ import XDR.IMessage;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.mashup.HSPMashupService;
+import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.xdr.hsp13.request.ReqHeader;
 
 /**
@@ -12,6 +13,8 @@ import com.ixrorio.hsp.xdr.hsp13.request.ReqHeader;
  * a failed result means the answer could not be had.
  */
 public final class MashupMessageUtil {
+    private static final String TAG = "MashupMessageUtil";
+
     private MashupMessageUtil() {
     }
 
@@ -26,5 +29,17 @@ public final class MashupMessageUtil {
 
     public static void request(IMessage message, HSPResHandler handler) {
         HSPMashupService.request(message, handler);
+    }
+
+    /**
+     * Reads the answer's bytes into the message. A bad answer is only logged, so the message keeps
+     * what was read before the fault.
+     */
+    public static void load(IMessage message, byte[] data) {
+        try {
+            message.Load(data, 0);
+        } catch (Exception e) {
+            Log.e(TAG, message.GetName() + " : " + e, e);
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.milevo.hsp.unity;
 
+import com.ixrorio.hsp.HSPRanking.HSPRankingPeriod;
+import com.ixrorio.hsp.HSPRanking.HSPRankingScope;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -8,7 +11,8 @@ import java.util.Locale;
 
 /**
  * Converters between the SDK's types and the values packed for Unity. Dates are
- * "yyyyMMddHHmmss", the form Unity sends them in.
+ * "yyyyMMddHHmmss", the form Unity sends them in. Ranking periods and scopes are their enum
+ * order; a null period is -1, and a code out of range gives null.
  */
 public class Util {
 	public static String convertDateToString(Date date) {
@@ -36,5 +40,23 @@ public class Util {
 			}
 		}
 		return list;
+	}
+
+	public static int convertRankingPeriodToInt(HSPRankingPeriod period) {
+		return period != null ? period.ordinal() : -1;
+	}
+
+	public static HSPRankingPeriod convertIntToRankingPeriod(int period) {
+		HSPRankingPeriod[] periods = HSPRankingPeriod.values();
+		return (period >= 0 && period < periods.length) ? periods[period] : null;
+	}
+
+	/**
+	 * Gives the scope of an int, the other way round from what its name says (the bridge calls it
+	 * so).
+	 */
+	public static HSPRankingScope convertRankingScopeToInt(int scope) {
+		HSPRankingScope[] scopes = HSPRankingScope.values();
+		return (scope >= 0 && scope < scopes.length) ? scopes[scope] : null;
 	}
 }
