@@ -129,6 +129,7 @@ public final class PlatformStandin {
 	private final List<String> bipRequests = new ArrayList<String>();
 	private final List<JSONObject> indicatorLogs = new ArrayList<JSONObject>();
 	private final List<JSONObject> crashLogs = new ArrayList<JSONObject>();
+	public final RankingStandin ranking;
 
 	private PlatformStandin(int launchingPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -163,6 +164,7 @@ public final class PlatformStandin {
 		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
 		onMashup(ReqSetNickname.nMsgID, this::setNickname);
 		games = new GameServicesStandin(this);
+		ranking = new RankingStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);

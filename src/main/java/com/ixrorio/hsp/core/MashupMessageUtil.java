@@ -50,4 +50,16 @@ public final class MashupMessageUtil {
         }
         return header.status == 0 ? result : HSPResult.getResult("MASHUP", header.status);
     }
+
+    /**
+     * Reads the answer's bytes into the message. A bad answer is only logged, so the message keeps
+     * what was read before the fault.
+     */
+    public static void load(IMessage message, byte[] data) {
+        try {
+            message.Load(data, 0);
+        } catch (Exception e) {
+            Log.e(TAG, message.GetName() + " : " + e, e);
+        }
+    }
 }
