@@ -121,6 +121,8 @@ public final class PlatformStandin {
 	private final List<String> bipRequests = new ArrayList<String>();
 	private final List<JSONObject> indicatorLogs = new ArrayList<JSONObject>();
 	private final List<JSONObject> crashLogs = new ArrayList<JSONObject>();
+	/** The web pages of the SDK's screens. */
+	public final PageStandin pages;
 
 	private PlatformStandin(int launchingPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -154,6 +156,7 @@ public final class PlatformStandin {
 		http.createContext("/indicator/log", ex -> postedJson(ex, indicatorLogs, "serviceCode", "userKey", "logType", "logData"));
 		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
 		onMashup(ReqSetNickname.nMsgID, this::setNickname);
+		pages = new PageStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);

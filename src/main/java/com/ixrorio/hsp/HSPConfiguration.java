@@ -94,6 +94,11 @@ public final class HSPConfiguration {
         return getConfigurationItem("HSP_TLOG_LEVEL");
     }
 
+    /** The title bars' colour, such as "FF0000" or "#FF0000"; null when not set. */
+    public String getTopbarColor() {
+        return getConfigurationItem("HSP_TOPBAR_COLOR");
+    }
+
     public String getTLogStabilityLogLevel() {
         return getConfigurationItem("HSP_TLOG_STABILITY_LOG_LEVEL");
     }

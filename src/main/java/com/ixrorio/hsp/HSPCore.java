@@ -11,6 +11,11 @@ import com.ixrorio.hsp.debug.ProfilingManager;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
+import com.ixrorio.hsp.webclient.HSPWebClientHandlerManager;
+import com.ixrorio.hsp.webclient.hsp.GetPictureHandler;
+import com.ixrorio.hsp.webclient.hsp.LaunchGameHandler;
+import com.ixrorio.hsp.webclient.hsp.LaunchStoreHandler;
+import com.ixrorio.hsp.webclient.hsp.OpenBrowserHandler;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,6 +65,11 @@ public final class HSPCore {
         }
 
         HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_INITIALIZED);
+        // The SDK calls that the SDK's own web pages make.
+        HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "GetPicture", new GetPictureHandler());
+        HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "OpenGame", new LaunchGameHandler());
+        HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "DownloadGame", new LaunchStoreHandler());
+        HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "OpenBrowser", new OpenBrowserHandler());
         Log.i(TAG, "createInstance(gameNo=" + gameNo + ", gameID=" + gameID + ", gameVersion=" + gameVersion + ")");
         return sInstance;
     }
@@ -111,6 +121,10 @@ public final class HSPCore {
 
     public void addAfterLoginListener(HSPAfterLoginListener listener) {
         mAfterLoginListeners.add(listener);
+    }
+
+    public Activity getGameActivity() {
+        return mGameActivity;
     }
 
     public int getGameNo() {

@@ -1,8 +1,15 @@
 package com.ixrorio.hsp;
 
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
 import com.ixrorio.hsp.core.HSPVersion;
 import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.DeviceInfoUtil;
+
+import org.json.JSONObject;
 
 public final class HSPUtil {
     private HSPUtil() {
@@ -14,5 +21,26 @@ public final class HSPUtil {
 
     public static String getHSPVersion() {
         return HSPVersion.getHSPVersion();
+    }
+
+    /**
+     * Shows the toast on the UI thread; with no activity, over the application.
+     */
+    public static void showToastMessage(final Activity activity, final String message, final int duration) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Context context = activity != null ? activity : ResourceUtil.getContext();
+                Toast.makeText(context, message, duration).show();
+            }
+        });
+    }
+
+    public interface HSPTermsOfUseWebviewCB {
+        void onCheckResult(boolean agreed, JSONObject result);
+    }
+
+    public interface HSPUserCertificationWebviewCB {
+        void onCheckResult(boolean certified, JSONObject result);
     }
 }

@@ -2,6 +2,9 @@ package com.ixrorio.hsp.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+
+import com.ixrorio.hsp.HSPCore;
 
 /**
  * Holds the game's activity and application context for the SDK, and looks up the SDK's
@@ -25,6 +28,22 @@ public final class ResourceUtil {
     public static void setActivity(Activity activity) {
         sActivity = activity;
         sContext = activity.getApplicationContext();
+    }
+
+    /**
+     * Called when the SDK's own activity goes away: the game's activity is current again.
+     */
+    public static void removeActivity() {
+        HSPCore core = HSPCore.getInstance();
+        sActivity = core != null ? core.getGameActivity() : null;
+    }
+
+    public static int getLayout(String name) {
+        return sContext.getResources().getIdentifier(name, "layout", sContext.getPackageName());
+    }
+
+    public static View getLayout(Activity activity, String name) {
+        return activity.getLayoutInflater().inflate(getLayout(name), null);
     }
 
     public static String getString(String name) {

@@ -25,6 +25,13 @@ public final class MutexLock {
         mLocked = true;
     }
 
+    /**
+     * Marks the lock as held, whoever holds it, so that the next lock() waits for an unlock.
+     */
+    public synchronized void resetLock() {
+        mLocked = true;
+    }
+
     public synchronized void unlock() {
         mLocked = false;
         notifyAll();

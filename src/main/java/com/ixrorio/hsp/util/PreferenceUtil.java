@@ -2,6 +2,7 @@ package com.ixrorio.hsp.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.ixrorio.hsp.ui.ResourceUtil;
 
@@ -13,5 +14,12 @@ public final class PreferenceUtil {
 
     public static SharedPreferences getPreferences() {
         return ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Saves in the app package's own (default) preferences.
+     */
+    public static void savePreferenceWithPackg(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(ResourceUtil.getContext()).edit().putBoolean(key, value).apply();
     }
 }

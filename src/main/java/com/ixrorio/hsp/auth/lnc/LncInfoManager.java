@@ -55,6 +55,11 @@ public final class LncInfoManager {
         return getString(sLaunchingInfoMap, "indicatorLogServerAddress");
     }
 
+    /** The web page that sends a player to a game's store page. */
+    public static String getGameRedirectionUrl() {
+        return getString(sLaunchingInfoMap, "gameRedirectionUrl");
+    }
+
     public static String getRtaBipServerUrl() {
         return getString(getServerInfoMap(), "RTA_BIP");
     }

@@ -16,6 +16,7 @@ public final class OpenBrowserHandler implements HSPWebClientHandler {
 	private static final String SCHEME_ENCODE_DELEMETER = "%3A%2F%2F";
 	
 	private static final String HTTP_SCHEME = "http";
+	private static final String HTTPS_SCHEME = "https";
 	
 	/**
 	 * url 파라미터로 전달된 웹 페이지를 실행한다.
@@ -24,7 +25,8 @@ public final class OpenBrowserHandler implements HSPWebClientHandler {
 	@Override
 	public void process(String url, HSPWebClient.HSPWebClientCB cb) {
 		String targetUrl = Uri.parse(url).getQueryParameter("url");
-		boolean exsitHttpScheme = targetUrl.startsWith(HTTP_SCHEME + SCHEME_DELEMETER) || targetUrl.startsWith(HTTP_SCHEME + SCHEME_ENCODE_DELEMETER);
+		boolean exsitHttpScheme = targetUrl.startsWith(HTTP_SCHEME + SCHEME_DELEMETER) || targetUrl.startsWith(HTTP_SCHEME + SCHEME_ENCODE_DELEMETER)
+				|| targetUrl.startsWith(HTTPS_SCHEME + SCHEME_DELEMETER) || targetUrl.startsWith(HTTPS_SCHEME + SCHEME_ENCODE_DELEMETER);
 		
 		if(!exsitHttpScheme) {
 			targetUrl = HTTP_SCHEME + SCHEME_DELEMETER + targetUrl;

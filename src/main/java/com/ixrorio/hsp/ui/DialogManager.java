@@ -1,0 +1,77 @@
+package com.ixrorio.hsp.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.ixrorio.hsp.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's dialogs, shown on the UI thread over ResourceUtil's current activity. Progress
+ * dialogs are kept until closeAllProgressDialog dismisses them.
+ */
+public final class DialogManager {
+    private static final String TAG = "DialogManager";
+
+    /** Touched on the UI thread only. */
+    private static final List<ProgressDialog> sProgressDialogs = new ArrayList<ProgressDialog>();
+
+    private DialogManager() {
+    }
+
+    /**
+     * A null listener just closes the dialog.
+     */
+    public static void showAlertDialogWithOkCancelButton(final String message, final DialogInterface.OnClickListener okListener,
+                                                         final DialogInterface.OnClickListener cancelListener) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = ResourceUtil.getActivity();
+                if (activity == null || activity.isFinishing()) {
+                    Log.w(TAG, "No activity to show: " + message);
+                    return;
+                }
+                new AlertDialog.Builder(activity)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, okListener)
+                        .setNegativeButton(android.R.string.cancel, cancelListener)
+                        .show();
+            }
+        });
+    }
+
+    public static void showProgressDialog() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = ResourceUtil.getActivity();
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                ProgressDialog dialog = new ProgressDialog(activity);
+                dialog.setCancelable(true);
+                dialog.show();
+                sProgressDialogs.add(dialog);
+            }
+        });
+    }
+
+    public static void closeAllProgressDialog() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (ProgressDialog dialog : sProgressDialogs) {
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
+                sProgressDialogs.clear();
+            }
+        });
+    }
+}
