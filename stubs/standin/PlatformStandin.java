@@ -130,6 +130,8 @@ public final class PlatformStandin {
 	private final List<JSONObject> indicatorLogs = new ArrayList<JSONObject>();
 	private final List<JSONObject> crashLogs = new ArrayList<JSONObject>();
 	public final RankingStandin ranking;
+	/** The web pages of the SDK's screens. */
+	public final PageStandin pages;
 
 	private PlatformStandin(int launchingPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -165,6 +167,7 @@ public final class PlatformStandin {
 		onMashup(ReqSetNickname.nMsgID, this::setNickname);
 		games = new GameServicesStandin(this);
 		ranking = new RankingStandin(this);
+		pages = new PageStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
