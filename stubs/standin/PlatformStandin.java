@@ -106,6 +106,8 @@ public final class PlatformStandin {
 	/** Each connection's member, known once one of its messages carried a valid session. */
 	private final Map<Socket, Long> connectionMembers = new HashMap<Socket, Long>();
 	private volatile int brokerCode;
+	/** The profile service and image server. */
+	public final ProfileStandin profiles;
 
 	// State; guarded by this.
 	private long nextMemberNo = 1000001;
@@ -154,6 +156,7 @@ public final class PlatformStandin {
 		http.createContext("/indicator/log", ex -> postedJson(ex, indicatorLogs, "serviceCode", "userKey", "logType", "logData"));
 		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
 		onMashup(ReqSetNickname.nMsgID, this::setNickname);
+		profiles = new ProfileStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);

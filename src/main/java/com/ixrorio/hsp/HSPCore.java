@@ -47,6 +47,7 @@ public final class HSPCore {
     public static synchronized HSPCore createInstance(Activity gameActivity, int gameNo, String gameID, String gameVersion) {
         ResourceUtil.setActivity(gameActivity);
         sInstance = new HSPCore(gameActivity, gameNo, gameID, gameVersion);
+        HSPMyProfile.getInstance().clearInstance();
 
         String debugLevel = sInstance.mConfiguration.getDebugLevel();
         if ("HIGH".equalsIgnoreCase(debugLevel)) {
@@ -94,6 +95,7 @@ public final class HSPCore {
                             @Override
                             public void run() {
                                 if (result.isSuccess()) {
+                                    HSPMyProfile.notifyMyProfileAllPropertiesChange();
                                     for (HSPAfterLoginListener listener : mAfterLoginListeners) {
                                         listener.onAfterLogin();
                                     }

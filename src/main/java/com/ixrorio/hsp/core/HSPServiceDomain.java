@@ -16,4 +16,39 @@ public final class HSPServiceDomain {
     public static boolean isLineGame() {
         return "LINEGAME".equals(getServiceDomain());
     }
+
+    public static boolean isIxrorio() {
+        return "IXRORIO".equals(getServiceDomain());
+    }
+
+    /**
+     * What the SDK may do in the configured service domain. In the partner domains (LINEGAME,
+     * KAKAOGAME, GREEGAME) the partner's platform owns the members' profiles and friends, so they
+     * are not edited here; profile photos are the Ixrorio image server's only in the Ixrorio domain.
+     */
+    public static final class HSPServiceDomainPermission {
+        private HSPServiceDomainPermission() {
+        }
+
+        public static boolean editProfile() {
+            return !isPartnerDomain();
+        }
+
+        public static boolean editSocial() {
+            return !isPartnerDomain();
+        }
+
+        public static boolean readContacts() {
+            return !isPartnerDomain();
+        }
+
+        public static boolean useIxrorioProfileImage() {
+            return isIxrorio();
+        }
+
+        private static boolean isPartnerDomain() {
+            String domain = getServiceDomain();
+            return "LINEGAME".equals(domain) || "KAKAOGAME".equals(domain) || "GREEGAME".equals(domain);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.ixrorio.hsp.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.ixrorio.hsp.ui.ResourceUtil;
 
@@ -26,5 +27,14 @@ public final class NetworkUtil {
     public static String getCurrentNetwork() {
         NetworkInfo info = getActiveNetworkInfo();
         return (info != null && info.isConnected()) ? info.getTypeName() : "NONE";
+    }
+
+    /**
+     * The name of the mobile network operator, or "" when there is none.
+     */
+    public static String getNetworkOperatorName() {
+        TelephonyManager manager = (TelephonyManager) ResourceUtil.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String name = manager != null ? manager.getNetworkOperatorName() : null;
+        return name != null ? name : "";
     }
 }
