@@ -114,6 +114,8 @@ public final class PlatformStandin {
 	/** Set by a part of the platform; called while this is locked. */
 	LoginListener loginListener;
 	public final GameServicesStandin games;
+	/** The profile service and image server. */
+	public final ProfileStandin profiles;
 
 	// State; guarded by this.
 	private long nextMemberNo = 1000001;
@@ -168,6 +170,7 @@ public final class PlatformStandin {
 		games = new GameServicesStandin(this);
 		ranking = new RankingStandin(this);
 		pages = new PageStandin(this);
+		profiles = new ProfileStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
