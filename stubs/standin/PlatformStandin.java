@@ -95,6 +95,9 @@ public final class PlatformStandin {
 		}
 	}
 
+	/** The push API and collector. */
+	public final PushStandin push;
+
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer http;
 	private final HttpsServer logAndCrash;
@@ -154,6 +157,7 @@ public final class PlatformStandin {
 		http.createContext("/indicator/log", ex -> postedJson(ex, indicatorLogs, "serviceCode", "userKey", "logType", "logData"));
 		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
 		onMashup(ReqSetNickname.nMsgID, this::setNickname);
+		push = new PushStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
@@ -204,6 +208,11 @@ public final class PlatformStandin {
 	/** Serves a path on the launching server. */
 	void onHttp(String path, com.sun.net.httpserver.HttpHandler handler) {
 		http.createContext(path, handler);
+	}
+
+	/** Serves a path over HTTPS on port 443, for the hosts that the code names. */
+	void onHttps(String path, com.sun.net.httpserver.HttpHandler handler) {
+		logAndCrash.createContext(path, handler);
 	}
 
 	/** Answers the mashup messages of this id with the handler. */

@@ -97,4 +97,26 @@ public final class HSPConfiguration {
     public String getTLogStabilityLogLevel() {
         return getConfigurationItem("HSP_TLOG_STABILITY_LOG_LEVEL");
     }
+
+    /** The sender id of the game's push messages. */
+    public String getFcmSenderId() {
+        return getConfigurationItem("FCM_SENDER_ID");
+    }
+
+    /** The older name of the push sender id. */
+    public String getGcmProjectNum() {
+        return getConfigurationItem("GCM_PROJECT_NUM");
+    }
+
+    /**
+     * The priority of push notifications, from -2 (min) to 2 (max); 0 (default) when not set or
+     * not a number.
+     */
+    public int getPushNotificationPriority() {
+        try {
+            return Integer.parseInt(getConfigurationItem("PUSH_NOTIFICATION_PRIORITY"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -8,6 +8,7 @@ import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.debug.ProfilingManager;
+import com.ixrorio.hsp.push.TCPushFCMRegister;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
@@ -97,6 +98,7 @@ public final class HSPCore {
                                     for (HSPAfterLoginListener listener : mAfterLoginListeners) {
                                         listener.onAfterLogin();
                                     }
+                                    TCPushFCMRegister.requestSubscription();
                                 }
                                 if (callback != null) {
                                     callback.onLogin(result);
@@ -111,6 +113,10 @@ public final class HSPCore {
 
     public void addAfterLoginListener(HSPAfterLoginListener listener) {
         mAfterLoginListeners.add(listener);
+    }
+
+    public Activity getGameActivity() {
+        return mGameActivity;
     }
 
     public int getGameNo() {

@@ -33,6 +33,10 @@ public final class HSPResult {
         return new HSPResult(domain, code, detailCode, null);
     }
 
+    public static HSPResult getResult(String domain, int code, int detailCode, String detail) {
+        return new HSPResult(domain, code, detailCode, detail);
+    }
+
     public boolean isSuccess() {
         return mCode == 0;
     }

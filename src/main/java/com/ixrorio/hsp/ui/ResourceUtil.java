@@ -27,6 +27,14 @@ public final class ResourceUtil {
         sContext = activity.getApplicationContext();
     }
 
+    /**
+     * The id of the app's resource of this name and type ("layout", "id", "drawable", ...), or 0
+     * when there is none.
+     */
+    public static int getResourceId(String name, String type) {
+        return sContext.getResources().getIdentifier(name, type, sContext.getPackageName());
+    }
+
     public static String getString(String name) {
         return sContext.getString(sContext.getResources().getIdentifier(name, "string", sContext.getPackageName()));
     }

@@ -14,4 +14,22 @@ public final class PreferenceUtil {
     public static SharedPreferences getPreferences() {
         return ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
+
+    /** The key prefixed with the app's package name, as the *WithPackg methods store it. */
+    private static String withPackg(String key) {
+        return ResourceUtil.getContext().getPackageName() + "." + key;
+    }
+
+    public static void savePreferenceWithPackg(String key, boolean value) {
+        getPreferences().edit().putBoolean(withPackg(key), value).commit();
+    }
+
+    /** False when the key was never saved. */
+    public static boolean getBooleanValPreferenceWithPackg(String key) {
+        return getPreferences().getBoolean(withPackg(key), false);
+    }
+
+    public static boolean containsValPreferenceWithPackg(String key) {
+        return getPreferences().contains(withPackg(key));
+    }
 }

@@ -7,6 +7,7 @@ import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public final class StringUtil {
@@ -15,6 +16,13 @@ public final class StringUtil {
 
     public static boolean isEmpty(String value) {
         return value == null || value.length() == 0;
+    }
+
+    /**
+     * The length of the text in UTF-8 bytes; 0 for null.
+     */
+    public static int getTextByteLength(String value) {
+        return value != null ? value.getBytes(StandardCharsets.UTF_8).length : 0;
     }
 
     /**

@@ -103,8 +103,8 @@ public class PushAnalytics {
      * Returns the result of AnalyticsHelper.initialize unchanged, so a false from there reaches
      * the caller as is.
      */
-    public static boolean initialize(Context context, String appKey, String userId) {
-        return AnalyticsHelper.initialize(context, appKey, userId);
+    public static boolean initialize(Context context, String collectorUrl, String appKey) {
+        return AnalyticsHelper.initialize(context, collectorUrl, appKey);
     }
 
     public static boolean isInitialize(Context context) {

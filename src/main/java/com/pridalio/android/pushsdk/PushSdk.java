@@ -57,7 +57,7 @@ public class PushSdk {
 
     /**
      * When absent, register uses PushConstants.DEFAULT_CHANNEL. An empty string is treated as
-     * valid.
+     * invalid.
      */
     public static final String KEY_CHANNEL = "channel";
 

@@ -55,6 +55,11 @@ public final class LncInfoManager {
         return getString(sLaunchingInfoMap, "indicatorLogServerAddress");
     }
 
+    /** The app key of this game at the push servers. */
+    public static String getToastCloudPushAppKey() {
+        return getString(sLaunchingInfoMap, "toastCloudPushAppKey");
+    }
+
     public static String getRtaBipServerUrl() {
         return getString(getServerInfoMap(), "RTA_BIP");
     }

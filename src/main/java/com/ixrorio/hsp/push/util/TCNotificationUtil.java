@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ixrorio.hsp.HSPConfiguration;
 import com.ixrorio.hsp.ui.ResourceUtil;
@@ -140,7 +141,7 @@ public final class TCNotificationUtil
         else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mContentView.setInt(ResourceUtil.getResourceId("hsp.notification.background", "id"), "setBackgroundColor",
-                        android.R.color.background_light);
+                        ContextCompat.getColor(mContext, android.R.color.background_light));
             }
         }
 
@@ -386,7 +387,7 @@ public final class TCNotificationUtil
         // The big picture is used only when a small icon is also named; with no small icon it is
         // skipped entirely.
         if ((mBig_picture_url != null) && (mSmall_icon_url != null)) {
-            if (mBig_picture_url.contains("http://")) {
+            if (mBig_picture_url.contains("http://") || mBig_picture_url.contains("https://")) {
                 // This download runs on the calling thread and can block for up to about 6 s (3 s
                 // connect plus 3 s read).
                 Bitmap bigImg = downloadBitmapFromURL(mBig_picture_url);
