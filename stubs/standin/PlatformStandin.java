@@ -100,6 +100,9 @@ public final class PlatformStandin {
 		}
 	}
 
+	/** The push API and collector. */
+	public final PushStandin push;
+
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer http;
 	private final HttpsServer logAndCrash;
@@ -171,6 +174,7 @@ public final class PlatformStandin {
 		ranking = new RankingStandin(this);
 		pages = new PageStandin(this);
 		profiles = new ProfileStandin(this);
+		push = new PushStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
@@ -221,6 +225,11 @@ public final class PlatformStandin {
 	/** Serves a path on the launching server. */
 	void onHttp(String path, com.sun.net.httpserver.HttpHandler handler) {
 		http.createContext(path, handler);
+	}
+
+	/** Serves a path over HTTPS on port 443, for the hosts that the code names. */
+	void onHttps(String path, com.sun.net.httpserver.HttpHandler handler) {
+		logAndCrash.createContext(path, handler);
 	}
 
 	/** Answers the mashup messages of this id with the handler. */

@@ -39,11 +39,19 @@ public final class ResourceUtil {
     }
 
     public static int getLayout(String name) {
-        return sContext.getResources().getIdentifier(name, "layout", sContext.getPackageName());
+        return getResourceId(name, "layout");
     }
 
     public static View getLayout(Activity activity, String name) {
         return activity.getLayoutInflater().inflate(getLayout(name), null);
+    }
+
+    /**
+     * The id of the app's resource of this name and type ("layout", "id", "drawable", ...), or 0
+     * when there is none.
+     */
+    public static int getResourceId(String name, String type) {
+        return sContext.getResources().getIdentifier(name, type, sContext.getPackageName());
     }
 
     public static String getString(String name) {

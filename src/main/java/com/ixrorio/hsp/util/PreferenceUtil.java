@@ -2,7 +2,6 @@ package com.ixrorio.hsp.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.ixrorio.hsp.ui.ResourceUtil;
 
@@ -16,10 +15,21 @@ public final class PreferenceUtil {
         return ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    /**
-     * Saves in the app package's own (default) preferences.
-     */
+    /** The key prefixed with the app's package name, as the *WithPackg methods store it. */
+    private static String withPackg(String key) {
+        return ResourceUtil.getContext().getPackageName() + "." + key;
+    }
+
     public static void savePreferenceWithPackg(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(ResourceUtil.getContext()).edit().putBoolean(key, value).apply();
+        getPreferences().edit().putBoolean(withPackg(key), value).commit();
+    }
+
+    /** False when the key was never saved. */
+    public static boolean getBooleanValPreferenceWithPackg(String key) {
+        return getPreferences().getBoolean(withPackg(key), false);
+    }
+
+    public static boolean containsValPreferenceWithPackg(String key) {
+        return getPreferences().contains(withPackg(key));
     }
 }

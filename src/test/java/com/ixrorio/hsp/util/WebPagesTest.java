@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -88,9 +86,8 @@ public class WebPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(checked.get());
 		assertEquals("SUCCESS", result.get().getString("errorType"));
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(game);
-		assertTrue(prefs.getBoolean(HSPMessage.AD_PUSH_KEY, false));
-		assertFalse(prefs.getBoolean(HSPMessage.AD_NIGHT_PUSH_KEY, true));
+		assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY));
+		assertFalse(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
 		assertEquals(TermsOfUseView.getLastAlertMsg(true, false), ShadowToast.getTextOfLatestToast());
 
 		// hsp://closeView closes the page without an agreement.
