@@ -137,6 +137,7 @@ public final class PlatformStandin {
 	public final RankingStandin ranking;
 	/** The web pages of the SDK's screens. */
 	public final PageStandin pages;
+	public final PaymentStandin payment;
 
 	private PlatformStandin(int launchingPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -175,6 +176,7 @@ public final class PlatformStandin {
 		pages = new PageStandin(this);
 		profiles = new ProfileStandin(this);
 		push = new PushStandin(this);
+		payment = new PaymentStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);

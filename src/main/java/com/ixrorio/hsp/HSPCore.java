@@ -8,6 +8,7 @@ import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.debug.ProfilingManager;
+import com.ixrorio.hsp.payment.core.PaymentService;
 import com.ixrorio.hsp.push.TCPushFCMRegister;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
@@ -72,6 +73,11 @@ public final class HSPCore {
         HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "OpenGame", new LaunchGameHandler());
         HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "DownloadGame", new LaunchStoreHandler());
         HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "OpenBrowser", new OpenBrowserHandler());
+        try {
+            PaymentService.initialize(gameActivity);
+        } catch (Exception e) {
+            Log.e(TAG, "Payment is not available", e);
+        }
         Log.i(TAG, "createInstance(gameNo=" + gameNo + ", gameID=" + gameID + ", gameVersion=" + gameVersion + ")");
         return sInstance;
     }

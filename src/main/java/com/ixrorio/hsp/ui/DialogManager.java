@@ -46,6 +46,13 @@ public final class DialogManager {
     }
 
     public static void showProgressDialog() {
+        showProgressDialog(null);
+    }
+
+    /**
+     * A null message shows none.
+     */
+    public static void showProgressDialog(final String message) {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -54,9 +61,27 @@ public final class DialogManager {
                     return;
                 }
                 ProgressDialog dialog = new ProgressDialog(activity);
+                dialog.setMessage(message);
                 dialog.setCancelable(true);
                 dialog.show();
                 sProgressDialogs.add(dialog);
+            }
+        });
+    }
+
+    /**
+     * Closes the progress dialog shown last.
+     */
+    public static void closeProgressDialog() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!sProgressDialogs.isEmpty()) {
+                    ProgressDialog dialog = sProgressDialogs.remove(sProgressDialogs.size() - 1);
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
             }
         });
     }

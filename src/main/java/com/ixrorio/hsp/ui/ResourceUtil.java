@@ -2,6 +2,7 @@ package com.ixrorio.hsp.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.ixrorio.hsp.HSPCore;
@@ -52,6 +53,14 @@ public final class ResourceUtil {
      */
     public static int getResourceId(String name, String type) {
         return sContext.getResources().getIdentifier(name, type, sContext.getPackageName());
+    }
+
+    /**
+     * Null when the SDK has no drawable of that name.
+     */
+    public static Drawable getDrawable(String name) {
+        int id = getResourceId(name, "drawable");
+        return id != 0 ? sContext.getDrawable(id) : null;
     }
 
     public static String getString(String name) {

@@ -15,6 +15,10 @@ public final class PreferenceUtil {
         return ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    public static void savePreference(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
     /** The key prefixed with the app's package name, as the *WithPackg methods store it. */
     private static String withPackg(String key) {
         return ResourceUtil.getContext().getPackageName() + "." + key;
