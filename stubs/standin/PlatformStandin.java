@@ -119,6 +119,7 @@ public final class PlatformStandin {
 	public final GameServicesStandin games;
 	/** The profile service and image server. */
 	public final ProfileStandin profiles;
+	public final ToastLoginStandin toastLogin;
 
 	// State; guarded by this.
 	private long nextMemberNo = 1000001;
@@ -177,6 +178,7 @@ public final class PlatformStandin {
 		profiles = new ProfileStandin(this);
 		push = new PushStandin(this);
 		payment = new PaymentStandin(this);
+		toastLogin = new ToastLoginStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);

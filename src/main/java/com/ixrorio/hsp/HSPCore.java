@@ -2,7 +2,9 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.LoginExecutor;
 import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.core.HSPResHandler;
@@ -20,6 +22,7 @@ import com.ixrorio.hsp.webclient.hsp.LaunchStoreHandler;
 import com.ixrorio.hsp.webclient.hsp.OpenBrowserHandler;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -95,13 +98,38 @@ public final class HSPCore {
      * after-login listeners when it succeeded.
      */
     public void login(final HSPLoginCB callback) {
-        Log.i(TAG, "login()");
+        login(null, null, null, callback);
+    }
+
+    /**
+     * Logs in with the IdP's login view ("google", "toast").
+     */
+    public void login(String oAuthProvider, HSPLoginCB callback) {
+        login(oAuthProvider, null, null, callback);
+    }
+
+    /**
+     * Logs in with the auth data the game got from the IdP itself.
+     */
+    public void login(String oAuthProvider, OAuthData oAuthData, HSPLoginCB callback) {
+        login(oAuthProvider, oAuthData, null, callback);
+    }
+
+    /**
+     * Logs in with the IdP's token data, which the login server trades for its access token.
+     */
+    public void login(String oAuthProvider, Map<String, String> tokenData, HSPLoginCB callback) {
+        login(oAuthProvider, null, tokenData, callback);
+    }
+
+    private void login(final String oAuthProvider, final OAuthData oAuthData, final Map<String, String> tokenData, final HSPLoginCB callback) {
+        Log.i(TAG, "login(" + oAuthProvider + ")");
         HSPThreadPoolManager.execute(new Runnable() {
             @Override
             public void run() {
                 HSPInternalState.lock();
                 ProfilingManager.startTimeMeasure("Complete");
-                new LoginExecutor(mGameActivity, false, new HSPResHandler() {
+                HSPResHandler handler = new HSPResHandler() {
                     @Override
                     public void onReceive(Object sender, final HSPResult result, byte[] data) {
                         // Paths that end without a state change leave the lock to the caller.
@@ -124,7 +152,16 @@ public final class HSPCore {
                             }
                         });
                     }
-                }).run();
+                };
+                if (tokenData != null) {
+                    new LoginExecutor(mGameActivity, oAuthProvider, tokenData, handler).run();
+                } else if (oAuthData != null) {
+                    new LoginExecutor(mGameActivity, oAuthProvider, oAuthData, handler).run();
+                } else if (oAuthProvider != null) {
+                    new LoginExecutor(mGameActivity, oAuthProvider, handler).run();
+                } else {
+                    new LoginExecutor(mGameActivity, false, handler).run();
+                }
             }
         });
     }
@@ -162,6 +199,27 @@ public final class HSPCore {
      */
     public long getMemberNo() {
         return HSPLoginService.getMemberNo();
+    }
+
+    /**
+     * The IdP the member logged in with.
+     */
+    public HSPLoginType loginType() {
+        return HSPSilosService.getLoginType();
+    }
+
+    /**
+     * The IdP's access token of the IdP login, or null.
+     */
+    public String getOAuthAccessToken() {
+        return HSPSilosService.getOAuthAccessToken();
+    }
+
+    /**
+     * The member's user id at its IdP, as the login server gave it, or null.
+     */
+    public String getMemberID() {
+        return HSPSilosService.getLastLoginId();
     }
 
     public enum HSPLoginType {

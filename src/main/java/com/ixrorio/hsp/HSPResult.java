@@ -7,8 +7,8 @@ package com.ixrorio.hsp;
 public final class HSPResult {
     private final String mDomain;
     private final int mCode;
-    private final int mDetailCode;
-    private final String mDetail;
+    private int mDetailCode;
+    private String mDetail;
 
     private HSPResult(String domain, int code, int detailCode, String detail) {
         mDomain = domain;
@@ -51,6 +51,14 @@ public final class HSPResult {
 
     public String getDetail() {
         return mDetail;
+    }
+
+    public void setDetailCode(int detailCode) {
+        mDetailCode = detailCode;
+    }
+
+    public void setDetail(String detail) {
+        mDetail = detail;
     }
 
     @Override

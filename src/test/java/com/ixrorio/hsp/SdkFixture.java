@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.PlatformStandin;
 
@@ -43,9 +44,16 @@ public final class SdkFixture {
      * Logs in and returns the result, checking that it came on the UI thread.
      */
     public static HSPResult login(HSPCore core) {
+        return login(core::login);
+    }
+
+    /**
+     * Makes the login call with a callback and returns its result, as login(core) does.
+     */
+    public static HSPResult login(Consumer<HSPCore.HSPLoginCB> loginCall) {
         final AtomicReference<HSPResult> result = new AtomicReference<HSPResult>();
         final AtomicReference<Boolean> onUiThread = new AtomicReference<Boolean>();
-        core.login(new HSPCore.HSPLoginCB() {
+        loginCall.accept(new HSPCore.HSPLoginCB() {
             @Override
             public void onLogin(HSPResult loginResult) {
                 onUiThread.set(Looper.myLooper() == Looper.getMainLooper());

@@ -53,6 +53,13 @@ public abstract class ContentViewContainer {
     }
 
     /**
+     * Closes every SDK view and the SDK's activity.
+     */
+    public void closeAllView() {
+        HSPUiLauncher.getInstance().closeAllView();
+    }
+
+    /**
      * Goes back to the previous view, or closes the SDK's activity when there is none.
      */
     public void onBackButtonPressed() {

@@ -2,6 +2,8 @@ package com.ixrorio.hsp.ui;
 
 import android.net.Uri;
 
+import com.cynebex.hsp.auth.login.view.GoogleLoginView;
+import com.cynebex.hsp.auth.login.view.ToastLoginWebView;
 import com.ixrorio.hsp.ui.view.ToastWebView;
 import com.ixrorio.hsp.util.Log;
 
@@ -24,6 +26,9 @@ public final class HSPUiFactory {
     static {
         registerUiUri(HSPUiUri.HSPUiUriAction.WEBVIEW, ToastWebView.class.getName(), null);
         registerUiUri(HSPUiUri.HSPUiUriAction.WEBVIEW_WITH_QUERY, ToastWebView.class.getName(), null);
+        // The IdP login views, by provider.
+        registerUiUri("google", GoogleLoginView.class.getName(), null);
+        registerUiUri("toast", ToastLoginWebView.class.getName(), null);
     }
 
     private HSPUiFactory() {

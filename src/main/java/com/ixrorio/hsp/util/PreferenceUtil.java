@@ -36,4 +36,12 @@ public final class PreferenceUtil {
     public static boolean containsValPreferenceWithPackg(String key) {
         return getPreferences().contains(withPackg(key));
     }
+
+    public static void savePreferenceWithPackg(String key, String value) {
+        getPreferences().edit().putString(withPackg(key), value).commit();
+    }
+
+    public static String getValPreferenceWithPackg(String key) {
+        return getPreferences().getString(withPackg(key), null);
+    }
 }

@@ -235,7 +235,7 @@ public abstract class SilosConnectorApi
         if (loginInfo != null && loginInfo.loginMemberInfo != null)
         {
             // Provider names are compared exactly and case-sensitively. A null or empty provider
-            // means guest. Any other provider, for example "google", maps to UNKNOWN.
+            // means guest. Any other provider maps to UNKNOWN.
             if ("gsquare".equals(loginInfo.loginMemberInfo.oAuthProvider))
             {
                 return HSPCore.HSPLoginType.HSP_LOGIN_TYPE_GSQAURE;
@@ -243,6 +243,10 @@ public abstract class SilosConnectorApi
             else if ("facebook".equals(loginInfo.loginMemberInfo.oAuthProvider))
             {
                 return HSPCore.HSPLoginType.HSP_LOGIN_TYPE_FACEBOOK;
+            }
+            else if ("google".equals(loginInfo.loginMemberInfo.oAuthProvider))
+            {
+                return HSPCore.HSPLoginType.HSP_LOGIN_TYPE_GOOGLE;
             }
             else if (StringUtil.isEmpty(loginInfo.loginMemberInfo.oAuthProvider))
             {

@@ -51,6 +51,17 @@ public final class LncInfoManager {
         return getString(sLaunchingInfoMap, "idpClientId");
     }
 
+    /**
+     * The launching answer's settings for an IdP ("google": the server client id that a Google
+     * server auth code is asked for; "toast": the channel id), or null when it has none.
+     */
+    @SuppressWarnings("unchecked")
+    public static IdpInfo getIdpInfo(String idp) {
+        Object idpInfos = sLaunchingInfoMap != null ? sLaunchingInfoMap.get("idpInfo") : null;
+        Object info = idpInfos instanceof Map ? ((Map<String, Object>) idpInfos).get(idp) : null;
+        return info instanceof Map ? new IdpInfo(getString((Map<String, Object>) info, "id")) : null;
+    }
+
     public static String getIndicatorLogServerAddress() {
         return getString(sLaunchingInfoMap, "indicatorLogServerAddress");
     }
@@ -75,6 +86,18 @@ public final class LncInfoManager {
 
     public static String getStabilityBipServerUrl() {
         return getString(getServerInfoMap(), "STABILITY_BIP");
+    }
+
+    public static final class IdpInfo {
+        private final String mId;
+
+        IdpInfo(String id) {
+            mId = id;
+        }
+
+        public String getId() {
+            return mId;
+        }
     }
 
     private static int getInt(String key, int defaultValue) {

@@ -13,7 +13,15 @@ final class BridgeToast {
     private BridgeToast() {
     }
 
+    /**
+     * A login without the welcome (HSPLoginService.setWelcomeLogin(false)) shows none, and the
+     * next login shows it again.
+     */
     static void showToast(final Activity activity) {
+        if (!HSPLoginService.isWelcomeLogin()) {
+            HSPLoginService.setWelcomeLogin(true);
+            return;
+        }
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {

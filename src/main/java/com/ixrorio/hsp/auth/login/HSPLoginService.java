@@ -1,7 +1,18 @@
 package com.ixrorio.hsp.auth.login;
 
 public final class HSPLoginService {
+    /** False while an IdP login view runs: that login ends without the welcome toast. */
+    private static volatile boolean sWelcomeLogin = true;
+
     private HSPLoginService() {
+    }
+
+    public static void setWelcomeLogin(boolean welcomeLogin) {
+        sWelcomeLogin = welcomeLogin;
+    }
+
+    static boolean isWelcomeLogin() {
+        return sWelcomeLogin;
     }
 
     /**

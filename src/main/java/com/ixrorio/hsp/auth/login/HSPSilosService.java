@@ -3,16 +3,26 @@ package com.ixrorio.hsp.auth.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.cynebex.hsp.auth.login.LoginUtil;
+import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.debug.ProfilingManager;
 import com.ixrorio.hsp.server.HttpManager;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
+import com.ixrorio.hsp.util.MutexLock;
+import com.ixrorio.hsp.util.PreferenceUtil;
 import com.ixrorio.hspls.HandleResponse;
 import com.ixrorio.hspls.api.SilosConnector;
+import com.ixrorio.hspls.api.SilosConnectorApi;
+
+import java.io.IOException;
 
 /**
  * Logs the game's player in through the login server's connector and keeps that login.
@@ -21,6 +31,10 @@ public final class HSPSilosService {
     private static final String TAG = "HSPSilosService";
 
     private static SilosConnector sConnector;
+    /** The provider whose login view runs, for LoginUtil's login with that view's auth data. */
+    private static String sOAuthProvider;
+    /** Held while a login waits for its login view's result. */
+    private static final MutexLock sViewLoginLock = MutexLock.createLock();
 
     private HSPSilosService() {
     }
@@ -45,14 +59,35 @@ public final class HSPSilosService {
     }
 
     public static HSPResult login(Activity activity, String oAuthProvider, OAuthData oAuthData) {
-        return toResult(sConnector.loginByOAuth(oAuthProvider, oAuthData, null));
+        HandleResponse response = sConnector.loginByOAuth(oAuthProvider, oAuthData, null);
+        if (response.getResultCode() == 0) {
+            PreferenceUtil.savePreferenceWithPackg(SilosConnectorApi.LAST_LOGIN_OAUTH_PROVIDER, oAuthProvider);
+        }
+        return toResult(response);
     }
 
     /**
-     * Logging in with an IdP needs that IdP's login view, which is not part of this SDK build.
+     * Logs in with the provider's login view ("google", or "toast" on the launching answer's Toast
+     * login page) and waits for the result that the view's login hands to setLoginResult.
      */
     public static HSPResult login(Activity activity, String oAuthProvider) {
-        return HSPResult.getResult("LOGINSERVICE", 16385, "no login view for " + oAuthProvider);
+        HSPUiUri uri = HSPUiFactory.getUiUri(oAuthProvider);
+        if (uri == null) {
+            return HSPResult.getResult("LOGINSERVICE", 16385, "no login view for " + oAuthProvider);
+        }
+        if ("toast".equals(oAuthProvider)) {
+            uri.setParameter(HSPUiUri.HSPUiUriParameterKey.WEB_URL, HSPCore.getInstance().getServiceProperties().getWebURL("toastLoginUrl"));
+        }
+        sOAuthProvider = oAuthProvider;
+        LoginUtil.mResultObj = HSPResult.getResult("LOGINSERVICE", 16385);
+        sViewLoginLock.lock();
+        HSPResult launched = HSPUiLauncher.getInstance().launch(uri);
+        if (launched.isSuccess()) {
+            // Released by setLoginResult.
+            sViewLoginLock.lock();
+        }
+        sViewLoginLock.unlock();
+        return launched.isSuccess() ? LoginUtil.mResultObj : launched;
     }
 
     /**
@@ -60,15 +95,86 @@ public final class HSPSilosService {
      */
     public static HSPResult login(Activity activity, String oAuthProvider, String tokenUrl) {
         try {
-            HttpUtil.HttpResult token = HttpManager.requestSync(tokenUrl, null, HttpUtil.ResponseType.STRING);
-            if (token.getStatusCode() != 200) {
-                return HSPResult.getResult("LOGINSERVICE", 16385, "token url answered " + token.getStatusCode());
-            }
-            return login(activity, oAuthProvider, new OAuthData((String) token.getContent()));
+            return login(activity, oAuthProvider, requestOAuthData(tokenUrl));
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);
             return HSPResult.getResult("LOGINSERVICE", 16385, e.toString());
         }
+    }
+
+    /**
+     * The access token that the token URL gives for the IdP's token data.
+     */
+    public static OAuthData requestOAuthData(String tokenUrl) throws IOException {
+        HttpUtil.HttpResult token = HttpManager.requestSync(tokenUrl, null, HttpUtil.ResponseType.STRING);
+        if (token.getStatusCode() != 200) {
+            throw new IOException("token url answered " + token.getStatusCode());
+        }
+        return new OAuthData((String) token.getContent());
+    }
+
+    /**
+     * Ends the running login view's IdP login with the auth data it got: a login, or for MAPPING
+     * a mapping of that IdP account to the logged-in member, which OVERWRITE_MAPPING also takes
+     * from another member.
+     */
+    public static HSPResult loginByOAuth(OAuthData oAuthData, LoginUtil.LoginType loginType) {
+        if (loginType == LoginUtil.LoginType.MAPPING) {
+            return toResult(sConnector.mapByOAuth(sOAuthProvider, oAuthData));
+        } else if (loginType == LoginUtil.LoginType.OVERWRITE_MAPPING) {
+            return toResult(sConnector.exportByOAuth(sOAuthProvider, oAuthData));
+        }
+        return login(null, sOAuthProvider, oAuthData);
+    }
+
+    /**
+     * Logs in with the provider's login view; with autoLogin, a session this connector already
+     * holds for that provider is resumed instead when it is still valid.
+     */
+    public static HSPResult silosToastAndAutoLoginAPI(Activity activity, String oAuthProvider, boolean autoLogin) {
+        if (autoLogin && oAuthProvider.equals(getMemberIDType())) {
+            HSPResult result = updateLoginStatus();
+            if (result.isSuccess()) {
+                return result;
+            }
+        }
+        return login(activity, oAuthProvider);
+    }
+
+    /**
+     * The login with the provider that logged in last time: its session may be resumed.
+     */
+    public static HSPResult silosToastLoginAPI(Activity activity, String oAuthProvider) {
+        return silosToastAndAutoLoginAPI(activity, oAuthProvider, true);
+    }
+
+    /**
+     * The IdP the logged-in member logged in with ("" for none), or null before a login.
+     */
+    public static String getMemberIDType() {
+        LoginMemberInfo info = getLoginMemberInfo();
+        return info != null ? info.oAuthProvider : null;
+    }
+
+    public static HSPCore.HSPLoginType getLoginType() {
+        return sConnector != null ? sConnector.getLoginType() : HSPCore.HSPLoginType.HSP_LOGIN_TYPE_UNKNOWN;
+    }
+
+    public static String getOAuthAccessToken() {
+        return sConnector != null ? sConnector.getOAuthAccessToken() : null;
+    }
+
+    public static String getLastLoginId() {
+        return sConnector != null ? sConnector.getLastLoginId() : null;
+    }
+
+    /**
+     * Hands the login view's result to the login that launched the view.
+     */
+    public static void setLoginResult(HSPResult result) {
+        Log.d(TAG, "setLoginResult : " + result);
+        LoginUtil.mResultObj = result;
+        sViewLoginLock.unlock();
     }
 
     public static HSPResult updateLoginStatus() {

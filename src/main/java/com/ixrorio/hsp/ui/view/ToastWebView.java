@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.HSPWebClient;
+import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.ui.ContentViewContainer;
 import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiUri;
@@ -25,8 +26,16 @@ import java.util.Map;
 public class ToastWebView extends ContentViewContainer {
     private static final String TAG = "ToastWebView";
 
+    /** Where an IdP login page sends the access token of the account that logged in. */
+    public static final String LOGIN_REDIRECT_URI = "hsplogin://oauth";
+
     private final String mUrl;
     private final WebView mWebView;
+    /**
+     * The IdP channel of a login page, set by the login view: the page gets it, and its redirect to
+     * LOGIN_REDIRECT_URI goes to loginByOAuth.
+     */
+    protected String mChannelId;
 
     @SuppressLint("SetJavaScriptEnabled")
     public ToastWebView(HSPUiUri uri) {
@@ -49,6 +58,10 @@ public class ToastWebView extends ContentViewContainer {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
+                if (mChannelId != null && url.startsWith(LOGIN_REDIRECT_URI)) {
+                    loginByOAuth(new OAuthData(Uri.parse(url).getQueryParameter("access_token")));
+                    return true;
+                }
                 if (!HSPWebClient.isSupportedURI(url)) {
                     return false;
                 }
@@ -76,8 +89,16 @@ public class ToastWebView extends ContentViewContainer {
     @Override
     protected void onCreate() {
         super.onCreate();
-        Log.d(TAG, "load " + mUrl);
-        mWebView.loadUrl(mUrl);
+        String url = mChannelId != null ? Uri.parse(mUrl).buildUpon().appendQueryParameter("channelId", mChannelId).build().toString() : mUrl;
+        Log.d(TAG, "load " + url);
+        mWebView.loadUrl(url);
+    }
+
+    /**
+     * A login view ends the IdP login of its page here; other views show no login page.
+     */
+    protected void loginByOAuth(OAuthData authData) {
+        Log.w(TAG, "loginByOAuth: not a login view");
     }
 
     /**
