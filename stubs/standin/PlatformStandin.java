@@ -139,6 +139,8 @@ public final class PlatformStandin {
 	/** The web pages of the SDK's screens. */
 	public final PageStandin pages;
 	public final PaymentStandin payment;
+	/** The social service and the friends APIs. */
+	public final SocialStandin social;
 
 	private PlatformStandin(int launchingPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -179,6 +181,7 @@ public final class PlatformStandin {
 		push = new PushStandin(this);
 		payment = new PaymentStandin(this);
 		toastLogin = new ToastLoginStandin(this);
+		social = new SocialStandin(this);
 		http.start();
 		logAndCrash.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
@@ -255,6 +258,10 @@ public final class PlatformStandin {
 			connectionMembers.put(socket, s.memberNo);
 		}
 		return s.memberNo;
+	}
+
+	synchronized List<Long> memberNos() {
+		return new ArrayList<Long>(new java.util.TreeSet<Long>(members.keySet()));
 	}
 
 	public synchronized boolean isMember(long memberNo) {

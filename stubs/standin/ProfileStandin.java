@@ -149,6 +149,19 @@ public final class ProfileStandin {
 		return photos.get(memberNo + "/" + photoNo);
 	}
 
+	/** The member certifies the phone number, masked as the SDK masks it. */
+	public synchronized void setPhoneNo(long memberNo, String phoneNo) {
+		member(memberNo).phoneNo = phoneNo;
+	}
+
+	synchronized String phoneNo(long memberNo) {
+		return member(memberNo).phoneNo;
+	}
+
+	synchronized boolean played(long memberNo, int gameNo) {
+		return member(memberNo).playedGameNos.contains(gameNo);
+	}
+
 	/** The certification number last sent to the member's phone, or 0. */
 	public synchronized int certificationNo(long memberNo) {
 		return member(memberNo).certificationNo;
@@ -340,6 +353,8 @@ public final class ProfileStandin {
 			Member s = member(req.memberNo);
 			boolean self = req.memberNo == req.header.memberNo;
 			ans.memberNo = req.memberNo;
+			ans.relationTypeFromMe = platform.social.relation(req.header.memberNo, req.memberNo);
+			ans.relationTypeToMe = platform.social.relation(req.memberNo, req.header.memberNo);
 			ans.nicknameChanged = !platform.nickname(req.memberNo).isEmpty();
 			ans.age = self || s.exposeAge ? age(s.birthDate) : -1;
 			ans.gender = self || s.exposeGender ? s.gender : "U";
@@ -404,7 +419,7 @@ public final class ProfileStandin {
 	}
 
 	/** A member that does not exist comes back with validCode "D". */
-	private Profile profile(long memberNo) {
+	synchronized Profile profile(long memberNo) {
 		Profile p = new Profile();
 		p.memberNo = memberNo;
 		if (!platform.isMember(memberNo)) {

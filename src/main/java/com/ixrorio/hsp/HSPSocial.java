@@ -2184,8 +2184,9 @@ public final class HSPSocial {
 	        } catch (JSONException e) {
 	            sMessage = "Exception is occurred from querySocialHttpAPI onReceive.";
 	            Log.w(TAG, sMessage);
-	            // On a parse failure the last-page flag is not set. getGoogleFriends then never
-	            // calls its caller back for this load.
+	            // A failed or unreadable page ends the paging too, so getGoogleFriends answers its
+	            // caller with this page's result.
+	            isLastFriendData = true;
 	            callback.onCompletion(null, null, result);
 	        }
 	        }

@@ -1,6 +1,7 @@
 package com.ixrorio.hsp.core;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
 
 /**
  * The service domain the game runs in, set by HSP_SERVICE_DOMAIN in HSPConfiguration.xml.
@@ -19,6 +20,21 @@ public final class HSPServiceDomain {
 
     public static boolean isIxrorio() {
         return "IXRORIO".equals(getServiceDomain());
+    }
+
+    public static boolean isToastGame() {
+        return "TOASTGAME".equals(getServiceDomain());
+    }
+
+    public static boolean isGlobalGameCN() {
+        return "GLOBALGAMECN".equals(getServiceDomain());
+    }
+
+    /**
+     * Whether the member logged in with this IdP.
+     */
+    public static boolean isIdpLogin(String oAuthProvider) {
+        return oAuthProvider.equals(HSPSilosService.getMemberIDType());
     }
 
     /**
