@@ -2,18 +2,14 @@ package com.ixrorio.hsp.itemdelivery;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
-import com.ixrorio.hsp.server.HttpManager;
+import com.ixrorio.hsp.payment.core.manager.ServerRequestManager;
 import com.ixrorio.hsp.ui.UiThreadUtil;
-import com.ixrorio.hsp.util.HttpUtil;
-import com.ixrorio.hsp.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,9 +23,6 @@ import java.util.Map;
  * a JSON answer with "code" (0 for success) and "message".
  */
 public class HSPItemDelivery {
-
-	private static final String TAG = "HSPItemDelivery";
-
 	/** The code of a request that got no answer, as HttpManager reports it. */
 	private static final int NETWORK_ERROR = 9998;
 
@@ -50,7 +43,7 @@ public class HSPItemDelivery {
 		HSPThreadPoolManager.execute(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject answer = request("request", member());
+				JSONObject answer = ServerRequestManager.request("ITEM_DELIVERY", "request", member());
 				int code = answer.optInt("code", NETWORK_ERROR);
 				final HSPResult result = (code == 0) ? HSPResult.getSuccessResult("ITEMDELIVERY")
 						: HSPResult.getResult("ITEMDELIVERY", code, answer.optString("message"));
@@ -83,7 +76,7 @@ public class HSPItemDelivery {
 		Map<String, Object> body = member();
 		body.put("sessionId", sessionId);
 		body.put("itemSequences", itemSequences);
-		return request("finish", body).optInt("code", NETWORK_ERROR) == 0;
+		return ServerRequestManager.request("ITEM_DELIVERY", "finish", body).optInt("code", NETWORK_ERROR) == 0;
 	}
 
 	/** The member and the login session that the server checks. */
@@ -93,27 +86,5 @@ public class HSPItemDelivery {
 		body.put("memberNo", HSPCore.getInstance().getMemberNo());
 		body.put("loginSessionId", HSPSilosService.getSessionId());
 		return body;
-	}
-
-	private static JSONObject request(String operation, Map<String, Object> body) {
-		int code = NETWORK_ERROR;
-		String message;
-		try {
-			String url = LncInfoManager.getServerInfoMap().get("ITEM_DELIVERY") + "/" + operation;
-			byte[] json = new JSONObject(body).toString().getBytes(StandardCharsets.UTF_8);
-			HttpUtil.HttpResult result = HttpManager.requestSync(url, json, HttpUtil.ResponseType.STRING);
-			if (result.getStatusCode() / 100 == 2) {
-				return new JSONObject((String) result.getContent());
-			}
-			code = result.getStatusCode();
-			message = "HTTP " + code;
-		} catch (Exception e) {
-			message = e.toString();
-		}
-		Log.w(TAG, operation + " failed : " + message);
-		Map<String, Object> failure = new HashMap<String, Object>();
-		failure.put("code", code);
-		failure.put("message", message);
-		return new JSONObject(failure);
 	}
 }

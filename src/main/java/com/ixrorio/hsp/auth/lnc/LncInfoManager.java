@@ -1,14 +1,11 @@
 package com.ixrorio.hsp.auth.lnc;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
+
+import com.ixrorio.hsp.util.SimpleJsonParser;
 
 /**
  * The launching server's last answer: the launching info map (web page URLs and the service's
@@ -21,7 +18,7 @@ public final class LncInfoManager {
     }
 
     static void setLaunchingInfo(JSONObject launchingInfo) throws JSONException {
-        sLaunchingInfoMap = toMap(launchingInfo);
+        sLaunchingInfoMap = SimpleJsonParser.json2Map(launchingInfo.toString());
     }
 
     /**
@@ -108,30 +105,5 @@ public final class LncInfoManager {
     private static String getString(Map<String, Object> map, String key) {
         Object value = map != null ? map.get(key) : null;
         return value != null ? value.toString() : null;
-    }
-
-    private static Map<String, Object> toMap(JSONObject json) throws JSONException {
-        Map<String, Object> map = new HashMap<String, Object>();
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, toValue(json.get(key)));
-        }
-        return map;
-    }
-
-    private static Object toValue(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<Object>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(toValue(array.get(i)));
-            }
-            return list;
-        }
-        return value == JSONObject.NULL ? null : value;
     }
 }

@@ -41,7 +41,7 @@ public class ServerRequestManager {
 	public static HSPPaymentResult prepareTx(PaymentHeader header) {
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("header", toMap(header));
-		JSONObject answer = request("prepare", body);
+		JSONObject answer = request("PAYMENT", "prepare", body);
 		HSPPaymentResult result = toResult(answer);
 		if (result.getCode() == 0) {
 			header.setTxId(answer.optLong("txId"));
@@ -57,7 +57,7 @@ public class ServerRequestManager {
 	public static HSPPaymentResult checkTx(PaymentHeader header) {
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("header", toMap(header));
-		return toResult(request("checkTx", body));
+		return toResult(request("PAYMENT", "checkTx", body));
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class ServerRequestManager {
 		body.put("header", toMap(header));
 		body.put("storeInfo", storeInfo);
 		body.put("receipt", receipt);
-		return toResult(request("addItem", body));
+		return toResult(request("PAYMENT", "addItem", body));
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class ServerRequestManager {
 		body.put("receipt", data.getReceipt());
 		body.put("reserved", data.getReserved());
 		body.put("retry", data.getRetry());
-		request("writeLog", body);
+		request("PAYMENT", "writeLog", body);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ServerRequestManager {
 				body.put("gameNo", gameNo);
 				body.put("memberNo", memberNo);
 				body.put("productId", productId);
-				JSONObject answer = request("availableAmount", body);
+				JSONObject answer = request("PAYMENT", "availableAmount", body);
 				final HSPPaymentResult result = toResult(answer);
 				final long amount = (result.getCode() == 0) ? answer.optLong("amount") : -1;
 				UiThreadUtil.runOnUiThread(new Runnable() {
@@ -140,14 +140,14 @@ public class ServerRequestManager {
 	}
 
 	/**
-	 * The server's answer, or one with the HTTP status or NETWORK_ERROR as its code when there is
-	 * none.
+	 * The answer of the server of the launching answer's server map, or one with the HTTP status or
+	 * NETWORK_ERROR as its code when there is none.
 	 */
-	private static JSONObject request(String operation, Map<String, Object> body) {
+	public static JSONObject request(String server, String operation, Map<String, Object> body) {
 		int code = NETWORK_ERROR;
 		String message;
 		try {
-			String url = LncInfoManager.getServerInfoMap().get("PAYMENT") + "/" + operation;
+			String url = LncInfoManager.getServerInfoMap().get(server) + "/" + operation;
 			byte[] json = new JSONObject(body).toString().getBytes(StandardCharsets.UTF_8);
 			HttpUtil.HttpResult result = HttpManager.requestSync(url, json, HttpUtil.ResponseType.STRING);
 			if (result.getStatusCode() / 100 == 2) {
