@@ -65,7 +65,6 @@ public final class RankingStandin {
 	// State; guarded by this.
 	private final Map<Integer, Map<Integer, Ranking>> games = new HashMap<Integer, Map<Integer, Ranking>>();
 	private final Map<Integer, Integer> resetPeriods = new HashMap<Integer, Integer>();
-	private final Map<Long, Set<Long>> following = new HashMap<Long, Set<Long>>();
 
 	RankingStandin(PlatformStandin platform) {
 		this.platform = platform;
@@ -118,11 +117,6 @@ public final class RankingStandin {
 		Ranking r = ranking(gameNo, factor);
 		r.previous.put(period, r.current.get(period));
 		r.current.put(period, new HashMap<Long, Score>());
-	}
-
-	/** The member follows the other one, which the following scope reads. */
-	public synchronized void follow(long memberNo, long followedMemberNo) {
-		following.computeIfAbsent(memberNo, m -> new HashSet<Long>()).add(followedMemberNo);
 	}
 
 	// ---- handlers ----
@@ -209,7 +203,7 @@ public final class RankingStandin {
 				members = new HashSet<Long>(req.memberNoList);
 				members.add(m);
 			} else if (req.scope == SCOPE_FOLLOWING) {
-				members = new HashSet<Long>(following.getOrDefault(m, new HashSet<Long>()));
+				members = new HashSet<Long>(platform.social.following(m));
 				members.add(m);
 			}
 			List<RankingScore> ordered = ordered(ranking(req.gameNo, req.factor), req.period, req.previous);

@@ -72,12 +72,6 @@ public class HSPDetailedProfile {
         return mGameUserData;
     }
 
-    @Override
-    public String toString() {
-        return "HSPDetailedProfile [memberNo=" + mMemberNo + ", age=" + mAge + ", gender=" + mGender
-                + ", todayWords=" + mTodayWords + ", gameUserData=" + mGameUserData + "]";
-    }
-
     /**
      * The gender, sent to the server as its value.
      */

@@ -281,11 +281,4 @@ public class HSPProfile {
         req.memberNoList.addAll(memberNos);
         MashupMessageUtil.request(req, handler);
     }
-
-    @Override
-    public String toString() {
-        return "HSPProfile [memberNo=" + mMemberNo + ", nickname=" + mNickname + ", isValid=" + mIsValid
-                + ", exposeOnline=" + mExposeOnline + ", lastLoginDate=" + mLastLoginDate
-                + ", recentPlayedGameNo=" + mRecentPlayedGameNo + ", reserved=" + mReserved + "]";
-    }
 }

@@ -67,9 +67,12 @@ public class HSPCoreIdpLoginTest {
 
     /** Starts the login with the provider's view and starts the SDK's activity as Android would. */
     private ActivityController<HSPUiActivity> startViewLogin(HSPCore core, String provider, AtomicReference<HSPResult> result) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // The activities that earlier logins started.
+        }
         core.login(provider, result::set);
         SdkFixture.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HSPUiActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return SdkFixture.startSdkActivity(shadowOf(app).getNextStartedActivity());
     }
 
     /** Runs GoogleLoginActivity started with the intent until it finishes, then destroys it. */

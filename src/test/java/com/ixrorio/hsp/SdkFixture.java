@@ -4,13 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ixrorio.hsp.ui.HSPUiActivity;
 import com.milevo.hsp.unity.HspUnityActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -24,11 +29,28 @@ import standin.PlatformStandin;
 public final class SdkFixture {
     public static final int GAME_NO = 10321;
 
+    /** The SDK's activities that tests started; the SDK's static launcher outlives a test. */
+    private static final List<ActivityController<HSPUiActivity>> sdkActivities = new ArrayList<ActivityController<HSPUiActivity>>();
+
     private SdkFixture() {
     }
 
+    /** Starts the game's activity, after destroying the SDK activities that earlier tests left, as Android would. */
     public static Activity startGame() {
+        for (ActivityController<HSPUiActivity> left : sdkActivities) {
+            if (!left.get().isDestroyed()) {
+                left.destroy();
+            }
+        }
+        sdkActivities.clear();
         return Robolectric.buildActivity(HspUnityActivity.class).setup().get();
+    }
+
+    /** Starts the SDK's activity from the intent the SDK started, as Android would. */
+    public static ActivityController<HSPUiActivity> startSdkActivity(Intent intent) {
+        ActivityController<HSPUiActivity> controller = Robolectric.buildActivity(HSPUiActivity.class, intent).setup();
+        sdkActivities.add(controller);
+        return controller;
     }
 
     public static PlatformStandin startStandin(Activity activity) {

@@ -3,7 +3,8 @@ package com.ixrorio.hsp.util;
 /**
  * Masks phone numbers for the servers. A number is kept as its digits without the leading zero,
  * so that it fits an int, and masked with a fixed key; unmaskPhoneNumber gives back the digits
- * with the zero, so unmask(mask(n)) is n without separators.
+ * with one leading zero, so unmask(mask(n)) is n without separators for a national number with one
+ * leading zero that fits an int once the zero is dropped.
  */
 public final class EncryptUtil {
     private static final int PHONE_NUMBER_KEY = 0x2A5C3E17;

@@ -16,7 +16,6 @@ import com.ixrorio.hsp.ui.view.ToastWebView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,7 +51,7 @@ public class HSPUiLauncherTest {
         HSPUiLauncher launcher = HSPUiLauncher.getInstance();
         launcher.launch(HSPUiFactory.getUiUri("webview?weburl=https://pages.test/a"));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        HSPUiActivity ui = Robolectric.buildActivity(HSPUiActivity.class, started).setup().get();
+        HSPUiActivity ui = SdkFixture.startSdkActivity(started).get();
         assertEquals("https://pages.test/a", loaded(ui));
 
         launcher.launch(HSPUiFactory.getUiUri("webview?weburl=https://pages.test/b&_history=false"));

@@ -70,7 +70,7 @@ public class PageCallsTest {
 		String page = standin.pages.putPage("event", "<html></html>");
 		HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("webview?weburl=" + page));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ui = Robolectric.buildActivity(HSPUiActivity.class, started).setup().get();
+		ui = SdkFixture.startSdkActivity(started).get();
 		web = ui.getWindow().getDecorView().findViewWithTag("webview");
 		client = shadowOf(web).getWebViewClient();
 	}

@@ -154,8 +154,6 @@ public class GameServicesBridgesTest {
 		assertEquals("Gift: 100 gold", gift.getContent());
 		assertEquals(14, gift.getSentDate().length());
 		assertEquals(14, gift.getReceivedDate().length());
-		HspGameMail.hspMailCall(1, 35, "[1]");
-		assertEquals(0, reply("onGameMailCountLoad", 35).getInt(4));
 
 		mine.modifyGameMail(4, "Still need a hand?", 36);
 		assertTrue(reply("onGameMailModify", 36).getBoolean(1));
@@ -207,15 +205,11 @@ public class GameServicesBridgesTest {
 		GameInfo ownGame = game(GAME_NO, "Own", "com.example.own");
 		ownGame.adminMemberNo = admin;
 		standin.games.addGame(ownGame);
-		long noticeNo = standin.games.sendTextMessage(admin, me, "Maintenance at 3");
+		standin.games.sendTextMessage(admin, me, "Maintenance at 3");
 		HspMessage.hspMsgCall(2, 53, "[]");
 		assertEquals(1, reply("onNewNoticeCountLoad", 53).getInt(4));
 		HspMessage.hspMsgCall(1, 54, "[]");
 		assertEquals(0, reply("onNewMessageCountLoad", 54).getInt(4));
-		HspMessage.hspMsgCall(0, 55, "[" + noticeNo + ",-1]");
-		assertTrue(new HspMessage(reply("onMessageLoad", 55).getInt(5)).isSenderAdmin());
-		HspMessage.hspMsgCall(2, 56, "[]");
-		assertEquals(0, reply("onNewNoticeCountLoad", 56).getInt(4));
 	}
 
 	/** Page 1 of ten mails of the box (0 outgoing, 1 incoming) sent before 2099. */

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -80,6 +79,7 @@ public class HspPurchaseTest {
 		JSONObject receipt = new JSONObject(HspPurchase.hspPurchaseGet(0, null));
 		assertEquals("gem100", new JSONObject(receipt.getString("signedData")).getString("productId"));
 		assertEquals(Arrays.asList("gem100"), standin.payment.given(core.getMemberNo()));
+		assertFalse(standin.payment.logs().isEmpty());
 
 		HspPurchase.hspPurchaseCall(6, 2, "[]");
 		JSONArray box = reply("onItemDeliveryRequest", 2);
@@ -229,7 +229,7 @@ public class HspPurchaseTest {
 			}
 			return !started.isEmpty();
 		});
-		Robolectric.buildActivity(HSPUiActivity.class, started.get(0)).setup();
+		SdkFixture.startSdkActivity(started.get(0));
 	}
 
 	private static String tail(JSONArray reply, int from) throws JSONException {

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +38,7 @@ public class HspRankingTest {
 		Activity activity = SdkFixture.startGame();
 		standin = SdkFixture.startStandin(activity);
 		core = SdkFixture.createSdk(activity);
-		HspUnity.setGameObjectName("HSPManager");
+		HspUnity.setGameObjectName(UnityLog.GAME_OBJECT);
 		// daily (0) and total (3) periods; the game's rankings reset weekly (1)
 		standin.ranking.addRanking(SdkFixture.GAME_NO, DISTANCE, "Distance", "m", new int[] {0, 3},
 				new long[] {1767225600000L, TOTAL_RESET});
@@ -55,22 +54,7 @@ public class HspRankingTest {
 	/** Calls hspRankingCall and returns the payload of its reply to Unity. */
 	private static JSONArray call(int funcKey, int handle, String method, String json) {
 		HspRanking.hspRankingCall(funcKey, handle, json);
-		SdkFixture.waitFor(() -> reply(method, handle) != null);
-		return reply(method, handle);
-	}
-
-	private static JSONArray reply(String method, int handle) {
-		try {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-				String[] parts = item.msg.split("\t", 3);
-				if (parts[0].equals("HSPManager") && parts[1].equals(method) && new JSONArray(parts[2]).getInt(0) == handle) {
-					return new JSONArray(parts[2]);
-				}
-			}
-			return null;
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
+		return UnityLog.reply(method, handle);
 	}
 
 	/** "memberNo:grade" of the score handles at payload[from..]. */

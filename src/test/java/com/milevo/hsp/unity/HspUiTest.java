@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,7 +72,7 @@ public class HspUiTest {
 		assertEquals("true", HspUi.hspUiGet(0, pack(handle)));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HSPUiActivity.class.getName(), started.getComponent().getClassName());
-		ActivityController<HSPUiActivity> ui = Robolectric.buildActivity(HSPUiActivity.class, started).setup();
+		ActivityController<HSPUiActivity> ui = SdkFixture.startSdkActivity(started);
 		WebView web = ui.get().getWindow().getDecorView().findViewWithTag("webview");
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		assertEquals("true", HspUi.hspUiGet(2, pack()));

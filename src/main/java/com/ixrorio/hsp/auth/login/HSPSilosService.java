@@ -79,7 +79,34 @@ public final class HSPSilosService {
             uri.setParameter(HSPUiUri.HSPUiUriParameterKey.WEB_URL, HSPCore.getInstance().getServiceProperties().getWebURL("toastLoginUrl"));
         }
         sOAuthProvider = oAuthProvider;
-        LoginUtil.mResultObj = HSPResult.getResult("LOGINSERVICE", 16385);
+        final HSPResult pending = HSPResult.getResult("LOGINSERVICE", 16385);
+        LoginUtil.mResultObj = pending;
+        // A view closed before it handed a result (the player went back) ends the login as cancelled.
+        HSPUiLauncher.HSPUiEventListener closed = new HSPUiLauncher.HSPUiEventListener() {
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onHide() {
+            }
+
+            @Override
+            public void onClose() {
+                if (LoginUtil.mResultObj == pending) {
+                    setLoginResult(HSPResult.getResult("LOGINSERVICE", 16389));
+                }
+            }
+
+            @Override
+            public void onRotate(int orientation) {
+            }
+
+            @Override
+            public void onUserInteraction() {
+            }
+        };
+        HSPUiLauncher.getInstance().addUiEventListener(closed);
         sViewLoginLock.lock();
         HSPResult launched = HSPUiLauncher.getInstance().launch(uri);
         if (launched.isSuccess()) {
@@ -87,6 +114,7 @@ public final class HSPSilosService {
             sViewLoginLock.lock();
         }
         sViewLoginLock.unlock();
+        HSPUiLauncher.getInstance().removeUiEventListener(closed);
         return launched.isSuccess() ? LoginUtil.mResultObj : launched;
     }
 
