@@ -3,7 +3,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,9 +36,6 @@ public final class PageStandin {
 		}
 		byte[] body = html != null ? html.getBytes(StandardCharsets.UTF_8) : new byte[0];
 		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		ex.sendResponseHeaders(html != null ? 200 : 404, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		PlatformStandin.reply(ex, html != null ? 200 : 404, body);
 	}
 }

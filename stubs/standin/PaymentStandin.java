@@ -15,7 +15,6 @@ import XDR.IMessage;
 import XDR.XDRException;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +74,7 @@ public final class PaymentStandin {
 
 	// State; guarded by this.
 	private final Map<String, Product> products = new LinkedHashMap<String, Product>();
-	private final Map<Long, Transaction> transactions = new HashMap<Long, Transaction>();
+	private final Map<Long, Transaction> transactions = new LinkedHashMap<Long, Transaction>();
 	private final Map<Long, List<JSONObject>> boxes = new HashMap<Long, List<JSONObject>>();
 	private final Map<Long, Long> deliverySessions = new HashMap<Long, Long>();
 	private final List<JSONObject> logs = new ArrayList<JSONObject>();
@@ -117,11 +116,11 @@ public final class PaymentStandin {
 	/** The products whose items were given for the member's transactions, in transaction order. */
 	public synchronized List<String> given(long memberNo) {
 		List<String> list = new ArrayList<String>();
-		transactions.entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(e -> {
-			if (e.getValue().given && e.getValue().memberNo == memberNo) {
-				list.add(e.getValue().product.info.productId);
+		for (Transaction t : transactions.values()) {
+			if (t.given && t.memberNo == memberNo) {
+				list.add(t.product.info.productId);
 			}
-		});
+		}
 		return list;
 	}
 
@@ -177,10 +176,7 @@ public final class PaymentStandin {
 			answer = null;
 		}
 		byte[] bytes = answer != null ? answer.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
-		ex.sendResponseHeaders(answer != null ? 200 : 400, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		PlatformStandin.reply(ex, answer != null ? 200 : 400, bytes);
 	}
 
 	/** The answer to a payment server operation, or null for an unknown one. */

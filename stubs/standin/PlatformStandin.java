@@ -44,8 +44,7 @@ import javax.net.ssl.SSLContext;
  * device/guest/IdP mappings, sessions, nicknames) and answers every request from that state.
  * <ul>
  * <li>Launching: GET /hsp/lnc/ gives the broker state and the server map (LOGIN, GAMESVR).</li>
- * <li>Login: POST /hsp/login/client/&lt;op&gt;, body ReqLogin, answer AnsLogin; GET
- * /hsp/login/token/&lt;provider&gt;?&lt;token data&gt; gives that user's access token.</li>
+ * <li>Login: POST /hsp/login/client/&lt;op&gt;, body ReqLogin, answer AnsLogin.</li>
  * <li>Mashup: TCP frames [int32 n][int64 transactionId][message]; 8-byte payloads are heartbeats;
  * pushes carry transactionId 0.</li>
  * <li>Reports: the BIP servers (GET /bip/rta, /bip/meta, /bip/stability) and the indicator log
@@ -68,7 +67,6 @@ public final class PlatformStandin {
 	/** The port of the Log&Crash collector's https address, which the code names. */
 	private static final int LOG_AND_CRASH_PORT = 443;
 	private static final String LOGIN_PATH = "/hsp/login/client/";
-	private static final String TOKEN_PATH = "/hsp/login/token/";
 	private static final Set<String> LOGIN_OPS = Set.of("deviceLogin", "guestLogin", "loginByOAuth",
 			"importByOAuth", "checkLoginStatus", "updateLoginStatus", "logout", "mapByOAuth",
 			"mappingDeviceToIdp", "exportByOAuth", "releaseDevice", "resetDevice", "setOnline",
@@ -100,8 +98,15 @@ public final class PlatformStandin {
 		}
 	}
 
-	/** The push API and collector. */
+	/** The parts of the platform, each created with this. */
 	public final PushStandin push;
+	public final GameServicesStandin games;
+	public final ProfileStandin profiles;
+	public final ToastLoginStandin toastLogin;
+	public final RankingStandin ranking;
+	public final PageStandin pages;
+	public final PaymentStandin payment;
+	public final SocialStandin social;
 
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer http;
@@ -116,10 +121,6 @@ public final class PlatformStandin {
 	private volatile int brokerCode;
 	/** Set by a part of the platform; called while this is locked. */
 	LoginListener loginListener;
-	public final GameServicesStandin games;
-	/** The profile service and image server. */
-	public final ProfileStandin profiles;
-	public final ToastLoginStandin toastLogin;
 
 	// State; guarded by this.
 	private long nextMemberNo = 1000001;
@@ -135,12 +136,6 @@ public final class PlatformStandin {
 	private final List<String> bipRequests = new ArrayList<String>();
 	private final List<JSONObject> indicatorLogs = new ArrayList<JSONObject>();
 	private final List<JSONObject> crashLogs = new ArrayList<JSONObject>();
-	public final RankingStandin ranking;
-	/** The web pages of the SDK's screens. */
-	public final PageStandin pages;
-	public final PaymentStandin payment;
-	/** The social service and the friends APIs. */
-	public final SocialStandin social;
 
 	private PlatformStandin(int launchingPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -285,20 +280,15 @@ public final class PlatformStandin {
 				}
 			}
 		}
-		try {
-			byte[] frame = frame(0, push);
-			for (Socket s : targets) {
-				write(s, frame);
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		} catch (XDRException e) {
-			throw new IllegalArgumentException(e);
-		}
+		send(targets, push);
 	}
 
 	/** Writes the push message, with transactionId 0, to every open mashup connection. */
 	public void broadcast(IMessage push) {
+		send(snapshot(), push);
+	}
+
+	private static void send(List<Socket> targets, IMessage push) {
 		byte[] frame;
 		try {
 			frame = frame(0, push);
@@ -307,7 +297,7 @@ public final class PlatformStandin {
 		} catch (XDRException e) {
 			throw new IllegalArgumentException(e);
 		}
-		for (Socket s : snapshot()) {
+		for (Socket s : targets) {
 			write(s, frame);
 		}
 	}
@@ -372,14 +362,7 @@ public final class PlatformStandin {
 
 	/** A BIP GET needs the common game and device parameters, and a meta report its type. */
 	private void bip(HttpExchange ex) throws IOException {
-		String query = ex.getRequestURI().getRawQuery();
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : (query != null ? query : "").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> params = form(ex.getRequestURI().getRawQuery());
 		log("bip " + ex.getRequestURI());
 		boolean valid = !params.getOrDefault("gid", "").isEmpty() && !params.getOrDefault("udid", "").isEmpty()
 				&& !params.getOrDefault("sub", "").isEmpty()
@@ -417,12 +400,6 @@ public final class PlatformStandin {
 
 	private void login(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		if (path.startsWith(TOKEN_PATH)) {
-			// Stands in for the IdP: the access token of the user whose token data is the query.
-			String token = path.substring(TOKEN_PATH.length()) + "-" + ex.getRequestURI().getRawQuery();
-			reply(ex, 200, token.getBytes(StandardCharsets.UTF_8));
-			return;
-		}
 		String op = path.startsWith(LOGIN_PATH) ? path.substring(LOGIN_PATH.length()) : "";
 		byte[] body = ex.getRequestBody().readAllBytes();
 		log("login " + op);
@@ -700,7 +677,19 @@ public final class PlatformStandin {
 
 	// ---- helpers ----
 
-	private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+	/** The names and decoded values of a query or form body ("a=1&b=2"); null gives none. */
+	static Map<String, String> form(String query) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : (query != null ? query : "").split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return params;
+	}
+
+	static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

@@ -41,7 +41,6 @@ import XDR.IMessage;
 import XDR.XDRException;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
@@ -466,12 +465,12 @@ public final class ProfileStandin {
 			memberNo = Long.parseLong(parts[2]);
 			photoNo = Integer.parseInt(parts[3]);
 		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-			reply(ex, 404, new byte[0]);
+			PlatformStandin.reply(ex, 404, new byte[0]);
 			return;
 		}
 		if (method.equals("GET")) {
 			byte[] image = photo(memberNo, photoNo);
-			reply(ex, image != null ? 200 : 404, image != null ? image : new byte[0]);
+			PlatformStandin.reply(ex, image != null ? 200 : 404, image != null ? image : new byte[0]);
 			return;
 		}
 		String query = ex.getRequestURI().getQuery();
@@ -483,7 +482,7 @@ public final class ProfileStandin {
 			header.sessionId = -1;
 		}
 		if (platform.memberOf(header) != memberNo) {
-			reply(ex, 403, new byte[0]);
+			PlatformStandin.reply(ex, 403, new byte[0]);
 			return;
 		}
 		byte[] body = ex.getRequestBody().readAllBytes();
@@ -498,13 +497,6 @@ public final class ProfileStandin {
 				status = 400;
 			}
 		}
-		reply(ex, status, new byte[0]);
-	}
-
-	private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		PlatformStandin.reply(ex, status, new byte[0]);
 	}
 }

@@ -6,8 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,14 +119,7 @@ public final class PushStandin {
 	}
 
 	private void query(HttpExchange ex, String appKey) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : (query != null ? query : "").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> params = PlatformStandin.form(ex.getRequestURI().getRawQuery());
 		JSONObject record = token(appKey, params.get("pushType"), params.get("token"));
 		if (record == null) {
 			reply(ex, 404, "");
@@ -187,10 +178,7 @@ public final class PushStandin {
 
 	private static void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", contentType);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		PlatformStandin.reply(ex, code, body);
 	}
 
 	private static void log(String msg) {

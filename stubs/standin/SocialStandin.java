@@ -52,8 +52,6 @@ import XDR.IMessage;
 import XDR.XDRException;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -627,15 +625,7 @@ public final class SocialStandin {
 		if (requestHost == null || !host.equals(requestHost.replaceFirst(":\\d+$", "")) || !ex.getRequestMethod().equals("GET")) {
 			return null;
 		}
-		Map<String, String> params = new HashMap<String, String>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : (query != null ? query : "").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return params;
+		return PlatformStandin.form(ex.getRequestURI().getRawQuery());
 	}
 
 	private synchronized Account account(String idpCode, String accessToken) {
@@ -667,10 +657,7 @@ public final class SocialStandin {
 	private static void reply(HttpExchange ex, int code, String json) throws IOException {
 		byte[] body = json.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		PlatformStandin.reply(ex, code, body);
 	}
 
 	private static void log(String msg) {

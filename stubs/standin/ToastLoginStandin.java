@@ -7,8 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -68,13 +66,13 @@ public final class ToastLoginStandin {
 	private void googleToken(HttpExchange ex) throws IOException {
 		String account;
 		synchronized (this) {
-			account = googleCodes.remove(query(ex).get("code"));
+			account = googleCodes.remove(PlatformStandin.form(ex.getRequestURI().getRawQuery()).get("code"));
 		}
 		if (account == null) {
-			reply(ex, 400, new byte[0]);
+			PlatformStandin.reply(ex, 400, new byte[0]);
 			return;
 		}
-		reply(ex, 200, accessToken("google", account).getBytes(StandardCharsets.UTF_8));
+		PlatformStandin.reply(ex, 200, accessToken("google", account).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -83,43 +81,21 @@ public final class ToastLoginStandin {
 	 */
 	private void toastLogin(HttpExchange ex) throws IOException {
 		boolean post = "POST".equals(ex.getRequestMethod());
-		Map<String, String> params = post ? form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) : query(ex);
+		Map<String, String> params = post ? PlatformStandin.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) : PlatformStandin.form(ex.getRequestURI().getRawQuery());
 		String account = params.getOrDefault("account", "");
 		if (!TOAST_CHANNEL_ID.equals(params.get("channelId")) || (post && account.isEmpty())) {
-			reply(ex, 400, new byte[0]);
+			PlatformStandin.reply(ex, 400, new byte[0]);
 			return;
 		}
 		if (post) {
 			ex.getResponseHeaders().set("Location", ToastWebView.LOGIN_REDIRECT_URI + "?access_token=" + accessToken("toast", account));
-			reply(ex, 302, new byte[0]);
+			PlatformStandin.reply(ex, 302, new byte[0]);
 			return;
 		}
 		String page = "<html><head><title>Toast login</title></head><body><form method=\"post\" action=\"" + TOAST_LOGIN_PATH + "\">"
 				+ "<input type=\"hidden\" name=\"channelId\" value=\"" + TOAST_CHANNEL_ID + "\">"
 				+ "<input name=\"account\"><input type=\"submit\" value=\"Log in\"></form></body></html>";
 		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		reply(ex, 200, page.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static Map<String, String> query(HttpExchange ex) {
-		return form(ex.getRequestURI().getRawQuery());
-	}
-
-	private static Map<String, String> form(String query) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : (query != null ? query : "").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return params;
-	}
-
-	private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		PlatformStandin.reply(ex, 200, page.getBytes(StandardCharsets.UTF_8));
 	}
 }

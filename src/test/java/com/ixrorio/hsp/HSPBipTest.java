@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,8 +18,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import standin.PlatformStandin;
@@ -43,25 +40,12 @@ public class HSPBipTest {
         standin.stop();
     }
 
-    /** Makes the report and returns its callback's result, checking that it came on the UI thread. */
-    private static HSPResult report(Consumer<Consumer<HSPResult>> report) {
-        AtomicReference<HSPResult> result = new AtomicReference<HSPResult>();
-        AtomicReference<Boolean> onUiThread = new AtomicReference<Boolean>();
-        report.accept(r -> {
-            onUiThread.set(Looper.myLooper() == Looper.getMainLooper());
-            result.set(r);
-        });
-        SdkFixture.waitFor(() -> result.get() != null);
-        assertTrue(onUiThread.get());
-        return result.get();
-    }
-
     private static HSPResult reportConnectedInfo() {
-        return report(callback -> HSPBip.reportConnectedInfo(callback::accept));
+        return SdkFixture.result(callback -> HSPBip.reportConnectedInfo(callback::accept));
     }
 
     private static HSPResult reportGameMetaInfo(String type, Map<String, String> data) {
-        return report(callback -> HSPBip.reportGameMetaInfo(type, data, callback::accept));
+        return SdkFixture.result(callback -> HSPBip.reportGameMetaInfo(type, data, callback::accept));
     }
 
     private Uri lastBipRequest() {
@@ -92,7 +76,7 @@ public class HSPBipTest {
         assertEquals("install", metaRequest.getQueryParameter("type"));
         assertEquals("store", metaRequest.getQueryParameter("inflw_path"));
 
-        assertTrue(report(callback -> HSPBip.reportInflowStep(3, callback::accept)).isSuccess());
+        assertTrue(SdkFixture.<HSPResult>result(callback -> HSPBip.reportInflowStep(3, callback::accept)).isSuccess());
         Uri stability = lastBipRequest();
         assertEquals("/bip/stability", stability.getPath());
         assertEquals("base", stability.getQueryParameter("sub"));

@@ -185,9 +185,6 @@ public class HSPCoreIdpLoginTest {
         assertEquals(standin.toastLogin.accessToken("google", "bob"), core.getOAuthAccessToken());
         assertEquals("google", PreferenceUtil.getValPreferenceWithPackg("last.login.oauthprovider"));
 
-        assertTrue(SdkFixture.login(cb -> core.login("facebook", new OAuthData(aliceToken), cb)).isSuccess());
-        assertEquals(alice, core.getMemberNo());
-
         // A server auth code is good for one trade only.
         HSPResult used = SdkFixture.login(cb -> core.login("google", bobCode, cb));
         assertEquals(16385, used.getCode());

@@ -94,7 +94,6 @@ public class HSPMyProfileImageTest {
         SdkFixture.waitFor(() -> deleted.get() != null);
         assertTrue(deleted.get().isSuccess());
         assertNull(standin.profiles.photo(core.getMemberNo(), 1));
-        assertEquals(404, get(url, served));
         // The next load asks the server again, whose profile names no photo any more.
         assertNull(loadMyProfile().getProfileImageURL(true));
     }

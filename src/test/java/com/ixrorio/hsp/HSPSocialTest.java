@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import standin.PlatformStandin;
@@ -46,12 +45,9 @@ public class HSPSocialTest {
         standin.stop();
     }
 
-    /** Makes the call, whose callback hands its arguments on, and waits for them. */
+    /** Makes the call, whose callback hands its arguments on, and gives them. */
     private static Object[] call(Consumer<Consumer<Object[]>> call) {
-        AtomicReference<Object[]> got = new AtomicReference<Object[]>();
-        call.accept(got::set);
-        SdkFixture.waitFor(() -> got.get() != null);
-        return got.get();
+        return SdkFixture.result(call);
     }
 
     private static Object success(Object[] got) {

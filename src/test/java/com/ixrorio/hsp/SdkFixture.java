@@ -73,14 +73,19 @@ public final class SdkFixture {
      * Makes the login call with a callback and returns its result, as login(core) does.
      */
     public static HSPResult login(Consumer<HSPCore.HSPLoginCB> loginCall) {
-        final AtomicReference<HSPResult> result = new AtomicReference<HSPResult>();
+        return result(done -> loginCall.accept(done::accept));
+    }
+
+    /**
+     * Makes the call with a callback and returns what the callback got, checking that it came on
+     * the UI thread.
+     */
+    public static <T> T result(Consumer<Consumer<T>> call) {
+        final AtomicReference<T> result = new AtomicReference<T>();
         final AtomicReference<Boolean> onUiThread = new AtomicReference<Boolean>();
-        loginCall.accept(new HSPCore.HSPLoginCB() {
-            @Override
-            public void onLogin(HSPResult loginResult) {
-                onUiThread.set(Looper.myLooper() == Looper.getMainLooper());
-                result.set(loginResult);
-            }
+        call.accept(value -> {
+            onUiThread.set(Looper.myLooper() == Looper.getMainLooper());
+            result.set(value);
         });
         waitFor(() -> result.get() != null);
         assertTrue(onUiThread.get());

@@ -17,19 +17,17 @@ import com.ixrorio.hsp.xdr.hsp13.response.AchievementInfo;
 import com.ixrorio.hsp.xdr.hsp13.response.GameInfo;
 import com.ixrorio.hsp.xdr.serverpush.AnsServerPushPacket;
 import com.milevo.hsp.unity.HspUnity;
+import com.milevo.hsp.unity.UnityLog;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.GameServicesStandin;
 import standin.PlatformStandin;
@@ -40,7 +38,6 @@ import standin.PlatformStandin;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesBridgesTest {
-	private static final String OBJECT = "HSPManager";
 	private static final int GAME_NO = SdkFixture.GAME_NO;
 
 	private Activity activity;
@@ -54,7 +51,7 @@ public class GameServicesBridgesTest {
 		HSPCore core = SdkFixture.createSdk(activity);
 		assertTrue(SdkFixture.login(core).isSuccess());
 		me = core.getMemberNo();
-		HspUnity.setGameObjectName(OBJECT);
+		HspUnity.setGameObjectName(UnityLog.GAME_OBJECT);
 	}
 
 	@After
@@ -68,10 +65,10 @@ public class GameServicesBridgesTest {
 		standin.games.addAchievement(GAME_NO, achievement("ten-wins", 50));
 
 		HspAchievement.hspReportAchievement("first-win", 11);
-		assertTrue(reply("onAchievementReport", 11).getBoolean(1));
+		assertTrue(UnityLog.reply("onAchievementReport", 11).getBoolean(1));
 
 		HspAchievement.hspLoadAchievements(GAME_NO, me, 12);
-		JSONArray loaded = reply("onAchievementsLoad", 12);
+		JSONArray loaded = UnityLog.reply("onAchievementsLoad", 12);
 		assertEquals(2, loaded.getInt(4));
 		HspAchievement first = new HspAchievement(loaded.getInt(5));
 		assertEquals("first-win", first.getAchievementID());
@@ -82,7 +79,7 @@ public class GameServicesBridgesTest {
 		assertEquals("[1,1,1,1]", new JSONArray(Arrays.asList(loaded.get(7), loaded.get(8), loaded.get(9), loaded.get(10))).toString());
 
 		HspAchievement.hspLoadAchievedInfo(GAME_NO, me, 13);
-		JSONArray info = reply("onAchievedInfoLoad", 13);
+		JSONArray info = UnityLog.reply("onAchievedInfoLoad", 13);
 		assertEquals(1, info.getInt(4));
 		assertEquals(2, info.getInt(5));
 	}
@@ -99,14 +96,14 @@ public class GameServicesBridgesTest {
 		packages.addIntentFilterForActivity(puzzleMain, launcher);
 
 		HspGame.hspLoadGames(0, 10, 21);
-		JSONArray all = reply("onGamesLoad", 21);
+		JSONArray all = UnityLog.reply("onGamesLoad", 21);
 		assertEquals(2, all.getInt(4));
 		HspGame puzzle = new HspGame(all.getInt(5));
 		assertEquals("Puzzle", puzzle.getGameName());
 		assertEquals("com.example.puzzle", puzzle.getBundleID());
 		assertTrue(puzzle.isInstalled());
 		HspGame.hspLoadGames2(new int[] {202}, 22);
-		JSONArray some = reply("onGamesLoad", 22);
+		JSONArray some = UnityLog.reply("onGamesLoad", 22);
 		assertEquals(1, some.getInt(4));
 		HspGame racer = new HspGame(some.getInt(5));
 		assertEquals(202, racer.getGameNo());
@@ -120,7 +117,7 @@ public class GameServicesBridgesTest {
 		assertEquals(puzzleMain, shadowOf(activity).getNextStartedActivity().getComponent());
 
 		HspGameLog.hspLoadGameLogs(new int[0], me, 23);
-		JSONArray logs = reply("onGameLogsLoad", 23);
+		JSONArray logs = UnityLog.reply("onGameLogsLoad", 23);
 		assertEquals(1, logs.getInt(4));
 		int log = logs.getInt(5);
 		assertEquals(GAME_NO, HspGameLog.hspGetGameLogGameNo(log));
@@ -133,9 +130,9 @@ public class GameServicesBridgesTest {
 	public void gameMailIsSentReceivedAsNewModifiedAndRemoved() throws Exception {
 		long rival = standin.addMember("Rival");
 		HspGameMail.hspMailCall(2, 31, "[" + rival + ",3,\"Need a hand?\"]");
-		assertTrue(reply("onGameMailSend", 31).getBoolean(1));
+		assertTrue(UnityLog.reply("onGameMailSend", 31).getBoolean(1));
 		HspGameMail.hspMailCall(0, 32, page(0, false));
-		JSONArray outgoing = reply("onGameMailsLoad", 32);
+		JSONArray outgoing = UnityLog.reply("onGameMailsLoad", 32);
 		assertEquals(1, outgoing.getInt(4));
 		assertEquals(1, outgoing.getInt(6));
 		HspGameMail mine = new HspGameMail(outgoing.getInt(5));
@@ -144,9 +141,9 @@ public class GameServicesBridgesTest {
 
 		standin.games.sendGameMail(GAME_NO, rival, me, 5, "Gift: 100 gold");
 		HspGameMail.hspMailCall(1, 33, "[1]");
-		assertEquals(1, reply("onGameMailCountLoad", 33).getInt(4));
+		assertEquals(1, UnityLog.reply("onGameMailCountLoad", 33).getInt(4));
 		HspGameMail.hspMailCall(0, 34, page(1, true));
-		JSONArray incoming = reply("onGameMailsLoad", 34);
+		JSONArray incoming = UnityLog.reply("onGameMailsLoad", 34);
 		assertEquals(1, incoming.getInt(4));
 		HspGameMail gift = new HspGameMail(incoming.getInt(5));
 		assertEquals(rival, gift.getSenderMemberNo());
@@ -156,28 +153,28 @@ public class GameServicesBridgesTest {
 		assertEquals(14, gift.getReceivedDate().length());
 
 		mine.modifyGameMail(4, "Still need a hand?", 36);
-		assertTrue(reply("onGameMailModify", 36).getBoolean(1));
+		assertTrue(UnityLog.reply("onGameMailModify", 36).getBoolean(1));
 		gift.removeGameMail(1, 37);
-		assertTrue(reply("onGameMailRemove", 37).getBoolean(1));
+		assertTrue(UnityLog.reply("onGameMailRemove", 37).getBoolean(1));
 		HspGameMail.hspMailCall(0, 38, page(0, false));
-		assertEquals("Still need a hand?", new HspGameMail(reply("onGameMailsLoad", 38).getInt(5)).getContent());
+		assertEquals("Still need a hand?", new HspGameMail(UnityLog.reply("onGameMailsLoad", 38).getInt(5)).getContent());
 		HspGameMail.hspMailCall(0, 39, page(1, false));
-		assertEquals(0, reply("onGameMailsLoad", 39).getInt(4));
+		assertEquals(0, UnityLog.reply("onGameMailsLoad", 39).getInt(4));
 	}
 
 	@Test
 	public void textsAndPacketsReachTheReceiverAndReceivedTextsCountAsNew() throws Exception {
 		long rival = standin.addMember("Rival");
 		HspMessage.hspMsgCall(3, 41, "[" + rival + ",\"gg\"]");
-		HspMessage sent = new HspMessage(reply("onMessageSend", 41).getInt(4));
+		HspMessage sent = new HspMessage(UnityLog.reply("onMessageSend", 41).getInt(4));
 		assertEquals("gg", standin.games.messagesTo(rival).get(0).content);
 		assertEquals(me, standin.games.messagesTo(rival).get(0).senderMemberNo);
 
 		standin.games.sendTextMessage(rival, me, "Rematch?");
 		HspMessage.hspMsgCall(1, 42, "[]");
-		assertEquals(1, reply("onNewMessageCountLoad", 42).getInt(4));
+		assertEquals(1, UnityLog.reply("onNewMessageCountLoad", 42).getInt(4));
 		HspMessage.hspMsgCall(0, 43, "[" + sent.getMessageNo() + ",10]");
-		JSONArray list = reply("onMessageLoad", 43);
+		JSONArray list = UnityLog.reply("onMessageLoad", 43);
 		assertEquals(2, list.getInt(4));
 		HspMessage received = new HspMessage(list.getInt(6));
 		assertEquals(rival, received.getSenderMemberNo());
@@ -185,7 +182,7 @@ public class GameServicesBridgesTest {
 		assertEquals(1, received.getContentType());
 
 		HspMessage.hspSendPacket(rival, 7, new byte[] {1, -2, 3}, 44);
-		assertTrue(reply("onPacketSend", 44).getBoolean(1));
+		assertTrue(UnityLog.reply("onPacketSend", 44).getBoolean(1));
 		AnsServerPushPacket packet = standin.games.packetsTo(rival).get(0);
 		assertEquals(me, packet.senderMemberNo);
 		assertEquals(7, packet.packetTag);
@@ -195,11 +192,11 @@ public class GameServicesBridgesTest {
 	@Test
 	public void refusedRequestsFailWithTheServersStatusAndAdminMessagesAreNotices() throws Exception {
 		HspAchievement.hspReportAchievement("no-such-achievement", 51);
-		JSONArray refused = reply("onAchievementReport", 51);
+		JSONArray refused = UnityLog.reply("onAchievementReport", 51);
 		assertFalse(refused.getBoolean(1));
 		assertEquals(GameServicesStandin.NOT_FOUND, refused.getInt(2));
 		HspMessage.hspMsgCall(3, 52, "[987654321,\"anyone?\"]");
-		assertEquals(GameServicesStandin.NOT_FOUND, reply("onMessageSend", 52).getInt(2));
+		assertEquals(GameServicesStandin.NOT_FOUND, UnityLog.reply("onMessageSend", 52).getInt(2));
 
 		long admin = standin.addMember("GM");
 		GameInfo ownGame = game(GAME_NO, "Own", "com.example.own");
@@ -207,9 +204,9 @@ public class GameServicesBridgesTest {
 		standin.games.addGame(ownGame);
 		standin.games.sendTextMessage(admin, me, "Maintenance at 3");
 		HspMessage.hspMsgCall(2, 53, "[]");
-		assertEquals(1, reply("onNewNoticeCountLoad", 53).getInt(4));
+		assertEquals(1, UnityLog.reply("onNewNoticeCountLoad", 53).getInt(4));
 		HspMessage.hspMsgCall(1, 54, "[]");
-		assertEquals(0, reply("onNewMessageCountLoad", 54).getInt(4));
+		assertEquals(0, UnityLog.reply("onNewMessageCountLoad", 54).getInt(4));
 	}
 
 	/** Page 1 of ten mails of the box (0 outgoing, 1 incoming) sent before 2099. */
@@ -237,25 +234,5 @@ public class GameServicesBridgesTest {
 		g.bundleId = bundleId;
 		g.supported = true;
 		return g;
-	}
-
-	/** Waits for Unity's reply of this name to this callback handle. */
-	private static JSONArray reply(String method, int cbHandle) {
-		AtomicReference<JSONArray> found = new AtomicReference<JSONArray>();
-		SdkFixture.waitFor(() -> {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-				String[] parts = item.msg.split("\t", 3);
-				try {
-					if (parts[0].equals(OBJECT) && parts[1].equals(method) && new JSONArray(parts[2]).getInt(0) == cbHandle) {
-						found.set(new JSONArray(parts[2]));
-						return true;
-					}
-				} catch (JSONException e) {
-					throw new AssertionError(e);
-				}
-			}
-			return false;
-		});
-		return found.get();
 	}
 }

@@ -45,8 +45,6 @@ import standin.PlatformStandin;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HspPurchaseTest {
-	private static final String OBJECT = "HSPManager";
-
 	private Activity activity;
 	private PlatformStandin standin;
 	private HSPCore core;
@@ -56,7 +54,7 @@ public class HspPurchaseTest {
 		startNewProcess();
 		PlayBillingStandin.reset();
 		activity = SdkFixture.startGame();
-		HspUnity.setGameObjectName(OBJECT);
+		HspUnity.setGameObjectName(UnityLog.GAME_OBJECT);
 		standin = SdkFixture.startStandin(activity);
 		core = SdkFixture.createSdk(activity);
 	}
@@ -72,7 +70,7 @@ public class HspPurchaseTest {
 		PlayBillingStandin.payNextFlow();
 		HspPurchase.hspPurchaseCall(0, 1, "[\"gem100\"]");
 		runPurchaseView();
-		JSONArray bought = reply("onPurchase", 1);
+		JSONArray bought = UnityLog.reply("onPurchase", 1);
 		assertTrue(bought.getBoolean(1));
 		assertEquals(0, bought.getInt(2));
 		assertTrue(PlayBillingStandin.owned().isEmpty());
@@ -82,7 +80,7 @@ public class HspPurchaseTest {
 		assertFalse(standin.payment.logs().isEmpty());
 
 		HspPurchase.hspPurchaseCall(6, 2, "[]");
-		JSONArray box = reply("onItemDeliveryRequest", 2);
+		JSONArray box = UnityLog.reply("onItemDeliveryRequest", 2);
 		// session, count, then per item its id, sequence, quantity, store and sender
 		assertEquals(2, box.getInt(5));
 		assertEquals("[\"gem\",100,\"GG\"," + core.getMemberNo() + ",\"badge\",1]",
@@ -96,12 +94,12 @@ public class HspPurchaseTest {
 	@Test
 	public void unpaidPurchaseIsCanceledAndBeforeLoginRefused() throws Exception {
 		HspPurchase.hspPurchaseCall(0, 1, "[\"gem100\"]");
-		assertEquals(524291, reply("onPurchase", 1).getInt(2));
+		assertEquals(524291, UnityLog.reply("onPurchase", 1).getInt(2));
 
 		logInAndSellGems();
 		HspPurchase.hspPurchaseCall(0, 2, "[\"gem100\"]");
 		runPurchaseView();
-		JSONArray canceled = reply("onPurchase", 2);
+		JSONArray canceled = UnityLog.reply("onPurchase", 2);
 		assertFalse(canceled.getBoolean(1));
 		assertEquals(524296, canceled.getInt(2));
 		assertEquals(1, replies("onPurchase", 2));
@@ -113,7 +111,7 @@ public class HspPurchaseTest {
 		logInAndSellGems();
 		PlayBillingStandin.payNextFlow();
 		HspPurchase.hspPurchaseCall(0, 1, "[\"gold\"]");
-		assertEquals(528387, reply("onPurchase", 1).getInt(2));
+		assertEquals(528387, UnityLog.reply("onPurchase", 1).getInt(2));
 		assertTrue(PlayBillingStandin.owned().isEmpty());
 	}
 
@@ -126,7 +124,7 @@ public class HspPurchaseTest {
 		PlayBillingStandin.own(BillingClient.SkuType.SUBS, "vip", "", "", false);
 
 		HspPurchase.hspPurchaseCall(3, 1, "[]");
-		JSONArray products = reply("onProductInfosLoad", 1);
+		JSONArray products = UnityLog.reply("onProductInfosLoad", 1);
 		assertEquals(1, products.getInt(4));
 		HspProductInfo gems = new HspProductInfo(products.getInt(5));
 		assertEquals("gem100", gems.getProductId());
@@ -135,12 +133,12 @@ public class HspPurchaseTest {
 				gems.getItemInfos());
 
 		HspPurchase.hspPurchaseCall(4, 2, "[2,\"gem100\",\"vip\"]");
-		JSONArray play = reply("onGoogleProductInfosLoad", 2);
+		JSONArray play = UnityLog.reply("onGoogleProductInfosLoad", 2);
 		assertEquals("[2,\"gem100\",\"inapp\",\"$1.99\",\"100 gems\",\"A bag\",\"USD\",\"1990000\","
 				+ "\"vip\",\"subs\",\"$4.99\",\"VIP\",\"Monthly\",\"USD\",\"4990000\"]", tail(play, 4));
 
 		HspPurchase.hspPurchaseCall(7, 3, "[]");
-		JSONArray subscriptions = reply("onGoogleSubscriptionInfoLoad", 3);
+		JSONArray subscriptions = UnityLog.reply("onGoogleSubscriptionInfoLoad", 3);
 		assertEquals(1, subscriptions.getInt(4));
 		assertEquals("vip", subscriptions.getString(6));
 		assertEquals("true", subscriptions.getString(11));
@@ -152,14 +150,14 @@ public class HspPurchaseTest {
 		standin.payment.setMonthlyLimit(500000);
 		assertEquals("false", HspPurchase.hspPurchaseGet(4, null));
 		HspPurchase.hspPurchaseCall(8, 1, "[\"gem100\"]");
-		JSONArray refused = reply("onAvailableAmountLoad", 1);
+		JSONArray refused = UnityLog.reply("onAvailableAmountLoad", 1);
 		assertEquals("[false,4106,\"This is not gambling game.\",-1]", tail(refused, 1));
 
 		HspPurchase.hspPurchaseCall(9, 0, "[true]");
 		SdkFixture.createSdk(activity);
 		assertEquals("true", HspPurchase.hspPurchaseGet(4, null));
 		HspPurchase.hspPurchaseCall(8, 2, "[\"gem100\"]");
-		assertEquals(500000, reply("onAvailableAmountLoad", 2).getLong(4));
+		assertEquals(500000, UnityLog.reply("onAvailableAmountLoad", 2).getLong(4));
 	}
 
 	@Test
@@ -240,18 +238,6 @@ public class HspPurchaseTest {
 		return rest.toString();
 	}
 
-	/** The first reply of the method to the callback handle, waiting for it. */
-	private static JSONArray reply(String method, int cbHandle) {
-		SdkFixture.waitFor(() -> replies(method, cbHandle) > 0);
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			JSONArray payload = payload(item, method, cbHandle);
-			if (payload != null) {
-				return payload;
-			}
-		}
-		throw new AssertionError(method);
-	}
-
 	/** How many replies of the method reached the callback handle, after the UI thread's work. */
 	private static int replies(String method, int cbHandle) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -266,7 +252,7 @@ public class HspPurchaseTest {
 		String[] parts = item.msg.split("\t", 3);
 		try {
 			JSONArray payload = new JSONArray(parts[2]);
-			return parts[0].equals(OBJECT) && parts[1].equals(method) && payload.getInt(0) == cbHandle ? payload : null;
+			return parts[0].equals(UnityLog.GAME_OBJECT) && parts[1].equals(method) && payload.getInt(0) == cbHandle ? payload : null;
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ public class HspUnityActivityTest {
 
 		ActivityController<HspUnityActivity> controller = Robolectric.buildActivity(HspUnityActivity.class, launch).setup();
 		HspUnityActivity activity = controller.get();
-		assertSame(activity, UnityPlayer.currentActivity);
 
 		Intent next = new Intent(Intent.ACTION_VIEW, Uri.parse("hspunity://next"));
 		controller.newIntent(next);

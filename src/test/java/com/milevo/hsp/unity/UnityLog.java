@@ -14,14 +14,14 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Reads what the Unity stand-in received: its log entries "object\tmethod\tpayload".
  */
-final class UnityLog {
-	static final String GAME_OBJECT = "HSPManager";
+public final class UnityLog {
+	public static final String GAME_OBJECT = "HSPManager";
 
 	private UnityLog() {
 	}
 
 	/** Waits for the reply of this name to the callback handle and gives its payload. */
-	static JSONArray reply(String method, int cbHandle) {
+	public static JSONArray reply(String method, int cbHandle) {
 		final AtomicReference<JSONArray> found = new AtomicReference<JSONArray>();
 		SdkFixture.waitFor(() -> {
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {

@@ -84,10 +84,7 @@ public class PushTest {
 
     /** The agreement call's callback values: ad, night and the result. */
     private static Object[] agreement(Consumer<HSPMessage.HSPAlertAdPushAgreementCB> call) {
-        AtomicReference<Object[]> values = new AtomicReference<Object[]>();
-        call.accept((ad, night, result) -> values.set(new Object[] {ad, night, result}));
-        SdkFixture.waitFor(() -> values.get() != null);
-        return values.get();
+        return SdkFixture.result(done -> call.accept((ad, night, result) -> done.accept(new Object[] {ad, night, result})));
     }
 
     @Test
