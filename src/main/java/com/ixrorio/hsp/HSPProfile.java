@@ -126,17 +126,11 @@ public class HSPProfile {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
+                AnsGetDetailedProfile ans = new AnsGetDetailedProfile();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
                 if (!result.isSuccess()) {
                     if (callback != null) {
                         callback.onDetailedProfileLoad(null, result);
-                    }
-                    return;
-                }
-                AnsGetDetailedProfile ans = new AnsGetDetailedProfile();
-                MashupMessageUtil.load(ans, response);
-                if (ans.header.status != 0) {
-                    if (callback != null) {
-                        callback.onDetailedProfileLoad(null, HSPResult.getResult("MASHUP", ans.header.status));
                     }
                     return;
                 }
@@ -190,17 +184,11 @@ public class HSPProfile {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
+                AnsGetProfileList ans = new AnsGetProfileList();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
                 if (!result.isSuccess()) {
                     if (callback != null) {
                         callback.onProfilesLoad(null, result);
-                    }
-                    return;
-                }
-                AnsGetProfileList ans = new AnsGetProfileList();
-                MashupMessageUtil.load(ans, response);
-                if (ans.header.status != 0) {
-                    if (callback != null) {
-                        callback.onProfilesLoad(null, HSPResult.getResult("MASHUP", ans.header.status));
                     }
                     return;
                 }
@@ -208,7 +196,6 @@ public class HSPProfile {
                 for (Profile p : ans.profileList) {
                     HSPProfile profile = new HSPProfile();
                     profile.mMemberNo = p.memberNo;
-                    profile.mIsOnline = false;
                     profile.mIsValid = !"D".equals(p.validCode);
                     profile.mNickname = p.nickname;
                     profile.mExposeOnline = p.exposeOnline;
@@ -259,20 +246,10 @@ public class HSPProfile {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
-                if (!result.isSuccess()) {
-                    if (callback != null) {
-                        callback.onCurrentGameNosReceive(null, result);
-                    }
-                    return;
-                }
                 AnsGetCurrentGameNoList ans = new AnsGetCurrentGameNoList();
-                MashupMessageUtil.load(ans, response);
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
                 if (callback != null) {
-                    if (ans.header.status == 0) {
-                        callback.onCurrentGameNosReceive(ans.gameNoMap, result);
-                    } else {
-                        callback.onCurrentGameNosReceive(null, HSPResult.getResult("MASHUP", ans.header.status));
-                    }
+                    callback.onCurrentGameNosReceive(result.isSuccess() ? ans.gameNoMap : null, result);
                 }
             }
         };

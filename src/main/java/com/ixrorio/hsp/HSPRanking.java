@@ -136,22 +136,20 @@ public final class HSPRanking {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
-                if (result.isSuccess()) {
-                    AnsGetRankingList ans = new AnsGetRankingList();
-                    MashupMessageUtil.load(ans, response);
-                    if (ans.header.status == 0) {
-                        List<HSPRanking> rankings = new ArrayList<HSPRanking>();
-                        for (RankingInfo info : ans.rankingList) {
-                            rankings.add(new HSPRanking(gameNo, info));
-                        }
-                        if (callback != null) {
-                            callback.onRankingsLoad(rankings, ans.totalCount, toPeriod(ans.resetPeriod), result);
-                        }
-                    } else if (callback != null) {
-                        callback.onRankingsLoad(null, 0, null, HSPResult.getResult("MASHUP", ans.header.status));
+                AnsGetRankingList ans = new AnsGetRankingList();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onRankingsLoad(null, 0, null, result);
                     }
-                } else if (callback != null) {
-                    callback.onRankingsLoad(null, 0, null, result);
+                    return;
+                }
+                List<HSPRanking> rankings = new ArrayList<HSPRanking>();
+                for (RankingInfo info : ans.rankingList) {
+                    rankings.add(new HSPRanking(gameNo, info));
+                }
+                if (callback != null) {
+                    callback.onRankingsLoad(rankings, ans.totalCount, toPeriod(ans.resetPeriod), result);
                 }
             }
         };
@@ -167,18 +165,16 @@ public final class HSPRanking {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
-                if (result.isSuccess()) {
-                    AnsGetRanking ans = new AnsGetRanking();
-                    MashupMessageUtil.load(ans, response);
-                    if (ans.header.status == 0) {
-                        if (callback != null) {
-                            callback.onRankingLoad(new HSPRanking(gameNo, ans.ranking), result);
-                        }
-                    } else if (callback != null) {
-                        callback.onRankingLoad(null, HSPResult.getResult("MASHUP", ans.header.status));
+                AnsGetRanking ans = new AnsGetRanking();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onRankingLoad(null, result);
                     }
-                } else if (callback != null) {
-                    callback.onRankingLoad(null, result);
+                    return;
+                }
+                if (callback != null) {
+                    callback.onRankingLoad(new HSPRanking(gameNo, ans.ranking), result);
                 }
             }
         };
@@ -198,18 +194,16 @@ public final class HSPRanking {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
-                if (result.isSuccess()) {
-                    AnsGetRankingScoreListByKey ans = new AnsGetRankingScoreListByKey();
-                    MashupMessageUtil.load(ans, response);
-                    if (ans.header.status == 0) {
-                        if (callback != null) {
-                            callback.onScoresReceive(toScores(ans.scoreList), result);
-                        }
-                    } else if (callback != null) {
-                        callback.onScoresReceive(null, HSPResult.getResult("MASHUP", ans.header.status));
+                AnsGetRankingScoreListByKey ans = new AnsGetRankingScoreListByKey();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onScoresReceive(null, result);
                     }
-                } else if (callback != null) {
-                    callback.onScoresReceive(null, result);
+                    return;
+                }
+                if (callback != null) {
+                    callback.onScoresReceive(toScores(ans.scoreList), result);
                 }
             }
         };
@@ -234,17 +228,9 @@ public final class HSPRanking {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
-                if (result.isSuccess()) {
-                    AnsSetRankingScore ans = new AnsSetRankingScore();
-                    MashupMessageUtil.load(ans, response);
-                    if (ans.header.status == 0) {
-                        if (callback != null) {
-                            callback.onRankingReport(result);
-                        }
-                    } else if (callback != null) {
-                        callback.onRankingReport(HSPResult.getResult("MASHUP", ans.header.status));
-                    }
-                } else if (callback != null) {
+                AnsSetRankingScore ans = new AnsSetRankingScore();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
+                if (callback != null) {
                     callback.onRankingReport(result);
                 }
             }
@@ -301,18 +287,16 @@ public final class HSPRanking {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
-                if (result.isSuccess()) {
-                    AnsGetRankingScoreListByScope ans = new AnsGetRankingScoreListByScope();
-                    MashupMessageUtil.load(ans, response);
-                    if (ans.header.status == 0) {
-                        if (callback != null) {
-                            callback.onScoresReceive(new HSPScore(ans.myScore), toScores(ans.scoreList), result);
-                        }
-                    } else if (callback != null) {
-                        callback.onScoresReceive(null, null, HSPResult.getResult("MASHUP", ans.header.status));
+                AnsGetRankingScoreListByScope ans = new AnsGetRankingScoreListByScope();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onScoresReceive(null, null, result);
                     }
-                } else if (callback != null) {
-                    callback.onScoresReceive(null, null, result);
+                    return;
+                }
+                if (callback != null) {
+                    callback.onScoresReceive(new HSPScore(ans.myScore), toScores(ans.scoreList), result);
                 }
             }
         };
@@ -337,18 +321,16 @@ public final class HSPRanking {
         HSPUiResHandler handler = new HSPUiResHandler() {
             @Override
             public void onReceive(Object sender, HSPResult result, byte[] response) {
-                if (result.isSuccess()) {
-                    AnsGetRankingScoreListAroundMember ans = new AnsGetRankingScoreListAroundMember();
-                    MashupMessageUtil.load(ans, response);
-                    if (ans.header.status == 0) {
-                        if (callback != null) {
-                            callback.onScoresReceive(toScores(ans.scoreList), result);
-                        }
-                    } else if (callback != null) {
-                        callback.onScoresReceive(null, HSPResult.getResult("MASHUP", ans.header.status));
+                AnsGetRankingScoreListAroundMember ans = new AnsGetRankingScoreListAroundMember();
+                result = MashupMessageUtil.loadAnswer(result, response, ans, ans.header);
+                if (!result.isSuccess()) {
+                    if (callback != null) {
+                        callback.onScoresReceive(null, result);
                     }
-                } else if (callback != null) {
-                    callback.onScoresReceive(null, result);
+                    return;
+                }
+                if (callback != null) {
+                    callback.onScoresReceive(toScores(ans.scoreList), result);
                 }
             }
         };

@@ -1,7 +1,6 @@
 package com.ixrorio.hsp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Toast;
 
 import com.ixrorio.hsp.core.HSPVersion;
@@ -24,14 +23,13 @@ public final class HSPUtil {
     }
 
     /**
-     * Shows the toast on the UI thread; with no activity, over the application.
+     * Shows the toast on the UI thread.
      */
     public static void showToastMessage(final Activity activity, final String message, final int duration) {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Context context = activity != null ? activity : ResourceUtil.getContext();
-                Toast.makeText(context, message, duration).show();
+                Toast.makeText(activity, message, duration).show();
             }
         });
     }

@@ -23,17 +23,11 @@ public final class HSPWebClient {
     }
 
     /**
-     * Runs the call; an unsupported URL gets a failed result and no script.
+     * Runs the call of a URL that isSupportedURI takes.
      */
     public static void process(String url, HSPWebClientCB callback) {
-        HSPWebClientHandler handler = getHandler(url);
-        if (handler == null) {
-            Log.w(TAG, "Not supported: " + url);
-            callback.onResult(null, HSPResult.getResult("WEBCLIENTSERVICE", 1, "Not supported: " + url));
-            return;
-        }
         Log.d(TAG, "process(" + url + ")");
-        handler.process(url, callback);
+        getHandler(url).process(url, callback);
     }
 
     private static HSPWebClientHandler getHandler(String url) {

@@ -7,5 +7,5 @@ import com.ixrorio.hsp.HSPResult;
  * response type. It is called on the thread that finished the request.
  */
 public abstract class HSPHttpResHandler {
-    public abstract void onReceive(Object data, HSPResult result, int reqCode, Object userdata);
+    public abstract void onReceive(Object sender, HSPResult result, int status, Object content);
 }

@@ -23,7 +23,7 @@ import java.util.Map;
  * a JSON answer with "code" (0 for success) and "message".
  */
 public class HSPItemDelivery {
-	/** The code of a request that got no answer, as HttpManager reports it. */
+	/** The code of an answer that carries none. */
 	private static final int NETWORK_ERROR = 9998;
 
 	private HSPItemDelivery() {

@@ -9,13 +9,11 @@ import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.core.HSPHttpResHandler;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.core.HandlerDelegator;
+import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Members' photos at the image server, the PHOTO address of the launching answer's server map.
@@ -26,7 +24,6 @@ import java.net.URL;
  */
 public final class HSPImageService {
     private static final String TAG = "HSPImageService";
-    private static final int TIMEOUT_MS = 10000;
     private static final int RESULT_NETWORK_ERROR = 9998;
     private static final int RESULT_NO_IMAGE = 9997;
 
@@ -69,25 +66,14 @@ public final class HSPImageService {
                     if (url == null) {
                         throw new IOException("no image server");
                     }
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url + "?sessionId=" + sessionId).openConnection();
-                    int status;
-                    try {
-                        connection.setConnectTimeout(TIMEOUT_MS);
-                        connection.setReadTimeout(TIMEOUT_MS);
-                        connection.setRequestMethod(method);
-                        if (photo != null) {
-                            ByteArrayOutputStream png = new ByteArrayOutputStream();
-                            photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-                            connection.setRequestProperty("Content-Type", "image/png");
-                            connection.setDoOutput(true);
-                            OutputStream out = connection.getOutputStream();
-                            out.write(png.toByteArray());
-                            out.close();
-                        }
-                        status = connection.getResponseCode();
-                    } finally {
-                        connection.disconnect();
+                    byte[] png = null;
+                    if (photo != null) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        png = out.toByteArray();
                     }
+                    int status = HttpManager.requestSync(method, url + "?sessionId=" + sessionId, png, "image/png",
+                            HttpUtil.ResponseType.NONE).getStatusCode();
                     HSPResult result = (status / 100 == 2) ? HSPResult.getSuccessResult("HTTP") : HSPResult.getResult("HTTP", status);
                     HandlerDelegator.delegateEventHolder(handler, null, result, status, null);
                 } catch (IOException e) {

@@ -53,13 +53,22 @@ public final class HttpManager {
      * GETs the url, or POSTs the body to it when body is not null, on the calling thread.
      */
     public static HttpUtil.HttpResult requestSync(String url, byte[] body, HttpUtil.ResponseType responseType) throws IOException {
+        return requestSync(body != null ? "POST" : "GET", url, body, "application/octet-stream", responseType);
+    }
+
+    /**
+     * Sends the request with the method, and the body of the content type when body is not null,
+     * on the calling thread.
+     */
+    public static HttpUtil.HttpResult requestSync(String method, String url, byte[] body, String contentType,
+                                                  HttpUtil.ResponseType responseType) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestMethod(method);
             if (body != null) {
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/octet-stream");
+                connection.setRequestProperty("Content-Type", contentType);
                 connection.setDoOutput(true);
                 OutputStream out = connection.getOutputStream();
                 out.write(body);

@@ -3,19 +3,15 @@ package com.ixrorio.hsp.ui;
 import android.app.Activity;
 
 /**
- * Holds the activity that currently shows the SDK's views, while there is one.
+ * Told of the activity that shows the SDK's views; nothing in this build reads it.
  */
 final class DeviceController {
-    private static Activity sActivity;
-
     private DeviceController() {
     }
 
     static void setActivity(Activity activity) {
-        sActivity = activity;
     }
 
     static void removeActivity() {
-        sActivity = null;
     }
 }

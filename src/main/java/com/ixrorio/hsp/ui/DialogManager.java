@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The SDK's dialogs, shown on the UI thread over ResourceUtil's current activity. Progress
- * dialogs are kept until closeAllProgressDialog dismisses them.
+ * dialogs are kept until closeProgressDialog or closeAllProgressDialog dismisses them.
  */
 public final class DialogManager {
     private static final String TAG = "DialogManager";
@@ -41,6 +41,22 @@ public final class DialogManager {
                         .setPositiveButton(android.R.string.ok, okListener)
                         .setNegativeButton(android.R.string.cancel, cancelListener)
                         .show();
+            }
+        });
+    }
+
+    /**
+     * An alert with an OK button over the activity, unless it is finishing.
+     */
+    public static void showAlertDialog(final Activity activity, final String message) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity == null || activity.isFinishing()) {
+                    Log.w(TAG, "No activity to show: " + message);
+                    return;
+                }
+                new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
             }
         });
     }

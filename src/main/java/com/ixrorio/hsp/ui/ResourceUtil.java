@@ -64,6 +64,6 @@ public final class ResourceUtil {
     }
 
     public static String getString(String name) {
-        return sContext.getString(sContext.getResources().getIdentifier(name, "string", sContext.getPackageName()));
+        return sContext.getString(getResourceId(name, "string"));
     }
 }

@@ -2,7 +2,6 @@ package com.ixrorio.hsp.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,8 +9,8 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.ui.UiThreadUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -65,20 +64,9 @@ public final class PictureUtil {
 		return "hsp.webview.cs.photo.permission.denied";
 	}
 
-	public static void ShowAlertForGetPictureJob(final Activity activity, final String resName, String log) {
+	public static void ShowAlertForGetPictureJob(Activity activity, String resName, String log) {
 		Log.w(TAG, log);
-		UiThreadUtil.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (activity == null || activity.isFinishing()) {
-					return;
-				}
-				new AlertDialog.Builder(activity)
-						.setMessage(ResourceUtil.getString(resName))
-						.setPositiveButton(android.R.string.ok, null)
-						.show();
-			}
-		});
+		DialogManager.showAlertDialog(activity, ResourceUtil.getString(resName));
 	}
 
 	public static void GetPictureFromDevice(int type, HSPPictureCB callback) {

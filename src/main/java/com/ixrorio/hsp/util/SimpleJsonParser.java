@@ -1,13 +1,7 @@
 package com.ixrorio.hsp.util;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.simple.JSONValue;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,43 +14,13 @@ public final class SimpleJsonParser {
     /**
      * The object's names and values, or null when the text is not a JSON object.
      */
+    @SuppressWarnings("unchecked")
     public static Map<String, Object> json2Map(String json) {
-        try {
-            return toMap(new JSONObject(json));
-        } catch (JSONException e) {
-            Log.w("SimpleJsonParser", "not a JSON object : " + e);
+        Object value = JSONValue.parse(json);
+        if (!(value instanceof Map)) {
+            Log.w("SimpleJsonParser", "not a JSON object : " + json);
             return null;
         }
-    }
-
-    private static Map<String, Object> toMap(JSONObject json) throws JSONException {
-        Map<String, Object> map = new HashMap<String, Object>();
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, toValue(json.get(key)));
-        }
-        return map;
-    }
-
-    private static Object toValue(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<Object>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(toValue(array.get(i)));
-            }
-            return list;
-        }
-        if (value instanceof Integer || value instanceof Long) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
-        return value == JSONObject.NULL ? null : value;
+        return (Map<String, Object>) value;
     }
 }

@@ -31,13 +31,9 @@ final class TokenRefresher {
 
         registerOptions.put(KEY_ACTIVITY, context);
         registerOptions.put(KEY_SENDER_ID, prefs.getString(KEY_SENDER_ID, null));
-        registerOptions.put(KEY_AGREE_NOTIFICATION, prefs.getBoolean(KEY_AGREE_NOTIFICATION, false));
-        registerOptions.put(KEY_AGREE_AD, prefs.getBoolean(KEY_AGREE_AD, false));
-        registerOptions.put(KEY_AGREE_NIGHT_AD, prefs.getBoolean(KEY_AGREE_NIGHT_AD, false));
-        registerOptions.put(KEY_COUNTRY, prefs.getString(KEY_COUNTRY, "US"));
-        registerOptions.put(KEY_LANGUAGE, prefs.getString(KEY_LANGUAGE, "en"));
 
-        // Absent values take the register's defaults.
+        // The agreements, country and language come from the last register, as register reads them;
+        // absent values take the register's defaults.
         if ( prefs.contains(KEY_SERVER_URL) ) {
             registerOptions.put(KEY_SERVER_URL, prefs.getString(KEY_SERVER_URL, null));
         }

@@ -1,7 +1,6 @@
 package com.ixrorio.hsp.auth.lnc;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
@@ -11,12 +10,10 @@ import com.ixrorio.hsp.core.HSPResHandler;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.core.HandlerDelegator;
 import com.ixrorio.hsp.server.HttpManager;
-import com.ixrorio.hsp.ui.UiThreadUtil;
+import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.StringUtil;
-
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,8 +61,7 @@ public final class HSPLaunchingService {
                 Log.e(TAG, "launching server answered " + result.getStatusCode());
                 return false;
             }
-            LncInfoManager.setLaunchingInfo(new JSONObject((String) result.getContent()));
-            return true;
+            return LncInfoManager.setLaunchingInfo((String) result.getContent());
         } catch (Exception e) {
             Log.e(TAG, "launching server " + url + " : " + e);
             return false;
@@ -75,17 +71,12 @@ public final class HSPLaunchingService {
     /**
      * Shows the launching info's notice, when it has one.
      */
-    public static void showLaunchingNotice(final Activity activity) {
-        final Object notice = LncInfoManager.getLaunchingInfoMap().get("notice");
+    public static void showLaunchingNotice(Activity activity) {
+        Object notice = LncInfoManager.getLaunchingInfoMap().get("notice");
         if (notice == null || notice.toString().length() == 0) {
             return;
         }
-        UiThreadUtil.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                new AlertDialog.Builder(activity).setMessage(notice.toString()).setPositiveButton(android.R.string.ok, null).show();
-            }
-        });
+        DialogManager.showAlertDialog(activity, notice.toString());
     }
 
     /**

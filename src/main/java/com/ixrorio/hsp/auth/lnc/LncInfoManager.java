@@ -1,8 +1,5 @@
 package com.ixrorio.hsp.auth.lnc;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.Map;
 
 import com.ixrorio.hsp.util.SimpleJsonParser;
@@ -17,8 +14,13 @@ public final class LncInfoManager {
     private LncInfoManager() {
     }
 
-    static void setLaunchingInfo(JSONObject launchingInfo) throws JSONException {
-        sLaunchingInfoMap = SimpleJsonParser.json2Map(launchingInfo.toString());
+    /** False, keeping the last one, when the answer is not a JSON object. */
+    static boolean setLaunchingInfo(String launchingInfo) {
+        Map<String, Object> map = SimpleJsonParser.json2Map(launchingInfo);
+        if (map != null) {
+            sLaunchingInfoMap = map;
+        }
+        return map != null;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.ixrorio.hsp.auth.login;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.cynebex.hsp.auth.login.LoginUtil;
 import com.ixrorio.hsp.HSPCore;
@@ -9,11 +8,11 @@ import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.OAuthData;
 import com.ixrorio.hsp.debug.ProfilingManager;
 import com.ixrorio.hsp.server.HttpManager;
+import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.MutexLock;
@@ -47,8 +46,8 @@ public final class HSPSilosService {
     }
 
     /**
-     * Logs in as this device's member. No login view is part of this SDK build, so a manual login
-     * takes the same way.
+     * Logs in as this device's member. This build has no view to choose a login with, so a manual
+     * login takes the same way.
      */
     public static HSPResult login(Activity activity, boolean manualLogin) {
         Log.d(TAG, "login(manualLogin=" + manualLogin + ")");
@@ -214,11 +213,11 @@ public final class HSPSilosService {
     }
 
     public static void showPunishAlert(Activity activity) {
-        showAlert(activity, ResourceUtil.getString("hsp.login.punished"));
+        DialogManager.showAlertDialog(activity, ResourceUtil.getString("hsp.login.punished"));
     }
 
     public static void showLoginAlert(Activity activity, HSPResult result) {
-        showAlert(activity, result.getDetail());
+        DialogManager.showAlertDialog(activity, result.getDetail());
     }
 
     public static LoginMemberInfo getLoginMemberInfo() {
@@ -234,14 +233,5 @@ public final class HSPSilosService {
             return HSPResult.getSuccessResult("LOGINSERVICE");
         }
         return HSPResult.getResult("LOGINSERVICE", response.getResultCode(), response.getResultString());
-    }
-
-    private static void showAlert(final Activity activity, final String message) {
-        UiThreadUtil.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
-            }
-        });
     }
 }

@@ -14,9 +14,6 @@ public class VoidedReceipt {
 	private String extraData;
 	private int retryCount;
 
-	public VoidedReceipt() {
-	}
-
 	public String getReceiptId() {
 		return receiptId;
 	}

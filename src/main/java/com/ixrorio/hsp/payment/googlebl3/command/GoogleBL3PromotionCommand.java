@@ -15,9 +15,6 @@ public class GoogleBL3PromotionCommand {
 
 	private static final String TAG = "GoogleBL3PromotionCommand";
 
-	public GoogleBL3PromotionCommand() {
-	}
-
 	public void ResotrePromotionItem(PaymentHeader paymentHeader, Purchase purchaseData) {
 		HSPPaymentResult result = ServerRequestManager.prepareTx(paymentHeader);
 		Log.d(TAG, "promotion " + purchaseData.getSku() + " prepared, code : " + result.getCode() + ", message : "
