@@ -446,11 +446,13 @@ public final class PlatformStandin {
 			if (!hasIdp) {
 				return fail(ans, MISSING_FIELD);
 			}
+			ans.idpUserId = toastLogin.accountOf(req.oAuthProvider, req.accessToken);
 			return newSession(ans, memberOf(idps, idpKey), req.oAuthProvider);
 		case "importByOAuth":
 			if (!hasIdp) {
 				return fail(ans, MISSING_FIELD);
 			}
+			ans.idpUserId = toastLogin.accountOf(req.oAuthProvider, req.accessToken);
 			long imported = newMember();
 			idps.put(idpKey, imported);
 			return newSession(ans, imported, req.oAuthProvider);

@@ -18,7 +18,7 @@ import java.util.Map;
  * and the Toast login page's address), Google's server auth codes and the token path that trades
  * one for its account's access token, and the Toast login page, whose form redirects to the
  * channel's redirect address with the account's access token. An IdP account keeps one access
- * token, so loginByOAuth maps it to one member.
+ * token, so loginByOAuth maps it to one member, and the login answer names the account.
  */
 public final class ToastLoginStandin {
 	public static final String GOOGLE_SERVER_CLIENT_ID = "standin-google-server-client";
@@ -60,6 +60,16 @@ public final class ToastLoginStandin {
 			accessTokens.put(key, token);
 		}
 		return token;
+	}
+
+	/** The IdP account whose access token this gave, or null for a token it did not give. */
+	synchronized String accountOf(String provider, String accessToken) {
+		for (Map.Entry<String, String> e : accessTokens.entrySet()) {
+			if (e.getKey().startsWith(provider + ":") && e.getValue().equals(accessToken)) {
+				return e.getKey().substring(provider.length() + 1);
+			}
+		}
+		return null;
 	}
 
 	/** GET ?code=: the code's account's access token; an unknown or used code gets 400. */

@@ -16,6 +16,7 @@ import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.webclient.HSPWebClientHandlerManager;
+import com.ixrorio.hsp.webclient.hsp.CloseAllViewHandler;
 import com.ixrorio.hsp.webclient.hsp.GetPictureHandler;
 import com.ixrorio.hsp.webclient.hsp.LaunchGameHandler;
 import com.ixrorio.hsp.webclient.hsp.LaunchStoreHandler;
@@ -76,6 +77,7 @@ public final class HSPCore {
         HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "OpenGame", new LaunchGameHandler());
         HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "DownloadGame", new LaunchStoreHandler());
         HSPWebClientHandlerManager.setWebClientHandler("HSPLSP", "OpenBrowser", new OpenBrowserHandler());
+        HSPWebClientHandlerManager.setWebClientHandler("HSP", "closeView", new CloseAllViewHandler());
         try {
             PaymentService.initialize(gameActivity);
         } catch (Exception e) {

@@ -110,6 +110,7 @@ public class HSPCoreIdpLoginTest {
         HSPCore core = SdkFixture.createSdk(activity);
         assertTrue(googleLogin(core, signedIn("dana")).isSuccess());
         long dana = core.getMemberNo();
+        assertEquals("dana", core.getMemberID());
         assertTrue(standin.isMember(dana));
         assertEquals(HSPCore.HSPLoginType.HSP_LOGIN_TYPE_GOOGLE, core.loginType());
         assertEquals(standin.toastLogin.accessToken("google", "dana"), core.getOAuthAccessToken());
@@ -119,6 +120,11 @@ public class HSPCoreIdpLoginTest {
         assertEquals(dana, core.getMemberNo());
         assertTrue(googleLogin(core, signedIn("evan")).isSuccess());
         assertNotEquals(dana, core.getMemberNo());
+        assertEquals("evan", core.getMemberID());
+        // A login as this device, in the game's next run, has no IdP user id.
+        HSPCore next = SdkFixture.createSdk(activity);
+        assertTrue(SdkFixture.login(next).isSuccess());
+        assertNull(next.getMemberID());
     }
 
     @Test

@@ -241,6 +241,7 @@ public class SilosConnector extends SilosConnectorApi
         memberInfo.memberNo = mAnswer.memberNo;
         memberInfo.oAuthProvider = mAnswer.oAuthProvider;
         loginInfo.loginMemberInfo = memberInfo;
+        loginInfo.lastLoginIDPUserID = mAnswer.idpUserId;
         loginInfo.setLoginEncryptData(mAnswer.encryptData);
     }
 

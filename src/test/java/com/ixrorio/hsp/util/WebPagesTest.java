@@ -135,5 +135,14 @@ public class WebPagesTest {
 		page.pause().stop().destroy();
 		assertTrue(checked.get());
 		assertEquals("abc", result.get().getString("ci"));
+
+		// hsp://closeView closes the page.
+		HSPUserCertificationWebviewActivity.show(game, params, this::onCheckResult);
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<HSPUserCertificationWebviewActivity> again = Robolectric.buildActivity(
+				HSPUserCertificationWebviewActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
+		assertTrue(shadowOf(webViewOf(again.get())).getWebViewClient().shouldOverrideUrlLoading(webViewOf(again.get()), "hsp://closeView"));
+		assertTrue(again.get().isFinishing());
+		again.pause().stop().destroy();
 	}
 }

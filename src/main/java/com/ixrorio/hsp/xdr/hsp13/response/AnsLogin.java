@@ -13,8 +13,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Answer of the login server to a ReqLogin: the member, its IdP provider ("" when none) and the
- * session data.
+ * Answer of the login server to a ReqLogin: the member, its IdP provider ("" when none), its user
+ * id at the IdP it logged in with (null for a login without an IdP) and the session data.
  */
 public class AnsLogin implements IMessage
 {
@@ -31,6 +31,7 @@ public class AnsLogin implements IMessage
 		length += Serializer.GetMessageLength(header);
 		length += Serializer.GetLongLength(memberNo);
 		length += Serializer.GetStringLength(oAuthProvider, "");
+		length += Serializer.GetStringLength(idpUserId, null);
 		length += Serializer.GetMessageLength(encryptData);
 		return length;
 	}
@@ -42,6 +43,7 @@ public class AnsLogin implements IMessage
 		length += Serializer.GetMessageLength(header);
 		length += Serializer.GetLongLength(memberNo);
 		length += Serializer.GetStringMaxLength(oAuthProvider, "");
+		length += Serializer.GetStringMaxLength(idpUserId, null);
 		length += Serializer.GetMessageLength(encryptData);
 		return length;
 	}
@@ -54,6 +56,7 @@ public class AnsLogin implements IMessage
 		Serializer.SaveMessage(dout, header);
 		Serializer.SaveLong(dout, memberNo);
 		Serializer.SaveString(dout, oAuthProvider, "");
+		Serializer.SaveString(dout, idpUserId, null);
 		Serializer.SaveMessage(dout, encryptData);
 	}
 
@@ -67,8 +70,9 @@ public class AnsLogin implements IMessage
 		Serializer.SaveMessage(bbuf, header);
 		Serializer.SaveLong(bbuf, memberNo);
 		Serializer.SaveString(bbuf, oAuthProvider, "");
+		Serializer.SaveString(bbuf, idpUserId, null);
 		Serializer.SaveMessage(bbuf, encryptData);
-		// Trims the unused tail left by a provider shorter than its maximum.
+		// Trims the unused tail left by strings shorter than their maximum.
 		if (bbuf.position() != maxLength)
 		{
 			byte[] finalData = new byte[bbuf.position()];
@@ -93,6 +97,7 @@ public class AnsLogin implements IMessage
 		Serializer.LoadMessage(din, header);
 		memberNo = Serializer.LoadLong(din);
 		oAuthProvider = Serializer.LoadString(din, "");
+		idpUserId = Serializer.LoadString(din, null);
 		Serializer.LoadMessage(din, encryptData);
 	}
 
@@ -110,6 +115,7 @@ public class AnsLogin implements IMessage
 		Serializer.LoadMessage(bbuf, header);
 		memberNo = Serializer.LoadLong(bbuf);
 		oAuthProvider = Serializer.LoadString(bbuf, "");
+		idpUserId = Serializer.LoadString(bbuf, null);
 		Serializer.LoadMessage(bbuf, encryptData);
 		return (bbuf.position() - offset);
 	}
@@ -139,6 +145,8 @@ public class AnsLogin implements IMessage
 	public long memberNo;
 
 	public String oAuthProvider;
+
+	public String idpUserId;
 
 	public LoginAnsEncryptData encryptData;
 
