@@ -77,7 +77,8 @@ public final class HSPBIPService {
         // These values are captured on the calling thread, so the log carries the member number as
         // it was when the event was reported, not when the POST runs.
         final String serviceNo = String.valueOf(HSPCore.getInstance().getGameNo());
-        final String userKey = String.valueOf(HSPCore.getInstance().getMemberNo());
+        final long memberNo = HSPCore.getInstance().getMemberNo();
+        final String userKey = String.valueOf(memberNo);
 
         if (TextUtils.isEmpty(url)) {
             Log.w(TAG, "indicatorBip URL is null.");
@@ -89,7 +90,7 @@ public final class HSPBIPService {
             return;
         }
 
-        if (TextUtils.isEmpty(userKey)) {
+        if (memberNo <= 0) {
             Log.w(TAG, "userKey is null.");
             return;
         }

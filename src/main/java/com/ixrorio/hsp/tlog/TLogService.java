@@ -90,8 +90,7 @@ public class TLogService {
 	private static Context mContext;
 
 	/**
-	 * One static map reused by all reports; values from a previous report persist unless
-	 * overwritten.
+	 * One static map reused by all reports; each report writes its fields over the last one's.
 	 */
 	private static Map<String, String> sendDataMap = new HashMap<String, String>();
 
@@ -224,14 +223,14 @@ public class TLogService {
 				sendDataMap.put(PARAM_UUID, getUdid());
 				sendDataMap.put(PARAM_DETAIL_MESSAGE, message);
 				sendDataMap.put(PARAM_TRANSACTIONID, String.valueOf(HSPMashupService.getCurTransactionId()));
-				// Location is only written when non-empty, so an empty or null location keeps the
-				// value from an earlier report.
+				// An empty or null location sends none, not an earlier report's.
 				if (!TextUtils.isEmpty(location)) {
 					sendDataMap.put(PARAM_LOCATION, location);
+				} else {
+					sendDataMap.remove(PARAM_LOCATION);
 				}
 
-				// An unrecognised logLevel leaves logLevel and errorCode as set by the previous
-				// report, because the map is never cleared between calls.
+				// An unrecognised logLevel sends no level, not an earlier report's.
 				if (logLevel.equalsIgnoreCase("DEBUG")) {
 					sendDataMap.put(PARAM_LOGLEVEL, "DEBUG");
 					sendDataMap.put(PARAM_ERRORCODE, errorCode);
@@ -246,6 +245,9 @@ public class TLogService {
 					sendDataMap.put(PARAM_ERRORCODE, errorCode);
 				} else if (logLevel.equalsIgnoreCase("FATAL")) {
 					sendDataMap.put(PARAM_LOGLEVEL, "FATAL");
+					sendDataMap.put(PARAM_ERRORCODE, errorCode);
+				} else {
+					sendDataMap.remove(PARAM_LOGLEVEL);
 					sendDataMap.put(PARAM_ERRORCODE, errorCode);
 				}
 				// The task sends a copy taken here, so a later reportTLog call cannot change this

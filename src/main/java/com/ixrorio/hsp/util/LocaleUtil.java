@@ -92,7 +92,7 @@ public final class LocaleUtil {
 
         String countryList = getLocale().getCountry();
         String[] list = countryList.split(",");
-        android.util.Log.v(TAG, "getDeviceCountry() countryList : " + list.toString());
+        android.util.Log.v(TAG, "getDeviceCountry() countryList : " + countryList);
 
         for (int i = 0; i < list.length; i++) {
             deviceCountry = list[i];

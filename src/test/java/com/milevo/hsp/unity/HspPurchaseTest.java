@@ -142,6 +142,11 @@ public class HspPurchaseTest {
 		assertEquals(1, subscriptions.getInt(4));
 		assertEquals("vip", subscriptions.getString(6));
 		assertEquals("true", subscriptions.getString(11));
+
+		// Once the game closes the payment service, Play refuses the queries and the reply lists none.
+		assertEquals("true", HspPurchase.hspPurchaseGet(2, null));
+		HspPurchase.hspPurchaseCall(4, 4, "[1,\"gem100\"]");
+		assertEquals(0, UnityLog.reply("onGoogleProductInfosLoad", 4).getInt(4));
 	}
 
 	@Test

@@ -782,8 +782,7 @@ public class GoogleBL3Purchase extends StoreAction {
 	}
 	
 	public void GetSkuDetailsAsync(final List<String> productIds, final GooglePlayPurchase.GoogleProductInfoCB googleProductInfoCB) {
-		// productIds is dereferenced before the null check, so a null list throws here.
-		Log.d(TAG, "getSkuDetailsAsync : " + productIds.toString());
+		Log.d(TAG, "getSkuDetailsAsync : " + productIds);
 		if( productIds == null || productIds.isEmpty()) {
 			Log.d(TAG, "parameter is null.");
 			googleProductInfoCB.onProductInfos(null);
@@ -805,14 +804,18 @@ public class GoogleBL3Purchase extends StoreAction {
 					final List productDetailResultList = new ArrayList();
 					
 					// INAPP and SUBS are queried one after the other, and the callback fires once
-					// with both merged. If either query fails, its list is null and the loop
-					// throws outside the JSONException catch.
+					// with both merged. If either query fails, its list is null and the callback
+					// gets null.
 					querySkuDetails(BillingClient.SkuType.INAPP, productIds, new getSkuDetailsCB() {
 						@Override
 						public void onResult(final List<String> inappResults) {
 							querySkuDetails(BillingClient.SkuType.SUBS, productIds, new getSkuDetailsCB() {
 								@Override
 								public void onResult(List<String> subsResults) {
+									if (inappResults == null || subsResults == null) {
+										googleProductInfoCB.onProductInfos(null);
+										return;
+									}
 									try {
 										for(String detail : inappResults) {
 											productDetailResultList.add(new com.ixrorio.hsp.payment.googleplay.v3.model.SkuDetails(BillingClient.SkuType.INAPP, detail));

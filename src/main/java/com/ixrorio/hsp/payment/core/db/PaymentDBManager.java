@@ -469,16 +469,19 @@ public class PaymentDBManager {
 
             StringBuffer sb = new StringBuffer();
 
-            // A memberNo of zero or less drops the member filter. If a status filter follows, the
-            // trailing " AND " is completed by it. For example, memberNo 7 with statuses A and B
-            // gives "member_no = 7 AND (status = 'A' OR status = 'B')".
+            // A memberNo of zero or less drops the member filter. " AND " joins it to a status
+            // filter that follows. For example, memberNo 7 with statuses A and B gives
+            // "member_no = 7 AND (status = 'A' OR status = 'B')".
             if (memberNo > 0) {
-                sb.append("member_no").append(" = ").append(memberNo).append(" AND ");
+                sb.append("member_no").append(" = ").append(memberNo);
             }
 
             // A null or empty status array adds no status filter, so only the member filter, if
             // any, applies.
             if (status != null && status.length > 0) {
+                if (sb.length() > 0) {
+                    sb.append(" AND ");
+                }
                 // grouped so that the member condition applies to every status
                 sb.append("(");
                 sb.append("status").append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(status[0])));
@@ -646,7 +649,7 @@ public class PaymentDBManager {
 
             StringBuilder query = new StringBuilder();
 
-            query.append("INSERT INTO " + tableName + " (");
+            query.append("INSERT OR IGNORE INTO " + tableName + " (");
             query.append("voided_receipt_id" + ",");
             query.append("voided_productId" + ",");
             query.append("voided_date" + ",");
@@ -676,8 +679,8 @@ public class PaymentDBManager {
 
                 Log.d(TAG, "PaymentDB - insertVoidedPurchase receipts:-" + voidedReceipt.toString());
             }
-            // All receipts go into one INSERT statement, so a constraint error on any one of them
-            // rejects the whole batch, and that batch error is still reported as success below.
+            // All receipts go into one INSERT statement; a receipt already in the table is skipped,
+            // and the others are still inserted.
             db.execSQL(query.toString());
 
             Log.d(TAG, "PaymentDB - query " + query.toString());
