@@ -35,9 +35,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         Intent launchIntent =  context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        // Request code 0 is shared by every notification, so each new one cancels and replaces the
-        // previous launch intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The notification id is the request code, so a new notification cancels and replaces only
+        // the launch intent of one with the same id.
+        PendingIntent pendingIntent = PendingIntent.getActivity( context, notificationId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder( context, NOTIFICATION_CHANNEL_ID );
         builder.setSmallIcon(resourceId);
         builder.setContentTitle(title);

@@ -214,6 +214,7 @@ public class TCPushFCMRegister {
             // 61440 marks a failure returned directly by register. The SDK error number is passed
             // along with it.
             callback.onCheckResult(adPushYnSaved, adPushNightYnSaved, HSPResult.getResult("PUSH", 61440, errorNo, getErrorMsg(errorNo)));
+            return false;
         }
         return true;
     }

@@ -270,9 +270,9 @@ public class DomainOptimizer {
 
         // 이전 분석 결과가 있으면 쿨 타임을 확인합니다.
         List<AnalyzedData> analyzedDataList = sqlManager.getAnalyzedData(null, dbType);
-        // The cooldown is checked only when more than one analyzed row exists; with zero or one,
-        // testing always runs. The elapsed time is measured from the first row's date.
-        if(analyzedDataList != null && analyzedDataList.size() > 1) {
+        // The cooldown is checked whenever an analyzed row exists; with none, testing always
+        // runs. The elapsed time is measured from the first row's date.
+        if(analyzedDataList != null && analyzedDataList.size() > 0) {
             final long intervalMs = Calendar.getInstance().getTimeInMillis() - analyzedDataList.get(0).date;
             // 마지막 스케줄링으로부터의 시간이 쿨 타임 (스케줄링이 수행되어야 할 간격 기간)을 통과하지 못한 경우 반환합니다.
             if(intervalMs < mScheduleCoolTimeMs) {
@@ -312,12 +312,16 @@ public class DomainOptimizer {
 
                     // 스케줄러 실행
                     RequestResult result;
-                    // URI.create throws on a malformed domain value, and getScheme is null for a
-                    // relative value; both would end the thread with no callback.
-                    URI uri = URI.create(domainGroup.target_domain_value);
+                    // A malformed value or one without a scheme goes through the HTTP GET, which
+                    // fails and records the error.
+                    URI uri = null;
+                    try {
+                        uri = URI.create(domainGroup.target_domain_value);
+                    } catch(IllegalArgumentException e) {
+                    }
                     // Any scheme starting with "wss" is tested as a WebSocket connect; all others
                     // go through an HTTP GET.
-                    if(uri.getScheme().startsWith("wss") == true) {
+                    if(uri != null && uri.getScheme() != null && uri.getScheme().startsWith("wss") == true) {
                         result = WebSocketManager.testConnectSync(mContext, uri);
                     } else {
                         result = HttpManager.httpRequestGetSync(domainGroup.target_domain_value);

@@ -127,7 +127,7 @@ public class PushSdk {
 
     /**
      * Copies title and body from the notification part, or from the data map when there is none,
-     * into a Bundle that is then logged and shown.
+     * and the delivery receipt fields from the data map into a Bundle that is then logged and shown.
      */
     public static class FcmListener extends FirebaseMessagingService {
 
@@ -157,9 +157,10 @@ public class PushSdk {
             final Bundle extra = new Bundle();
             extra.putString("title", title);
             extra.putString("body", body);
+            // The receipt fields come in the data map whether or not a notification part is there.
+            extra.putString("messageDeliveryReceipt", message.getData().get("messageDeliveryReceipt"));
+            extra.putString("messageDeliveryReceiptData", message.getData().get("messageDeliveryReceiptData"));
 
-            // The Bundle built here has no receipt keys, so onReceived is called with null receipt
-            // values.
             PushAnalytics.onReceived(this, extra);
 
             PushNotifier.show(this, extra);

@@ -166,9 +166,9 @@ final class PushService extends PushSdk {
 
         final SharedPreferences prefs = getPreferences(context);
 
-        // An empty default means "no previous token". sendRegisterRequest then sends oldToken only
-        // if it differs from the new token.
-        options.put("oldToken", prefs.getString("token", ""));
+        // A null default means "no previous token". sendRegisterRequest then sends oldToken only
+        // if there is one and it differs from the new token.
+        options.put("oldToken", prefs.getString("token", null));
         // Precedence for these values is caller option, then the value stored by the last
         // successful register, then the hard-coded default.
         options.putDefault(registerOptions, KEY_AGREE_NOTIFICATION, prefs.getBoolean(KEY_AGREE_NOTIFICATION, false));

@@ -1,8 +1,12 @@
 package com.pridalio.android.optimaldomain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pridalio.android.optimaldomain.model.DomainGroup;
+import com.pridalio.android.optimaldomain.model.RawData;
+import com.pridalio.android.optimaldomain.sql.SQLManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Drives the library as a game would, against real servers on 127.0.0.1. DomainOptimizer is a
  * process-wide singleton whose group settings freeze on the first startScheduler, so the whole
- * flow is one test.
+ * flow through it is one test; the other tests keep their data through SQLManager instances of
+ * their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DomainOptimizerTest {
@@ -119,6 +124,12 @@ public class DomainOptimizerTest {
         String wssOpen = "wss://127.0.0.1:" + wss.getPort() + "/";
         optimizer.addGroupData("api", "real", api);
         optimizer.addGroupData("socket", "real", Arrays.asList(wssClosed, wssOpen));
+        // Written without a scheme: its test fails like a refused connection.
+        String noScheme = "127.0.0.1:" + http.getAddress().getPort() + "/fast";
+        optimizer.addGroupData("bare", "real", Collections.singletonList(noScheme));
+        // "/steady" is dropped, then given again.
+        optimizer.addGroupData("api", "beta", Arrays.asList(base + "/flaky", base + "/steady"));
+        optimizer.addGroupData("api", "beta", Collections.singletonList(base + "/flaky"));
         optimizer.addGroupData("api", "beta", Arrays.asList(base + "/flaky", base + "/steady"));
 
         // Nothing measured yet: the registered domains in registration order.
@@ -140,6 +151,7 @@ public class DomainOptimizerTest {
         runScheduler("real");
         assertEquals(Arrays.asList(base + "/fast", base + "/err", base + "/slow"), optimizer.getOptimizedDomain("api", "real"));
         assertEquals(Collections.singletonList(wssOpen), optimizer.getOptimizedDomain("socket", "real"));
+        assertEquals(Collections.singletonList(noScheme), optimizer.getOptimizedDomain("bare", "real"));
         // Every run re-scores all groups, so "beta"'s cooldown now counts from here.
         long analyzedAt = System.currentTimeMillis();
 
@@ -148,6 +160,51 @@ public class DomainOptimizerTest {
         runScheduler("beta");
         assertEquals(2, flakyHits.get());
         assertEquals(Arrays.asList(base + "/steady", base + "/flaky"), optimizer.getOptimizedDomain("api", "beta"));
+    }
+
+    @Test
+    public void aGroupRemovedAtTheStartIsStoredAgainWhenRegisteredAgain() {
+        DomainOptimizerConfiguration configuration = new DomainOptimizerConfiguration.Builder()
+                .setDBName("optimaldomain-groups.db")
+                .build();
+        SQLManager earlier = new SQLManager();
+        earlier.init(RuntimeEnvironment.getApplication(), configuration);
+        earlier.addGroupData("old", "real", Collections.singletonList("https://old.example/"));
+
+        // This session does not register "old", so the start removes it.
+        SQLManager later = new SQLManager();
+        later.init(RuntimeEnvironment.getApplication(), configuration);
+        later.addGroupData("api", "real", Collections.singletonList("https://api.example/"));
+        later.checkNotInitializedData();
+        later.addGroupData("old", "real", Collections.singletonList("https://old.example/"));
+        assertEquals(Collections.singletonList("https://old.example/"), later.getDefaultDomainValues("old", "real"));
+    }
+
+    @Test
+    public void scoresGoWithSamplesPastTheirKeepingTime() {
+        DomainOptimizerConfiguration.Builder builder = new DomainOptimizerConfiguration.Builder()
+                .setDBName("optimaldomain-expiry.db");
+        SQLManager earlier = new SQLManager();
+        earlier.init(RuntimeEnvironment.getApplication(), builder.build());
+        earlier.addGroupData("api", "real", Arrays.asList("https://a.example/", "https://b.example/"));
+        long twoDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
+        for (DomainGroup group : earlier.getDomainGroupList("api", "real")) {
+            RawData sample = new RawData();
+            sample.domain_group_id = group.domain_group_id;
+            sample.start_date = twoDaysAgo + group.domain_group_id;
+            sample.finish_date = sample.start_date + 100;
+            sample.error_id = com.pridalio.android.optimaldomain.model.Error.NONE.getId();
+            earlier.insertRawData(sample);
+        }
+        earlier.analyzeData();
+        assertEquals(2, earlier.getAnalyzedData("api", "real").size());
+
+        // A later session keeps samples for one day: both samples go, and their scores with them.
+        builder.setRawDataDurationDay(1);
+        SQLManager later = new SQLManager();
+        later.init(RuntimeEnvironment.getApplication(), builder.build());
+        later.analyzeData();
+        assertNull(later.getAnalyzedData("api", "real"));
     }
 
     private static void runScheduler(String dbType) throws InterruptedException {

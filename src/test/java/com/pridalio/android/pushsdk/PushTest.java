@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,11 +158,19 @@ public class PushTest {
         assertEquals("OPENED", events().get(1).getString("event"));
         assertEquals("receipt-1", events().get(1).getString("messageDeliveryReceipt"));
 
+        // Firebase carries the receipt in the data map, beside the notification part.
+        Map<String, String> fcmData = new HashMap<String, String>();
+        fcmData.put("messageDeliveryReceipt", "receipt-2");
+        fcmData.put("messageDeliveryReceiptData", "campaign=8");
         Robolectric.setupService(PushSdk.FcmListener.class).onMessageReceived(new RemoteMessage(
-                Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", "Season 2 starts")));
+                fcmData, new RemoteMessage.Notification("News", "Season 2 starts")));
         assertEquals(2, shadowOf(manager).size());
         assertTrue(shadowOf(manager).getAllNotifications().stream()
                 .anyMatch(n -> "Season 2 starts".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        SdkFixture.waitFor(() -> events().size() == 3);
+        assertEquals("RECEIVED", events().get(2).getString("event"));
+        assertEquals("receipt-2", events().get(2).getString("messageDeliveryReceipt"));
+        assertEquals("campaign=8", events().get(2).getString("messageDeliveryReceiptData"));
     }
 
     @Test

@@ -70,6 +70,9 @@ public final class TCNotificationUtil
 
     public static final String CHANNEL_ID = "IXRORIO Push";
 
+    // The channel of the notification being built, set up by initializeNotificationChannel.
+    private String mChannelId = CHANNEL_ID;
+
 	public TCNotificationUtil(Context context)
 	{
 		mTitleColor = null;
@@ -109,8 +112,8 @@ public final class TCNotificationUtil
     public void applyTemplate() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
-            mBuilder.setChannelId(CHANNEL_ID);
+            mBuilder = new NotificationCompat.Builder(mContext, mChannelId);
+            mBuilder.setChannelId(mChannelId);
         } else {
             mBuilder = new NotificationCompat.Builder(mContext);
         }
@@ -130,8 +133,8 @@ public final class TCNotificationUtil
                 if (!mBackgoundColor.startsWith("#"))
                     mBackgoundColor = "#" + mBackgoundColor;
 
-                // A bad color string only skips the background here; the title and message color
-                // parses below have no catch, so a bad value there throws out of the build.
+                // A bad color string only skips the background here, as it does the title and
+                // message colors below.
                 int intBackgoundColor = Color.parseColor(mBackgoundColor);
                 mContentView.setInt(ResourceUtil.getResourceId("notification.icon", "id"), "setBackgroundColor", intBackgoundColor);
                 mContentView.setInt(ResourceUtil.getResourceId("hsp.notification.background", "id"), "setBackgroundColor", intBackgoundColor);
@@ -197,8 +200,11 @@ public final class TCNotificationUtil
             if (!mTitleColor.startsWith("#"))
                 mTitleColor = "#" + mTitleColor;
 
-            int intTitleColor = Color.parseColor(mTitleColor);
-            mContentView.setTextColor(ResourceUtil.getResourceId("notification.title", "id"), intTitleColor);
+            try {
+                int intTitleColor = Color.parseColor(mTitleColor);
+                mContentView.setTextColor(ResourceUtil.getResourceId("notification.title", "id"), intTitleColor);
+            } catch (IllegalArgumentException e) {
+            }
         }else{
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -222,8 +228,13 @@ public final class TCNotificationUtil
             if (!mMessageColor.startsWith("#"))
                 mMessageColor = "#" + mMessageColor;
 
-            int intMessageColor = Color.parseColor(mMessageColor);
-            mContentView.setTextColor(ResourceUtil.getResourceId("notification.text", "id"), intMessageColor);
+            try {
+                int intMessageColor = Color.parseColor(mMessageColor);
+                mContentView.setTextColor(ResourceUtil.getResourceId("notification.text", "id"), intMessageColor);
+            } catch (IllegalArgumentException e) {
+                // Cleared so that the second text line below does not parse it again.
+                mMessageColor = null;
+            }
         }
         else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -292,14 +303,14 @@ public final class TCNotificationUtil
     public void applyStandardPushTemplate()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
-            mBuilder.setChannelId(CHANNEL_ID);
+            mBuilder = new NotificationCompat.Builder(mContext, mChannelId);
+            mBuilder.setChannelId(mChannelId);
         } else {
             mBuilder = new NotificationCompat.Builder(mContext);
         }
-        // -1 turns on every default, which also brings in the default sound and vibration; the
-        // explicit vibrate and lights set just after replace those defaults.
-        mBuilder.setDefaults(-1); // set all defaults.
+        // No defaults: a default flag would override the explicit vibrate and lights set just
+        // after, and the sound that setSoundFile sets.
+        mBuilder.setDefaults(0);
         setDefaultVibrateAndLed();
 
         // App icon first, replaced only when mSmall_icon_url names an existing drawable.
@@ -452,18 +463,19 @@ public final class TCNotificationUtil
         try {
             // On O and later the channel, not the builder, decides sound, vibration and lights, so
             // a custom sound needs a channel whose sound already matches; an existing channel's
-            // sound cannot be changed in place, so it is deleted and recreated.
+            // sound cannot be changed in place, and a deleted one comes back with its old settings
+            // when created again with the same id, so each custom sound has a channel of its own.
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);        // 소리를 위한 notification channel 생성 및 등록
             NotificationChannel nc = null;
-            NotificationChannel newNC = generateNewChannel(mContext);
+            mChannelId = CHANNEL_ID;
+            NotificationChannel newNC = generateNewChannel(mContext, mChannelId);
             try {
                 nc = notificationManager.getNotificationChannel(CHANNEL_ID);
             } catch (Exception e) {
             }
 
-            // For "default" or an unknown raw name an existing channel is left as it is, even if
-            // it still carries an earlier custom sound; only a missing channel is created, with
-            // the system sound.
+            // For "default" or an unknown raw name the notification goes to the CHANNEL_ID
+            // channel; only a missing channel is created, with the system sound.
             if ("default".equalsIgnoreCase(mSoundFilename)) {
                 if (nc == null)
                     notificationManager.createNotificationChannel(newNC);
@@ -484,6 +496,10 @@ public final class TCNotificationUtil
                 return;
             }
 
+            mChannelId = CHANNEL_ID + " " + fileNum;
+            newNC = generateNewChannel(mContext, mChannelId);
+            nc = notificationManager.getNotificationChannel(mChannelId);
+
             // recreate the channel when it is missing or its sound differs from the requested one
             try {
                 // The throw jumps to the catch below, which is the single path that attaches the
@@ -494,7 +510,7 @@ public final class TCNotificationUtil
 
                 Uri uri = nc.getSound();
                 if (uri == null || uri.equals(soundUri) == false) {
-                    notificationManager.deleteNotificationChannel(CHANNEL_ID);
+                    notificationManager.deleteNotificationChannel(mChannelId);
                     Log.v(TAG, "Delete previous channel : "
                             + (uri == null ? "null" : uri.toString()));
                     throw new Exception("Create new channel");
@@ -522,7 +538,7 @@ public final class TCNotificationUtil
         mBuilder.setAutoCancel(true);
     }
 
-    private static NotificationChannel generateNewChannel(Context context) {
+    private static NotificationChannel generateNewChannel(Context context, String channelId) {
         if(Build.VERSION.SDK_INT  <Build.VERSION_CODES.O)return null;
         String name = AppUtil.getDefaultAppName(context);
         String description = String.format("Notification channel of %s", name);
@@ -530,7 +546,7 @@ public final class TCNotificationUtil
         // only when the channel is created.
         int importance = NotificationManager.IMPORTANCE_MAX;
 
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
 
         channel.setDescription(description);
         channel.enableVibration(true);

@@ -358,8 +358,8 @@ public class SQLManager {
 			}
 		}
 
-		// The in-memory enum cache is iterated but not reloaded after these deletes, so
-		// containsInEnumTable may still report the deleted values.
+		// The in-memory enum cache is reloaded after these deletes, so a value registered again
+		// gets a new row. Only GROUP has a registered list, so only GROUP gets here.
 		for (BaseEnumData data : findTableListBy(type)) {
 			if (list.contains(data.getValue()) == false) {
 				String whereClause = "id=" + data.getId();
@@ -371,6 +371,7 @@ public class SQLManager {
 				}
 			}
 		}
+		mGroups = queryEnumTable(EnumTableType.GROUP);
 
 		return isChanged;
 	}
@@ -497,6 +498,7 @@ public class SQLManager {
 				if (!isOrphanDomainValue) {
 					try {
 						writableDatabase.execSQL("DELETE FROM enum_target_domain WHERE id=" + target_domain_id);
+						mDomains = queryEnumTable(EnumTableType.TARGET_DOMAIN);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.w(TAG, "Exception : " + e.getMessage());
@@ -689,10 +691,9 @@ public class SQLManager {
 			return;
 		}
 
-		String whereClause = "d.group_id=" + group_id + " AND d.db_type_id=" + db_type_id;
-		String sql = "DELETE FROM tbl_analyzed_data a INNER JOIN tbl_domain_group d ON r.domain_group_id=d.id WHERE " + whereClause;
+		String sql = "DELETE FROM tbl_analyzed_data WHERE domain_group_id IN (SELECT id FROM tbl_domain_group WHERE group_id=? AND db_type_id=?)";
 		try {
-			mWritableDB.execSQL(sql);
+			mWritableDB.execSQL(sql, new Object[] { group_id, db_type_id });
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.w(TAG, "Exception : " + e.getMessage());
@@ -767,9 +768,8 @@ public class SQLManager {
 
 		// delete data
 		for (Long start_date : toDeleteList) {
-			String whereClause = "start_date=" + start_date;
 			try {
-				mWritableDB.execSQL("DELETE FROM tbl_raw_data WHERE " + whereClause);
+				mWritableDB.execSQL("DELETE FROM tbl_raw_data WHERE start_date=? AND domain_group_id=?", new Object[] { start_date, domain_group_id });
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.w(TAG, "Exception : " + e.getMessage());

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -76,5 +78,37 @@ public class TCNotificationUtilTest {
         // Without a background colour the view takes the light background.
         assertEquals(ContextCompat.getColor(context, android.R.color.background_light),
                 ((ColorDrawable) view.findViewById(id("hsp.notification.background")).getBackground()).getColor());
+    }
+
+    @Test
+    public void colourNamesThatDoNotParseLeaveTheTextAsItIs() {
+        Context context = activity.getApplicationContext();
+        TCNotificationUtil util = new TCNotificationUtil(context);
+        util.mTitle = "Event";
+        util.mMessage = "Double rewards today";
+        util.mSubText = "Weekend";
+        util.mTitleColor = "crimson";
+        util.mMessageColor = "00FF0";
+        Notification notification = util.build();
+
+        View view = notification.contentView.apply(context, new FrameLayout(context));
+        assertEquals("Event", ((TextView) view.findViewById(id("notification.title"))).getText().toString());
+        assertEquals("Double rewards today", ((TextView) view.findViewById(id("notification.text2"))).getText().toString());
+    }
+
+    @Test
+    public void aCustomSoundIsTheSoundOfTheNotificationsChannel() {
+        Context context = activity.getApplicationContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        TCNotificationUtil util = new TCNotificationUtil(context);
+        util.mTitle = "Event";
+        // The first notification makes the channel with the system sound.
+        util.build();
+
+        util.mSoundFilename = "push_sound";
+        Notification notification = util.build();
+        int sound = context.getResources().getIdentifier("push_sound", "raw", context.getPackageName());
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + sound),
+                manager.getNotificationChannel(notification.getChannelId()).getSound());
     }
 }
