@@ -113,6 +113,8 @@ public final class SocialStandin {
 	private final List<List<String>> sentEmails = new ArrayList<List<String>>();
 	/** "idpCode\nidpId" to the account at that IdP's friends API. */
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** While set, the friends APIs answer 503 without a body. */
+	private volatile boolean friendsApisDown;
 
 	SocialStandin(PlatformStandin platform) {
 		this.platform = platform;
@@ -179,6 +181,11 @@ public final class SocialStandin {
 	public synchronized void putIdpAccount(String idpCode, String idpId, String accessToken, String name,
 			String photoUrl) {
 		accounts.put(idpCode + "\n" + idpId, new Account(idpId, accessToken, name, photoUrl));
+	}
+
+	/** The friends APIs are down (answering 503 without a body) or up again. */
+	public void setFriendsApisDown(boolean down) {
+		friendsApisDown = down;
 	}
 
 	/** The accounts become friends at the IdP, both ways. */
@@ -571,6 +578,8 @@ public final class SocialStandin {
 		try {
 			if (params == null) {
 				reply(ex, 404, "");
+			} else if (friendsApisDown) {
+				reply(ex, 503, "");
 			} else if (account == null) {
 				reply(ex, 400, new JSONObject().put("error", new JSONObject().put("message", "Invalid OAuth access token.")
 						.put("type", "OAuthException").put("code", 190)).toString());
@@ -595,6 +604,8 @@ public final class SocialStandin {
 		try {
 			if (params == null) {
 				reply(ex, 404, "");
+			} else if (friendsApisDown) {
+				reply(ex, 503, "");
 			} else if (account == null) {
 				reply(ex, 401, new JSONObject().put("error", new JSONObject().put("code", 401)
 						.put("message", "Invalid Credentials")).toString());

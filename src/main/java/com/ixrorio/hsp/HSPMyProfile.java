@@ -207,6 +207,16 @@ public final class HSPMyProfile extends HSPProfile {
                     if (result.isSuccess()) {
                         AnsGetMyProfile ansGetMyProfile = new AnsGetMyProfile();
                         MashupMessageUtil.load(ansGetMyProfile, response);
+                        // A transport success can still carry a non-zero header status; then the
+                        // callback gets a null profile and a MASHUP result built from that status,
+                        // and the shared instance keeps its fields.
+                        if (ansGetMyProfile.header.status != 0) {
+                            if (callback != null) {
+                                callback.onMyProfileLoad(null,
+                                        HSPResult.getResult("MASHUP", ansGetMyProfile.header.status));
+                            }
+                            return;
+                        }
                         // The response is written into the shared instance rather than into a new
                         // object, so every holder of getInstance() sees the refreshed fields.
                         sInstance.mMemberNo = ansGetMyProfile.profile.memberNo;
@@ -241,16 +251,8 @@ public final class HSPMyProfile extends HSPProfile {
                         if (HSPCacheManager.useCacheData(System.currentTimeMillis()) && sInstance.mRecentPlayedGameNo != 0) {
                             HSPProfileCache.getInstance(ResourceUtil.getContext()).insert(sInstance);
                         }
-                        // A transport success can still carry a non-zero header status; in that
-                        // case the callback gets a null profile and a MASHUP result built from
-                        // that status, although the fields above were already overwritten.
-                        if (ansGetMyProfile.header.status == 0) {
-                            if (callback != null) {
-                                callback.onMyProfileLoad(sInstance, result);
-                            }
-                        } else if (callback != null) {
-                            callback.onMyProfileLoad(null,
-                                    HSPResult.getResult("MASHUP", ansGetMyProfile.header.status));
+                        if (callback != null) {
+                            callback.onMyProfileLoad(sInstance, result);
                         }
                     } else if (callback != null) {
                         // Transport failures leave the shared instance untouched and pass the
@@ -856,8 +858,8 @@ public final class HSPMyProfile extends HSPProfile {
                                 mDetailedProfile.mIDPInfoMap.put(idpCode,
                                         idpInfo);
                             }
+                            updateIdpInfoData(idpCode);
                         }
-                        updateIdpInfoData(idpCode);
                         if (callback != null) {
                             callback.onReport(result);
                         }

@@ -100,57 +100,21 @@ public class HSPSns {
 		HSPUiResHandler cb = new HSPUiResHandler() {
 			@Override
 			public void onReceive(Object target, HSPResult hspResult, byte[] data) {
-				// With no handler the response is dropped entirely, including the profile cache
-				// update below.
-				if(resHandler == null) {
-					return;
-				}
-
 				if(hspResult.isSuccess()) {
-					// The local profile and the IDP cache are updated as soon as transport
-					// succeeds, before the answer's header status is checked, so a server-side
-					// failure still leaves the new IDP id cached.
-					if (HSPMyProfile.getInstance().mDetailedProfile != null) {
-
-						HSPDetailedProfile.HSPIDPInfo idpInfo = HSPMyProfile.getInstance().mDetailedProfile.mIDPInfoMap.get(idpCode);
-
-						if (idpInfo != null) {
-							idpInfo.mIDPID = idpId;
-						} else {
-							idpInfo = new HSPDetailedProfile.HSPIDPInfo();
-							idpInfo.mIDPID = idpId;
-							// The map lookup above uses the raw idpCode string, while the entry is
-							// stored under the converted code from getIdpCode, so the two keys can
-							// differ.
-							idpInfo.mCode = HSPCacheManager.getIdpCode(idpCode);
-							idpInfo.mExposeID = true;
-						}
-
-
-						HSPIdpInfoCache idpInfoCache = HSPIdpInfoCache.getInstance(ResourceUtil.getContext());
-
-						idpInfoCache.insert(
-								HSPCore.getInstance().getMemberNo(),
-								idpCode,
-								idpId,
-								idpInfo.mExposeID);
-
-						HSPMyProfile.getInstance().mDetailedProfile.mIDPInfoMap.put(
-								HSPCacheManager.getIdpCode(idpCode), idpInfo);
-					}
-
 					// isUseFacebookGameApp is unboxed here and below, so passing a null Boolean
 					// throws NullPointerException.
 					if(isUseFacebookGameApp) {
 						AnsSetGameIdpAuthTicket answer = new AnsSetGameIdpAuthTicket();
 						try {
-							// If parsing fails the error is only logged, and the header status of
-							// the partially loaded answer decides the result.
+							// If parsing fails the result is a MASHUP error, whatever the header
+							// status of the partially loaded answer.
 							answer.Load(data, 0);
 						} catch(IOException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						} catch(XDRException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						}
 
 						if(answer.header.status == 0) {
@@ -167,8 +131,10 @@ public class HSPSns {
 							answer.Load(data, 0);
 						} catch(IOException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						} catch(XDRException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						}
 
 						if(answer.header.status == 0) {
@@ -177,6 +143,34 @@ public class HSPSns {
 							Log.d(TAG, "reportIdpAuthTicket status code = " + answer.header.status);
 							hspResult = HSPResult.getResult("MASHUP", answer.header.status);
 						}
+					}
+
+					// The local profile and the IDP cache take the new IDP id only when the
+					// server accepted it.
+					if (hspResult.isSuccess() && HSPMyProfile.getInstance().mDetailedProfile != null) {
+
+						HSPDetailedProfile.HSPIDPInfo idpInfo = HSPMyProfile.getInstance().mDetailedProfile.mIDPInfoMap.get(HSPCacheManager.getIdpCode(idpCode));
+
+						if (idpInfo != null) {
+							idpInfo.mIDPID = idpId;
+						} else {
+							idpInfo = new HSPDetailedProfile.HSPIDPInfo();
+							idpInfo.mIDPID = idpId;
+							idpInfo.mCode = HSPCacheManager.getIdpCode(idpCode);
+							idpInfo.mExposeID = true;
+						}
+
+
+						HSPIdpInfoCache idpInfoCache = HSPIdpInfoCache.getInstance(ResourceUtil.getContext());
+
+						idpInfoCache.insert(
+								HSPCore.getInstance().getMemberNo(),
+								idpCode,
+								idpId,
+								idpInfo.mExposeID);
+
+						HSPMyProfile.getInstance().mDetailedProfile.mIDPInfoMap.put(
+								HSPCacheManager.getIdpCode(idpCode), idpInfo);
 					}
 				} else {
 					Log.d(TAG, "reportIdpAuthTicket fail");
@@ -273,8 +267,10 @@ public class HSPSns {
 							answer.Load(data, 0);
 						} catch(IOException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						} catch(XDRException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						}
 
 						if(answer.header.status == 0) {
@@ -306,8 +302,10 @@ public class HSPSns {
 							answer.Load(data, 0);
 						} catch(IOException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						} catch(XDRException ex) {
 							Log.e(TAG, ex.toString(), ex);
+							hspResult = HSPResult.getResult("MASHUP", 9997, ex.toString());
 						}
 
 						if(answer.header.status == 0) {

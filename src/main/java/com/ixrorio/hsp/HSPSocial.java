@@ -1005,11 +1005,11 @@ public final class HSPSocial {
 
 			List<Long> followings = SocialCacheDb.selectList(HSPCore.getInstance().getMemberNo(), HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_FOLLOW);
 			if(null != followings){
-				// Paging is done on the full cached list. The end is clamped to the list size,
-				// e.g. index 10 and count 20 on 25 cached members gives subList(10, 25). An index
-				// past the size still throws.
+				// Paging is done on the full cached list. Both ends are clamped to the list size,
+				// e.g. index 10 and count 20 on 25 cached members gives subList(10, 25), and an
+				// index past the size gives an empty page.
 				resultMembers.addAll(followings.subList(
-						index,
+						Math.min(index, followings.size()),
 						index + count > followings.size() ? followings.size() : index + count));
 				if (null != callback) {
 					UiThreadUtil.runOnUiThread(new Runnable() {
@@ -1100,7 +1100,7 @@ public final class HSPSocial {
             List<Long> followings = SocialCacheDb.selectList(HSPCore.getInstance().getMemberNo(), HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK);
             if(null != followings){
                 resultMembers.addAll(followings.subList(
-                        index,
+                        Math.min(index, followings.size()),
                         index + count > followings.size() ? followings.size() : index + count));
                 if (null != callback) {
                     UiThreadUtil.runOnUiThread(new Runnable() {
@@ -2030,7 +2030,8 @@ public final class HSPSocial {
 				
 				List<SocialFriendProfile> lstProfiles = new ArrayList<SocialFriendProfile>();
 	            try {
-	                String parameter = content.toString();
+	                // An answer without a body reads as "null", which fails to parse like any bad answer.
+	                String parameter = String.valueOf(content);
 	                JSONObject jRoot = new JSONObject(parameter);
 	                JSONArray jItems = jRoot.getJSONArray(API_FACEBOOK_JSON_ROOT);
 
@@ -2134,7 +2135,8 @@ public final class HSPSocial {
 	        Log.d(TAG, "param : " + content);
 
 	        try {
-	            String parameter = content.toString();
+	            // An answer without a body reads as "null", which fails to parse like any bad answer.
+	            String parameter = String.valueOf(content);
 	            JSONObject jRoot = new JSONObject(parameter);
 	            JSONArray jItems = jRoot.getJSONArray(API_GOOGLE_JSON_ROOT);
 	            List<SocialFriendProfile> lstProfiles = new ArrayList<SocialFriendProfile>();

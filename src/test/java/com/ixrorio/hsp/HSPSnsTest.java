@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.HSPDetailedProfile.HSPIDPCode;
 import com.ixrorio.hsp.core.HSPResHandler;
 
 import org.junit.After;
@@ -68,5 +69,22 @@ public class HSPSnsTest {
         assertFalse(failed.isSuccess());
         assertEquals(-2130665472, failed.getCode());
         assertEquals(0, ((byte[]) none[1]).length);
+    }
+
+    @Test
+    public void aReportedTicketChangesTheLoadedIdpIdOnlyWhenTheServerTakesIt() {
+        HSPMyProfile my = SdkFixture.result(done -> HSPMyProfile.loadMyProfile((p, r) -> done.accept(p)));
+        SdkFixture.result(done -> my.loadDetailedProfile((d, r) -> done.accept(d)));
+        HSPResult hidden = SdkFixture.result(done -> my.confirmToExposeIdpID(HSPIDPCode.HSP_IDPCODE_GOOGLE, false, done::accept));
+        assertTrue(hidden.isSuccess());
+        assertTrue(((HSPResult) call(h -> HSPSns.reportIdpAuthTicket("google", "g-7", "ticket-7", h))[0]).isSuccess());
+        HSPDetailedProfile.HSPIDPInfo google = my.mDetailedProfile.mIDPInfoMap.get(HSPIDPCode.HSP_IDPCODE_GOOGLE);
+        assertEquals("g-7", google.mIDPID);
+        assertFalse(google.mExposeID);
+
+        // The server refuses an empty id; the loaded id stays.
+        HSPResult refused = (HSPResult) call(h -> HSPSns.reportIdpAuthTicket("google", "", "ticket-8", h))[0];
+        assertEquals(PlatformStandin.MISSING_FIELD, refused.getCode());
+        assertEquals("g-7", my.mDetailedProfile.mIDPInfoMap.get(HSPIDPCode.HSP_IDPCODE_GOOGLE).mIDPID);
     }
 }

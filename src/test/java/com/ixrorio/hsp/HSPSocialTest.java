@@ -96,6 +96,11 @@ public class HSPSocialTest {
                     (nos, r) -> done.accept(new Object[] { nos, r })))));
             assertEquals(Arrays.asList(carol), success(call(done -> HSPSocial.queryBlockingMembers(0, 5,
                     (nos, r) -> done.accept(new Object[] { nos, r })))));
+            // A page past the cached members is empty.
+            assertEquals(Arrays.asList(), success(call(done -> HSPSocial.queryFollowingMembers(3, 5,
+                    (nos, r) -> done.accept(new Object[] { nos, r })))));
+            assertEquals(Arrays.asList(), success(call(done -> HSPSocial.queryBlockingMembers(2, 5,
+                    (nos, r) -> done.accept(new Object[] { nos, r })))));
             standin.social.follow(alice, me);
             assertEquals(Arrays.asList(alice), success(call(done -> HSPSocial.queryFollowers(0, 5,
                     (nos, r) -> done.accept(new Object[] { nos, r })))));

@@ -4,6 +4,7 @@ import com.ixrorio.hsp.HSPDetailedProfile;
 import com.ixrorio.hsp.HSPProfile;
 import com.ixrorio.hsp.HSPResult;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -199,14 +200,14 @@ public class HspProfile {
                 // A null map is sent as a count of 0.
                 UnityMessage message = new UnityMessage("onCurrentGameNosLoad");
                 if (gameNos != null) {
-                    message.addIntValue(gameNos.size());
+                    message.addIntValue(gameNos.size() - Collections.frequency(gameNos.values(), null));
                     Iterator<Entry<Long, Integer>> itorator = gameNos.entrySet().iterator();
                     while (itorator.hasNext()) {
                         Entry<Long, Integer> entry = itorator.next();
                         Long key = entry.getKey();
                         Integer value = entry.getValue();
-                        // Entries with a null game number are left out of the pairs, but they are
-                        // still counted in the size written above.
+                        // Entries with a null game number are left out of the pairs, as they are
+                        // of the count written above.
                         if (value != null && value instanceof Integer) {
                             message.addLongValue(key);
                             message.addIntValue(value);

@@ -13,6 +13,7 @@ import com.ixrorio.hsp.HSPSocial.HSPQueryHSPMemeberNosCB;
 import com.ixrorio.hsp.HSPSocial.HSPQueryIdpIdsCB;
 import com.ixrorio.hsp.social.SocialFriendProfile;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -74,11 +75,10 @@ public class HspSocial {
 					public void onHSPMemberNosReceive(Map<String, Long> hspMemberNos,
 							HSPResult hspResult) {
 						UnityMessage nativeMsg = new UnityMessage("onHSPMemberNosLoad");
-						// The count sent is the full map size, but entries with a null value are
-						// skipped. The count can therefore exceed the number of pairs that follow,
-						// and a reader that trusts the count will overrun.
+						// Entries with a null value are skipped, so the count sent leaves them out
+						// too and matches the number of pairs that follow.
 						if(hspMemberNos != null) {
-							nativeMsg.addIntValue(hspMemberNos.size());
+							nativeMsg.addIntValue(hspMemberNos.size() - Collections.frequency(hspMemberNos.values(), null));
 							Set<Entry<String, Long>> entries = hspMemberNos.entrySet();
 							for(Entry<String, Long> entry : entries) {
 								if(entry.getValue() != null) {
@@ -107,10 +107,9 @@ public class HspSocial {
 							HSPResult hspResult) {
 						UnityMessage nativeMsg = new UnityMessage("onIdpIdsLoad");
 						// Pairs here are written long first, then string, which is the reverse of
-						// case 0. The count has the same possible mismatch with skipped null
-						// values.
+						// case 0. The count leaves out the skipped null values as in case 0.
 						if(idpIds != null) {
-							nativeMsg.addIntValue(idpIds.size());
+							nativeMsg.addIntValue(idpIds.size() - Collections.frequency(idpIds.values(), null));
 							Set<Entry<Long, String>> idps = idpIds.entrySet();
 							for(Entry<Long, String> idp : idps) {
 								if(idp.getValue() != null) {

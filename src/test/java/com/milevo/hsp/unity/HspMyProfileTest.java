@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPDetailedProfile.HSPIDPCode;
+import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.SdkFixture;
 
 import org.json.JSONArray;
@@ -56,6 +58,9 @@ public class HspMyProfileTest {
 		HspMyProfile my = loadMyProfile(1);
 		assertNull(my.getPhoneNo());
 		assertFalse(my.useAddressBook());
+		// An IdP id reported while no detailed profile is loaded is answered too.
+		HSPResult idp = SdkFixture.result(done -> my.profile.reportIdpID(HSPIDPCode.HSP_IDPCODE_GOOGLE, "g-neo", done::accept));
+		assertTrue(idp.isSuccess());
 
 		my.reportNickname("Neo", 2);
 		my.reportTodayWords("hello", 3);

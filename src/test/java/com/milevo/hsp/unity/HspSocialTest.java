@@ -112,12 +112,20 @@ public class HspSocialTest {
 	}
 
 	@Test
-	public void googleFriendsOfATokenTheApiRefusesEndWithItsError() throws Exception {
+	public void friendsOfATokenTheApiRefusesOrOfAnApiThatIsDownEndWithItsError() throws Exception {
 		loginWith("google", "nobody");
 		HspSocial.hspSocialCall(2, 31, "[1,0,10]");
 		JSONArray refused = UnityLog.reply("onIdpFriendsLoad", 31);
 		assertFalse(refused.getBoolean(1));
 		assertEquals(401, refused.getInt(2));
 		assertEquals(0, refused.getInt(4));
+
+		// An error answer without a body ends the load the same way, for either IdP.
+		standin.social.setFriendsApisDown(true);
+		HspSocial.hspSocialCall(2, 32, "[1,0,10]");
+		assertEquals(503, UnityLog.reply("onIdpFriendsLoad", 32).getInt(2));
+		loginWith("facebook", "nobody");
+		HspSocial.hspSocialCall(2, 33, "[0,0,10]");
+		assertEquals(503, UnityLog.reply("onIdpFriendsLoad", 33).getInt(2));
 	}
 }
