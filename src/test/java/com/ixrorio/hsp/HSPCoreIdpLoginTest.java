@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -214,5 +215,25 @@ public class HSPCoreIdpLoginTest {
         assertEquals(GoogleLoginActivity.RESULT_CODE_SUCCEEDED, runGoogleActivity(shadowOf(app).getNextStartedActivity(), null).getResultCode());
         assertNull(GoogleSignInApi.getSignedInAccount());
         assertTrue(GoogleSignInApi.isRevoked("gail"));
+    }
+
+    @Test
+    public void leavingTheGoogleActivitySignsOutInANewOne() {
+        HSPCore core = SdkFixture.createSdk(activity);
+        assertTrue(googleLogin(core, signedIn("hana")).isSuccess());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // The activities that the login started.
+        }
+
+        // The user backs out of GoogleLoginActivity itself, while Google's sign-in screen is up.
+        ActivityController<GoogleLoginActivity> google = Robolectric.buildActivity(GoogleLoginActivity.class,
+                new Intent(app, GoogleLoginActivity.class)).setup();
+        google.get().finish();
+        google.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent logout = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, GoogleLoginActivity.class), logout.getComponent());
+        assertEquals(GoogleLoginActivity.RESULT_CODE_SUCCEEDED, runGoogleActivity(logout, null).getResultCode());
+        assertNull(GoogleSignInApi.getSignedInAccount());
     }
 }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixrorio.hsp.core.HSPInternalState;
+import com.ixrorio.hspls.api.GuestLoginDataManager;
+import com.ixrorio.hspls.api.SilosConnector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +83,18 @@ public class HSPCoreLoginTest {
         standin.stop();
         assertEquals(4110, SdkFixture.login(SdkFixture.createSdk(activity)).getCode());
         assertEquals(HSPInternalState.HSP_STATE_UNAVAILABLE, HSPInternalState.getCurrentState());
+    }
+
+    @Test
+    public void deletedGuestUuidIsNotFoundAgainUnderAnOlderPrefix() {
+        HSPCore core = SdkFixture.createSdk(activity);
+        int launchingPrefix = core.getConfiguration().getAddressLaunching().hashCode();
+        activity.getSharedPreferences("HSPLS", Context.MODE_PRIVATE).edit()
+                .putString(launchingPrefix + GuestLoginDataManager.GUEST_LOGIN_AUTH_DATA, "{\"GUEST_UUID\":\"guest-1\"}").commit();
+        assertEquals("guest-1", GuestLoginDataManager.loadGuestLoginUUIDNeo());
+
+        SilosConnector connector = new SilosConnector();
+        connector.deleteGuestLoginAuthData();
+        assertFalse(connector.hasGuestLoginAuthData());
     }
 }

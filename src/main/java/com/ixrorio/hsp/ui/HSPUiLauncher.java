@@ -54,11 +54,12 @@ public final class HSPUiLauncher {
     private static HSPUiLauncher mInstance = new HSPUiLauncher();
     private MutexLock mProcesslock = MutexLock.createLock();
     /**
-     * Written without the lock from closeAllView and read from launchView. It must go back to
-     * false only after the UI-thread teardown has finished, or a launch could race the dying
-     * activity.
+     * Set by closeAllView and cleared by its UI-thread teardown, which also releases a waiting
+     * launch. launchView's check and the teardown's clearing both hold mProcesslock, so a launch
+     * either sees the flag cleared or waits before the teardown releases it. It must go back to
+     * false only after the teardown has finished, or a launch could race the dying activity.
      */
-    private boolean mIsRunningCloseAllView = false;     //UiThread에서 동작을 마친 다음 false로 변경해야 한다.
+    private volatile boolean mIsRunningCloseAllView = false;     //UiThread에서 동작을 마친 다음 false로 변경해야 한다.
     private boolean mIsLockScreenOrientationEvent = false;
     private final Set<HSPUiEventListener> mUiEventListenerSet = new LinkedHashSet<HSPUiEventListener>();
 
@@ -117,9 +118,11 @@ public final class HSPUiLauncher {
         // UI-thread runnable unlocks mProcesslock. The new launch then sees a null activity and
         // starts fresh. Calling this on the UI thread in that state would block the very thread
         // that has to release the lock.
-        if (mIsRunningCloseAllView) {
-            mProcesslock.resetLock();
-            mProcesslock.lock();
+        synchronized (mProcesslock) {
+            if (mIsRunningCloseAllView) {
+                mProcesslock.resetLock();
+                mProcesslock.lock();
+            }
         }
 
         Log.d(TAG, "mIsRunningCloseAllView : after : " + mIsRunningCloseAllView);
@@ -147,6 +150,11 @@ public final class HSPUiLauncher {
                         // Takes the lock again because the runnable runs later, after the outer
                         // synchronized block has been left.
                         synchronized (lock) {
+                            // The activity may have been torn down since the post; then there is
+                            // nothing to show the view in.
+                            if (mMainViewContainer == null) {
+                                return;
+                            }
                             // If the view cannot be shown, the whole activity is closed rather
                             // than leaving an empty screen.
                             if (mMainViewContainer.showContentView(uri)) {
@@ -265,7 +273,11 @@ public final class HSPUiLauncher {
                         handleDestroy();
 
                         ViewHistoryManager.clearHistory();
+                    }
 
+                    // Also when the activity's own onDestroy came first, or a waiting launch
+                    // would never be released.
+                    synchronized (mProcesslock) {
                         mIsRunningCloseAllView = false;
 
                         Log.d(TAG, "mProcesslock : before : " + mProcesslock.isLock());

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -48,6 +49,8 @@ public class HSPUserCertificationWebviewActivity extends Activity {
     private WebView mWebView;
 
     private boolean mUsingBackButton = false;
+    // The page shown now; the bridge trusts only pages of the server the activity was started with.
+    private volatile String mPageUrl;
 
     private static final String JS_INTERFACE_NAME = "GetJavaScriptInterface";
     private static final String JS_METHOD_NAME = "getOAuthResult";
@@ -175,6 +178,7 @@ public class HSPUserCertificationWebviewActivity extends Activity {
         mWebView = (WebView) rootView.findViewWithTag("webview");
         Log.d(TAG, mWebView.getContext().getClass().getSimpleName());
         setUpWebView(mWebView);
+        mPageUrl = url;
         mWebView.loadUrl(url);
 
         boolean debugMode = false;
@@ -237,6 +241,12 @@ public class HSPUserCertificationWebviewActivity extends Activity {
 
     protected class BrowserWebViewClient extends WebViewClient {
         private final String TAG = BrowserWebViewClient.class.getSimpleName();
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mPageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -378,6 +388,10 @@ public class HSPUserCertificationWebviewActivity extends Activity {
         @JavascriptInterface
         public void getOAuthResult(String result) {
             Log.d(TAG, "getOAuthToken : " + result);
+            if (!UriData.isSameOrigin(mPageUrl, getIntent().getStringExtra(INTENT_KEY_URL))) {
+                Log.w(TAG, "Result from another site is ignored: " + mPageUrl);
+                return;
+            }
 
             try {
                 mResultJson = new JSONObject(result);

@@ -52,6 +52,8 @@ public class TermsOfUseWebviewActivity extends Activity {
 	private RelativeLayout mCloseButton;
 	private WebView mWebView;
 	private boolean mUsingBackButton;
+	// The page shown now; the bridge trusts only pages of the server the activity was started with.
+	private volatile String mPageUrl;
 
 	/**
 	 * Static so the caller can register it before the activity starts. It is cleared after one
@@ -157,6 +159,7 @@ public class TermsOfUseWebviewActivity extends Activity {
 
 		Log.d(TAG, mWebView.getContext().getClass().getSimpleName());
 		setUpWebView(mWebView);
+		mPageUrl = url;
 		mWebView.loadUrl(url);
 		String level = HSPConfiguration.getInstance(ResourceUtil.getActivity()).getDebugLevel();
 		boolean isDebugMode = false;
@@ -270,6 +273,7 @@ public class TermsOfUseWebviewActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d(TAG, "onPageStarted(" + url + ")");
+			mPageUrl = url;
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -302,6 +306,10 @@ public class TermsOfUseWebviewActivity extends Activity {
 		@JavascriptInterface
 		public void getOAuthResult(String oauthToken) {
 			Log.d(TAG, "getOAuthToken : " + oauthToken);
+			if (!UriData.isSameOrigin(mPageUrl, getIntent().getStringExtra(INTENT_KEY_URL))) {
+				Log.w(TAG, "Result from another site is ignored: " + mPageUrl);
+				return;
+			}
 			try {
 				// If the text is not valid JSON, this throws before assignment, so mResultJson
 				// keeps its earlier value and the agreement stays false.
@@ -340,7 +348,8 @@ public class TermsOfUseWebviewActivity extends Activity {
 			}
 
 
-			// The activity finishes in every case, which triggers onDestroy and the callback.
+			// The activity finishes for every result of its own server, which triggers onDestroy
+			// and the callback.
 			finish();
 		}
 	}

@@ -29,6 +29,21 @@ public final class UriData {
 		return new UriData(uri.getScheme(), uri.getHost());
 	}
 
+	/**
+	 * True when both URLs have the same scheme, host and port, that is when both pages come from
+	 * one server.
+	 */
+	static boolean isSameOrigin(String url, String otherUrl) {
+		if (url == null || otherUrl == null) {
+			return false;
+		}
+		Uri uri = Uri.parse(url);
+		Uri other = Uri.parse(otherUrl);
+		return uri.getScheme() != null && uri.getScheme().equalsIgnoreCase(other.getScheme())
+				&& uri.getHost() != null && uri.getHost().equalsIgnoreCase(other.getHost())
+				&& uri.getPort() == other.getPort();
+	}
+
 	public String getScheme() {
 		return mScheme;
 	}

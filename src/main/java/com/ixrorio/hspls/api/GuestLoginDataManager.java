@@ -104,6 +104,9 @@ public class GuestLoginDataManager {
 		Log.d(TAG, "deleteGuestLoginUUID()");
 		try {
 			removeLoginPreference(getGuestLoginAuthDataPrefix());
+			// The copies under the older prefixes go too, or the next lookup finds the deleted UUID.
+			removeLoginPreference(HSPCore.getInstance().getConfiguration().getAddressLaunching().hashCode());
+			removeLoginPreference(319504776);
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -198,8 +201,8 @@ public class GuestLoginDataManager {
 
 		SharedPreferences pref = ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
-		// Only the key for the given prefix is removed. Copies under other prefixes stay and can
-		// be found by the next lookup.
+		// Only the key for the given prefix is removed. deleteGuestLoginUUID removes the copies
+		// under every prefix.
 		editor.remove(prefix + GUEST_LOGIN_AUTH_DATA);
 		if (editor.commit()) {
 			Log.d(TAG, "Success to delete " + GUEST_LOGIN_AUTH_DATA);

@@ -1,6 +1,8 @@
 package com.ixrorio.hsp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HSPUiLauncherTest {
@@ -67,5 +70,33 @@ public class HSPUiLauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ui.isFinishing());
         assertNull(launcher.getCurrentView());
+    }
+
+    @Test
+    public void workLeftPendingWhenTheActivityIsDestroyedByItselfNeitherFailsNorBlocks() throws Exception {
+        SdkFixture.createSdk(SdkFixture.startGame());
+        HSPUiLauncher launcher = HSPUiLauncher.getInstance();
+        launcher.launch(HSPUiFactory.getUiUri("webview?weburl=https://pages.test/a"));
+        ActivityController<HSPUiActivity> ui = SdkFixture.startSdkActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A view launched into the live activity, which is destroyed before the view is shown.
+        launcher.launch(HSPUiFactory.getUiUri("webview?weburl=https://pages.test/b"));
+        ui.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // closeAllView while the activity lives, which is destroyed before the teardown runs.
+        launcher.launch(HSPUiFactory.getUiUri("webview?weburl=https://pages.test/c"));
+        ui = SdkFixture.startSdkActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        launcher.closeAllView();
+        ui.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The next launch starts a new activity rather than waiting for ever.
+        Thread launch = new Thread(() -> launcher.launch(HSPUiFactory.getUiUri("webview?weburl=https://pages.test/d")));
+        launch.setDaemon(true);
+        launch.start();
+        launch.join(10000);
+        assertFalse(launch.isAlive());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -145,4 +145,30 @@ public class WebPagesTest {
 		assertTrue(again.get().isFinishing());
 		again.pause().stop().destroy();
 	}
+
+	@Test
+	public void resultsReportedByAnotherSitesPageAreIgnored() throws Exception {
+		TermsOfUseWebviewActivity.setCallback(this::onCheckResult);
+		Intent start = new Intent(game, TermsOfUseWebviewActivity.class)
+				.putExtra(TermsOfUseWebviewActivity.INTENT_KEY_URL, "https://pages.test/terms");
+		ActivityController<TermsOfUseWebviewActivity> terms = Robolectric.buildActivity(TermsOfUseWebviewActivity.class, start).setup();
+		shadowOf(webViewOf(terms.get())).getWebViewClient().onPageStarted(webViewOf(terms.get()), "https://other.test/page", null);
+		showResultPage(terms.get(), "{\"adPushAgree\":true,\"adNightPushAgree\":true}");
+		assertFalse(terms.get().isFinishing());
+		assertFalse(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY));
+		terms.pause().stop().destroy();
+		assertFalse(checked.get());
+
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("url", "https://pages.test/certify");
+		HSPUserCertificationWebviewActivity.show(game, params, this::onCheckResult);
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<HSPUserCertificationWebviewActivity> page = Robolectric.buildActivity(
+				HSPUserCertificationWebviewActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
+		shadowOf(webViewOf(page.get())).getWebViewClient().onPageStarted(webViewOf(page.get()), "https://other.test/page", null);
+		showResultPage(page.get(), "{\"errorType\":\"SUCCESS\"}");
+		assertFalse(page.get().isFinishing());
+		page.pause().stop().destroy();
+		assertFalse(checked.get());
+	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,12 +44,12 @@ import standin.PlatformStandin;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageCallsTest {
-	/** Plays the gallery's content provider: one picture and its name. */
+	/** Plays the gallery's content provider: a picture's name is its last path segment. */
 	public static class Gallery extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-			cursor.addRow(new Object[]{"beach.png"});
+			cursor.addRow(new Object[]{uri.getLastPathSegment()});
 			return cursor;
 		}
 		@Override public String getType(Uri uri) { return "image/png"; }
@@ -91,6 +92,24 @@ public class PageCallsTest {
 		return shadowOf(ui).getNextStartedActivity();
 	}
 
+	/** The page asks for a gallery picture; the user picks the one at the provider's uri, with its bytes. */
+	private String pickFromGallery(Uri picture, byte[] bytes) {
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		shadowOf(ui.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(bytes));
+		assertTrue(client.shouldOverrideUrlLoading(web, "hsplsp://GetPicture?param=2&callback=onPicture"));
+		ShadowActivity.IntentForResult pick = shadowOf(ui).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(ui).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	private static byte[] png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
 	@Test
 	public void pageOpensGamesStoresBrowserAndGetsAPictureFromTheGallery() throws Exception {
 		Intent otherGame = new Intent(Intent.ACTION_VIEW, Uri.parse("othergame://"));
@@ -114,21 +133,21 @@ public class PageCallsTest {
 		assertEquals("http://example.com", shadowOf(ui).getNextStartedActivity().getDataString());
 
 		// The gallery: the test answers the pick with a picture of its provider.
-		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-		Uri picture = Uri.parse("content://gallery.test/images/1");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(ui.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-		assertTrue(client.shouldOverrideUrlLoading(web, "hsplsp://GetPicture?param=2&callback=onPicture"));
-		ShadowActivity.IntentForResult pick = shadowOf(ui).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(ui).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-		shadowOf(Looper.getMainLooper()).idle();
-		String script = shadowOf(web).getLastLoadedUrl();
+		String script = pickFromGallery(Uri.parse("content://gallery.test/images/beach.png"), png());
 		assertTrue(script, script.startsWith("javascript:onPicture('beach.png', 'data:image/jpeg;base64,"));
 		assertTrue(script.length() > 80);
 
 		assertFalse(client.shouldOverrideUrlLoading(web, "hsplsp://NoSuchCall?x=1"));
 		assertFalse(client.shouldOverrideUrlLoading(web, "https://example.com/next"));
+	}
+
+	@Test
+	public void galleryPictureWithAnUpperCaseExtensionIsTakenAndOneThatDoesNotDecodeIsNot() {
+		String script = pickFromGallery(Uri.parse("content://gallery.test/images/BEACH.PNG"), png());
+		assertTrue(script, script.startsWith("javascript:onPicture('BEACH.PNG', 'data:image/jpeg;base64,"));
+
+		// A file that does not decode: the page gets no picture, and the SDK goes on.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertEquals(script, pickFromGallery(Uri.parse("content://gallery.test/images/notes.png"), "not a picture".getBytes()));
 	}
 }

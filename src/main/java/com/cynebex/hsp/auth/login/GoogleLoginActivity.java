@@ -355,8 +355,12 @@ public class GoogleLoginActivity extends FragmentActivity implements GoogleApiCl
 
 		Log.d(TAG, "onDestroy");
 
-		// On an unrequested destroy the instance reference is not cleared, so logout() below calls
-		// back into this finishing activity instead of starting a new one.
+		// Cleared on every destroy, so logout() below and later calls start a new activity instead
+		// of calling into this destroyed one.
+		synchronized (LOCK) {
+			INSTANCE = null;
+		}
+
 		if(!mCalledRequestDestroy) {
 			Log.w(TAG, "RequestDestroy has not been called.");
 
@@ -366,13 +370,8 @@ public class GoogleLoginActivity extends FragmentActivity implements GoogleApiCl
 			return;
 		}
 
-		// The flag is reset and INSTANCE cleared only after a requested finish, so a later start
-		// begins clean.
+		// The flag is reset only after a requested finish, so a later start begins clean.
 		mCalledRequestDestroy = false;
-
-		synchronized (LOCK) {
-			INSTANCE = null;
-		}
 	}
 
 

@@ -152,6 +152,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 
 			if (bitmap == null) {
 				Log.e(TAG, "bitmap made with the pick picture is null");
+				DialogManager.closeAllProgressDialog();
 				return;
 			}
 
@@ -169,6 +170,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			DialogManager.closeAllProgressDialog();
 			return;
 		}
 	}
@@ -179,7 +181,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 
 	private boolean isAllowFileType(String fileName) {
 		String fileExtension = getExtensionOfFileName(fileName);
-		boolean isAllow = Pattern.matches("png|gif|jpg|jpeg|bmp", fileExtension);
+		boolean isAllow = Pattern.matches("png|gif|jpg|jpeg|bmp", fileExtension.toLowerCase());
 		Log.d(TAG, "isAllowFileType filename : " + fileName + ", file extension : " + fileExtension + ", is allow : " + isAllow);
 		return isAllow;
 	}
@@ -193,9 +195,15 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 
 		Cursor returnCursor = ResourceUtil.getContext().getContentResolver()
 				.query(fileURI, null, null, null, null);
+		// No row or no name gives "", which no allowed type matches.
+		String filename = "";
+		if (returnCursor == null) {
+			return filename;
+		}
 		int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-		returnCursor.moveToFirst();
-		String filename = returnCursor.getString(nameIndex);
+		if (nameIndex >= 0 && returnCursor.moveToFirst()) {
+			filename = returnCursor.getString(nameIndex);
+		}
 		returnCursor.close();
 		return filename;
 	}
@@ -223,11 +231,12 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 
 		// make inputstream
 		InputStream in = ResourceUtil.getContext().getContentResolver().openInputStream(data.getData());
-		// make bitmap
-		Bitmap bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(in, null, optOptions));
-
-		in.close();
-
-		return bitmap;
+		try {
+			// make bitmap; a file that does not decode gives null
+			Bitmap decoded = BitmapFactory.decodeStream(in, null, optOptions);
+			return decoded == null ? null : Bitmap.createBitmap(decoded);
+		} finally {
+			in.close();
+		}
 	}
 }
