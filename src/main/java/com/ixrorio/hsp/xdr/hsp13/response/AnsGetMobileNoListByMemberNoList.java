@@ -38,7 +38,7 @@ public class AnsGetMobileNoListByMemberNoList implements IMessage
 	public int GetLength() throws XDRException
 	{
 		int nLength = 0;
-		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(164082490);
+		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(nMsgID);
 		nLength += Serializer.GetMessageLength(header);
 		// entry count
 		nLength += 4;
@@ -68,7 +68,7 @@ public class AnsGetMobileNoListByMemberNoList implements IMessage
 		// This is an upper bound used to size the buffer in Save(). It differs from GetLength()
 		// only in using the max-length figure for strings.
 		int nMaxLength = 0;
-		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(164082490);
+		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(nMsgID);
 		nMaxLength += Serializer.GetMessageLength(header);
 		// entry count
 		nMaxLength += 4;
@@ -94,7 +94,7 @@ public class AnsGetMobileNoListByMemberNoList implements IMessage
 	public void Save(OutputStream out) throws IOException, XDRException
 	{
 		DataOutputStream dout = new DataOutputStream(out);
-		if (!bSubMessageFlag) dout.writeInt(164082490);
+		if (!bSubMessageFlag) dout.writeInt(nMsgID);
 		Serializer.SaveMessage(dout, header);
 		// Entries go out in HashMap iteration order, so the byte order of the pairs can vary
 		// between runs and JVMs. Load() rebuilds a map, so that order carries no meaning.
@@ -126,7 +126,7 @@ public class AnsGetMobileNoListByMemberNoList implements IMessage
 		// there. Otherwise the ByteBuffer overflows.
 		byte[] data = new byte[nMaxLength];
 		ByteBuffer bb = ByteBuffer.wrap(data);
-		if (!bSubMessageFlag) bb.putInt(164082490);
+		if (!bSubMessageFlag) bb.putInt(nMsgID);
 		Serializer.SaveMessage(bb, header);
 		Vector keys = new Vector(mobileNoMap.keySet());
 		Serializer.SaveInt(bb, keys.size());
@@ -160,7 +160,7 @@ public class AnsGetMobileNoListByMemberNoList implements IMessage
 	public void Load(InputStream in) throws IOException, XDRException
 	{
 		DataInputStream din = new DataInputStream(in);
-		if (!bSubMessageFlag && (164082490 != din.readInt())) {
+		if (!bSubMessageFlag && (nMsgID != din.readInt())) {
 			throw new XDRException("AnsGetMobileNoListByMemberNoList.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(din, header);
@@ -186,7 +186,7 @@ public class AnsGetMobileNoListByMemberNoList implements IMessage
 		}
 		ByteBuffer bb = ByteBuffer.wrap(data);
 		((Buffer) bb).position(offset);
-		if (!bSubMessageFlag && (164082490 != bb.getInt())) {
+		if (!bSubMessageFlag && (nMsgID != bb.getInt())) {
 			throw new XDRException("AnsGetMobileNoListByMemberNoList.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(bb, header);
@@ -213,7 +213,7 @@ public class AnsGetMobileNoListByMemberNoList implements IMessage
 	public boolean GetSubMessageFlag()
 	{ return this.bSubMessageFlag; }
 	public int GetID()
-	{ return 164082490; }
+	{ return nMsgID; }
 	public String GetName()
 	{ return "AnsGetMobileNoListByMemberNoList"; }
 }

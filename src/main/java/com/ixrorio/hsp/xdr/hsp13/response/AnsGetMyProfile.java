@@ -43,7 +43,7 @@ public class AnsGetMyProfile implements IMessage
 	public int GetLength() throws XDRException
 	{
 		int nLength = 0;
-		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(102838874);
+		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(nMsgID);
 		nLength += Serializer.GetMessageLength(header);
 		nLength += Serializer.GetMessageLength(profile);
 		nLength += Serializer.GetStringLength(phoneNo, "");
@@ -55,7 +55,7 @@ public class AnsGetMyProfile implements IMessage
 	public int GetMaxLength() throws XDRException
 	{
 		int nMaxLength = 0;
-		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(102838874);
+		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(nMsgID);
 		nMaxLength += Serializer.GetMessageLength(header);
 		nMaxLength += Serializer.GetMessageLength(profile);
 		// The strings are counted at their maximum length here, which is why Save() may have to
@@ -69,7 +69,7 @@ public class AnsGetMyProfile implements IMessage
 	public void Save(OutputStream out) throws IOException, XDRException
 	{
 		DataOutputStream dout = new DataOutputStream(out);
-		if (!bSubMessageFlag) dout.writeInt(102838874);
+		if (!bSubMessageFlag) dout.writeInt(nMsgID);
 		Serializer.SaveMessage(dout, header);
 		Serializer.SaveMessage(dout, profile);
 		Serializer.SaveString(dout, phoneNo, "");
@@ -86,7 +86,7 @@ public class AnsGetMyProfile implements IMessage
 		int nMaxLength = GetMaxLength();
 		byte[] data = new byte[nMaxLength];
 		ByteBuffer bb = ByteBuffer.wrap(data);
-		if (!bSubMessageFlag) bb.putInt(102838874);
+		if (!bSubMessageFlag) bb.putInt(nMsgID);
 		Serializer.SaveMessage(bb, header);
 		Serializer.SaveMessage(bb, profile);
 		Serializer.SaveString(bb, phoneNo, "");
@@ -105,7 +105,7 @@ public class AnsGetMyProfile implements IMessage
 	public void Load(InputStream in) throws IOException, XDRException
 	{
 		DataInputStream din = new DataInputStream(in);
-		if (!bSubMessageFlag && (102838874 != din.readInt())) {
+		if (!bSubMessageFlag && (nMsgID != din.readInt())) {
 			throw new XDRException("AnsGetMyProfile.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(din, header);
@@ -129,7 +129,7 @@ public class AnsGetMyProfile implements IMessage
 		((Buffer) bb).position(offset);
 		// The ID is read and checked only when this is not a sub-message. If the ID does not
 		// match, loading stops before any field is changed.
-		if (!bSubMessageFlag && (102838874 != bb.getInt())) {
+		if (!bSubMessageFlag && (nMsgID != bb.getInt())) {
 			throw new XDRException("AnsGetMyProfile.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(bb, header);
@@ -146,7 +146,7 @@ public class AnsGetMyProfile implements IMessage
 	public boolean GetSubMessageFlag()
 	{ return this.bSubMessageFlag; }
 	public int GetID()
-	{ return 102838874; }
+	{ return nMsgID; }
 	public String GetName()
 	{ return "AnsGetMyProfile"; }
 }

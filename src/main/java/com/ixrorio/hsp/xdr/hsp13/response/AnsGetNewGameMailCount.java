@@ -35,7 +35,7 @@ public class AnsGetNewGameMailCount implements IMessage
 	public int GetLength() throws XDRException
 	{
 		int nLength = 0;
-		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(34743370);
+		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(nMsgID);
 		nLength += Serializer.GetMessageLength(header);
 		nLength += Serializer.GetIntLength(mailCount);
 		return nLength;
@@ -44,7 +44,7 @@ public class AnsGetNewGameMailCount implements IMessage
 	public int GetMaxLength() throws XDRException
 	{
 		int nMaxLength = 0;
-		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(34743370);
+		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(nMsgID);
 		nMaxLength += Serializer.GetMessageLength(header);
 		nMaxLength += Serializer.GetIntLength(mailCount);
 		return nMaxLength;
@@ -53,7 +53,7 @@ public class AnsGetNewGameMailCount implements IMessage
 	public void Save(OutputStream out) throws IOException, XDRException
 	{
 		DataOutputStream dout = new DataOutputStream(out);
-		if (!bSubMessageFlag) dout.writeInt(34743370);
+		if (!bSubMessageFlag) dout.writeInt(nMsgID);
 		Serializer.SaveMessage(dout, header);
 		Serializer.SaveInt(dout, mailCount);
 	}
@@ -67,7 +67,7 @@ public class AnsGetNewGameMailCount implements IMessage
 		int nMaxLength = GetMaxLength();
 		byte[] data = new byte[nMaxLength];
 		ByteBuffer bb = ByteBuffer.wrap(data);
-		if (!bSubMessageFlag) bb.putInt(34743370);
+		if (!bSubMessageFlag) bb.putInt(nMsgID);
 		Serializer.SaveMessage(bb, header);
 		Serializer.SaveInt(bb, mailCount);
 
@@ -83,7 +83,7 @@ public class AnsGetNewGameMailCount implements IMessage
 	public void Load(InputStream in) throws IOException, XDRException
 	{
 		DataInputStream din = new DataInputStream(in);
-		if (!bSubMessageFlag && (34743370 != din.readInt())) {
+		if (!bSubMessageFlag && (nMsgID != din.readInt())) {
 			throw new XDRException("AnsGetNewGameMailCount.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(din, header);
@@ -100,7 +100,7 @@ public class AnsGetNewGameMailCount implements IMessage
 		ByteBuffer bb = ByteBuffer.wrap(data);
 		((Buffer) bb).position(offset);
 		// This read advances the position by 4, so the returned count includes the ID.
-		if (!bSubMessageFlag && (34743370 != bb.getInt())) {
+		if (!bSubMessageFlag && (nMsgID != bb.getInt())) {
 			throw new XDRException("AnsGetNewGameMailCount.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(bb, header);
@@ -118,7 +118,7 @@ public class AnsGetNewGameMailCount implements IMessage
 	public boolean GetSubMessageFlag()
 	{ return this.bSubMessageFlag; }
 	public int GetID()
-	{ return 34743370; }
+	{ return nMsgID; }
 	public String GetName()
 	{ return "AnsGetNewGameMailCount"; }
 }

@@ -33,7 +33,7 @@ public class AnsGetNewMsg implements IMessage
 	{
 		int nLength = 0;
 		// The ID is counted only for top-level messages. That must match whether Save() writes it.
-		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(124241722);
+		if (!bSubMessageFlag) nLength += Serializer.GetIntLength(nMsgID);
 		nLength += Serializer.GetMessageLength(header);
 		nLength += Serializer.GetIntLength(msgCount);
 		return nLength;
@@ -42,7 +42,7 @@ public class AnsGetNewMsg implements IMessage
 	public int GetMaxLength() throws XDRException
 	{
 		int nMaxLength = 0;
-		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(124241722);
+		if (!bSubMessageFlag) nMaxLength += Serializer.GetIntLength(nMsgID);
 		nMaxLength += Serializer.GetMessageLength(header);
 		nMaxLength += Serializer.GetIntLength(msgCount);
 		return nMaxLength;
@@ -51,7 +51,7 @@ public class AnsGetNewMsg implements IMessage
 	public void Save(OutputStream out) throws IOException, XDRException
 	{
 		DataOutputStream dout = new DataOutputStream(out);
-		if (!bSubMessageFlag) dout.writeInt(124241722);
+		if (!bSubMessageFlag) dout.writeInt(nMsgID);
 		Serializer.SaveMessage(dout, header);
 		Serializer.SaveInt(dout, msgCount);
 	}
@@ -61,7 +61,7 @@ public class AnsGetNewMsg implements IMessage
 		int nMaxLength = GetMaxLength();
 		byte[] data = new byte[nMaxLength];
 		ByteBuffer bb = ByteBuffer.wrap(data);
-		if (!bSubMessageFlag) bb.putInt(124241722);
+		if (!bSubMessageFlag) bb.putInt(nMsgID);
 		Serializer.SaveMessage(bb, header);
 		Serializer.SaveInt(bb, msgCount);
 
@@ -79,7 +79,7 @@ public class AnsGetNewMsg implements IMessage
 	public void Load(InputStream in) throws IOException, XDRException
 	{
 		DataInputStream din = new DataInputStream(in);
-		if (!bSubMessageFlag && (124241722 != din.readInt())) {
+		if (!bSubMessageFlag && (nMsgID != din.readInt())) {
 			throw new XDRException("AnsGetNewMsg.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(din, header);
@@ -97,7 +97,7 @@ public class AnsGetNewMsg implements IMessage
 		ByteBuffer bb = ByteBuffer.wrap(data);
 		((Buffer) bb).position(offset);
 		// A mismatched ID throws before the header or count is changed.
-		if (!bSubMessageFlag && (124241722 != bb.getInt())) {
+		if (!bSubMessageFlag && (nMsgID != bb.getInt())) {
 			throw new XDRException("AnsGetNewMsg.Load() - Invalid message identifier");
 		}
 		Serializer.LoadMessage(bb, header);
@@ -114,7 +114,7 @@ public class AnsGetNewMsg implements IMessage
 	public boolean GetSubMessageFlag()
 	{ return this.bSubMessageFlag; }
 	public int GetID()
-	{ return 124241722; }
+	{ return nMsgID; }
 	public String GetName()
 	{ return "AnsGetNewMsg"; }
 }
