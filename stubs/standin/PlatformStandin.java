@@ -64,8 +64,8 @@ public final class PlatformStandin {
 	/** Picked here: a field the operation needs is empty. */
 	public static final int MISSING_FIELD = 1310721;
 
-	/** The port of the Log&Crash collector's https address, which the code names. */
-	private static final int LOG_AND_CRASH_PORT = 443;
+	/** The port of the https addresses that the code names. */
+	private static final int HTTPS_PORT = 443;
 	private static final String LOGIN_PATH = "/hsp/login/client/";
 	private static final Set<String> LOGIN_OPS = Set.of("deviceLogin", "guestLogin", "loginByOAuth",
 			"importByOAuth", "checkLoginStatus", "updateLoginStatus", "logout", "mapByOAuth",
@@ -110,7 +110,7 @@ public final class PlatformStandin {
 
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer http;
-	private final HttpsServer logAndCrash;
+	private final HttpsServer https;
 	private final ServerSocket mashup;
 	private final List<Socket> clients = new ArrayList<Socket>();
 	private final Map<Integer, MashupHandler> mashupHandlers = new java.util.concurrent.ConcurrentHashMap<Integer, MashupHandler>();
@@ -149,8 +149,8 @@ public final class PlatformStandin {
 			throw e;
 		}
 		try {
-			logAndCrash = HttpsServer.create(new InetSocketAddress(lo, LOG_AND_CRASH_PORT), 0);
-			logAndCrash.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		} catch (IOException | java.security.GeneralSecurityException e) {
 			mashup.close();
 			http.stop(0);
@@ -167,7 +167,7 @@ public final class PlatformStandin {
 		http.createContext("/hsp/login/", this::login);
 		http.createContext("/bip/", this::bip);
 		http.createContext("/indicator/log", ex -> postedJson(ex, indicatorLogs, "serviceCode", "userKey", "logType", "logData"));
-		logAndCrash.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
+		https.createContext("/v2/log", ex -> postedJson(ex, crashLogs, "projectName", "logLevel", "body"));
 		onMashup(ReqSetNickname.nMsgID, this::setNickname);
 		games = new GameServicesStandin(this);
 		ranking = new RankingStandin(this);
@@ -178,7 +178,7 @@ public final class PlatformStandin {
 		toastLogin = new ToastLoginStandin(this);
 		social = new SocialStandin(this);
 		http.start();
-		logAndCrash.start();
+		https.start();
 		daemon("standin-mashup-accept", this::acceptLoop);
 	}
 
@@ -198,7 +198,7 @@ public final class PlatformStandin {
 		}
 		dropConnections();
 		http.stop(0);
-		logAndCrash.stop(0);
+		https.stop(0);
 	}
 
 	public void setLaunchingState(int brokerCode) {
@@ -231,7 +231,7 @@ public final class PlatformStandin {
 
 	/** Serves a path over HTTPS on port 443, for the hosts that the code names. */
 	void onHttps(String path, com.sun.net.httpserver.HttpHandler handler) {
-		logAndCrash.createContext(path, handler);
+		https.createContext(path, handler);
 	}
 
 	/** Answers the mashup messages of this id with the handler. */
