@@ -417,9 +417,9 @@ public final class PlatformStandin {
 		}
 		AnsLogin ans;
 		synchronized (this) {
-			int sessions = sessionsCreated;
+			int sessionsBefore = sessionsCreated;
 			ans = answer(op, req);
-			if (sessionsCreated != sessions && loginListener != null) {
+			if (sessionsCreated != sessionsBefore && loginListener != null) {
 				loginListener.onLogin(ans.memberNo, req.gameNo);
 			}
 		}
