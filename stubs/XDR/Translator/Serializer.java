@@ -7,7 +7,6 @@ import XDR.XDRException;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
@@ -186,7 +185,7 @@ public final class Serializer {
 	public static void LoadMessage(ByteBuffer bb, IMessage m) throws IOException, XDRException {
 		m.SetSubMessageFlag(true);
 		int n = m.Load(bb.array(), bb.arrayOffset() + bb.position());
-		((Buffer) bb).position(bb.position() + n);
+		bb.position(bb.position() + n);
 	}
 
 	private static byte[] bytes(String v, String dflt) {
