@@ -308,7 +308,7 @@ public class TLogService {
 			int responseCode = conn.getResponseCode();
 			// Only a 200 reply has its body read; other codes are logged and the connection is
 			// closed in finally.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				in = conn.getInputStream();
 				String responseData = StringUtil.toString(in);
 				Log.i(TAG, "sendHTTPPost result => " + responseData);

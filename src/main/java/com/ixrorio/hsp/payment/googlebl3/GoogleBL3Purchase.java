@@ -27,6 +27,7 @@ import com.ixrorio.hsp.payment.core.StoreAction;
 import com.ixrorio.hsp.payment.core.constant.ClientApiType;
 import com.ixrorio.hsp.payment.core.constant.ClientStatus;
 import com.ixrorio.hsp.payment.core.constant.ClientStatusCode;
+import com.ixrorio.hsp.payment.core.constant.PaymentConstant;
 import com.ixrorio.hsp.payment.core.db.PaymentDBManager;
 import com.ixrorio.hsp.payment.core.manager.CacheManager;
 import com.ixrorio.hsp.payment.core.manager.PaymentStateManager;
@@ -405,7 +406,7 @@ public class GoogleBL3Purchase extends StoreAction {
 			
 			paymentHeader.setCode(ClientStatusCode.SUCCESS.getValue());
 			paymentHeader.setCurrentTime(System.currentTimeMillis());
-			paymentHeader.setEventNo(1);			
+			paymentHeader.setEventNo(PaymentConstant.BI_EVENT_NO);			
 			paymentHeader.setGameNo(HSPCore.getInstance().getGameNo());
 			paymentHeader.setMemberNo(memberNo);
 			paymentHeader.setReceiverMemberNo(0L);
