@@ -352,8 +352,7 @@ public class TLogService {
 			JSONObject json = new JSONObject();
 			Iterator<Entry<String, String>> it = dataMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-						.next();
+				Map.Entry<String, String> entry = it.next();
 				json.put(entry.getKey(), entry.getValue());
 			}
 			return json.toString();
