@@ -812,7 +812,7 @@ public class PaymentDBManager {
         return voidedReceipt;
     }
 
-    @SuppressWarnings({"deprecation", "unused"})
+    @SuppressWarnings("deprecation")
     private synchronized static ArrayList<VoidedReceipt> selectAllVoidedPurchaseByTableName(Context context, String tableName) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -830,11 +830,6 @@ public class PaymentDBManager {
 
                 cursor.moveToFirst();
                 int col = 0;
-
-                String _tmp1 = cursor.getString(col++);
-                String _tmp2 = cursor.getString(col++);
-                String _tmp2_1 = cursor.getString(col++);
-                long _tmp3 = Long.parseLong(_tmp2_1);
 
                 // Each row resets the column counter and uses the same positional order as
                 // selectVoidedPurchaseByTableName.
