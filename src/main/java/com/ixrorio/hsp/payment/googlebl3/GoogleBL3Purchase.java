@@ -293,8 +293,7 @@ public class GoogleBL3Purchase extends StoreAction {
 				        				launchPurchaseFlow(gameItemCode, skuDetails);
 				        			} else {
 				        				ClientStatusData clientData = new ClientStatusData(paymentHeader);
-				        				String name = "Fail to obtain the item information(" + productId + ")";
-				        				clientData.setDetailMessage(name);
+				        				clientData.setDetailMessage("Fail to obtain the item information(" + productId + ")");
 				        				PaymentUtil.runPurchaseCallback(
 				        						clientData, paymentHeader.getProductId(), ClientStatus.CL200_PREPARE_PURCHASE, ClientStatusCode.LIBRARY_EXCEPTION,
 				        						528387,
@@ -530,10 +529,9 @@ public class GoogleBL3Purchase extends StoreAction {
 										clientDataWithAppNo.getHeader().setStatus(ClientStatus.CL511_RESPONSE_CONSUME.getValue());
 										sendLogAsync(clientDataWithAppNo);
 										// set transaction complete.
-										ClientStatusData successClientData = clientDataWithAppNo; 
-										successClientData.setDetailMessage("transaction [complete]");
-										successClientData.getHeader().setStatus(ClientStatus.CL600_FINISH_PURCHASE.getValue());
-										sendLogAsync(successClientData);
+										clientDataWithAppNo.setDetailMessage("transaction [complete]");
+										clientDataWithAppNo.getHeader().setStatus(ClientStatus.CL600_FINISH_PURCHASE.getValue());
+										sendLogAsync(clientDataWithAppNo);
 										 
 										// The retry record is removed only after the consume
 										// succeeds. If the consume fails, the record stays as a
@@ -558,8 +556,7 @@ public class GoogleBL3Purchase extends StoreAction {
 	}
 	
 	private void RestorePromotionItem(PaymentHeader paymentHeader, Purchase purchaseData) {
-		GoogleBL3PromotionCommand googleBL3PromotionCommand = new GoogleBL3PromotionCommand(); 
-		googleBL3PromotionCommand.ResotrePromotionItem(paymentHeader, purchaseData);
+		new GoogleBL3PromotionCommand().ResotrePromotionItem(paymentHeader, purchaseData);
 	}
 
 	/**
@@ -669,8 +666,7 @@ public class GoogleBL3Purchase extends StoreAction {
 		// base 64 string
 		byte[] strBytes = txIdStr.getBytes();
 		byte[] encoded = Base64.encode(strBytes, Base64.NO_WRAP);
-		String obfuscatedProfileId = new String(encoded);
-		return obfuscatedProfileId;
+		return new String(encoded);
 	}
 	
 	private Long getTxidByDeveloperPayload(Purchase purchaseData) {
