@@ -100,7 +100,7 @@ public class GoogleBL3Purchase extends StoreAction {
 		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				PaymentHeader currenPaymentHeader = PaymentStateManager.getCurrentPaymentHeader();
+				PaymentHeader currentPaymentHeader = PaymentStateManager.getCurrentPaymentHeader();
 				PaymentUtil.showProgressDialog(activity, ResourceUtil.getString("hsp.payment.msg.processing"));
 				
 				try {
@@ -108,10 +108,10 @@ public class GoogleBL3Purchase extends StoreAction {
 					// starts later, from the prepare command, through PurchaseFlow.
 					HSPThreadPoolManager.execute(new GoogleBL3PrepareCommand(activity, ""));
 				} catch (Exception e) {
-					ClientStatusData clientData = new ClientStatusData(currenPaymentHeader);
+					ClientStatusData clientData = new ClientStatusData(currentPaymentHeader);
 					clientData.setDetailMessage("Fail to start PrepareCommand");
 					PaymentUtil.runPurchaseCallback(
-							clientData, currenPaymentHeader.getProductId(), ClientStatus.CL200_PREPARE_PURCHASE, ClientStatusCode.LIBRARY_EXCEPTION,
+							clientData, currentPaymentHeader.getProductId(), ClientStatus.CL200_PREPARE_PURCHASE, ClientStatusCode.LIBRARY_EXCEPTION,
 							528387,
 							clientData.getDetailMessage(), ResourceUtil.getString("hsp.payment.err.msg.exception"), e);
 				}
@@ -434,9 +434,9 @@ public class GoogleBL3Purchase extends StoreAction {
 			public void run() {
 				Iterator<Map.Entry<String, List<Purchase>>> iter = purchaseDataMap.entrySet().iterator();
 				while(iter.hasNext()) {
-					Map.Entry<String, List<Purchase>> entrys = iter.next();
-					String productType = entrys.getKey();
-					List<Purchase> purchaseList = entrys.getValue();
+					Map.Entry<String, List<Purchase>> entry = iter.next();
+					String productType = entry.getKey();
+					List<Purchase> purchaseList = entry.getValue();
 					
 					for(Purchase purchaseData : purchaseList) {
 						Log.d(TAG, "restoreTransaction queryPurchasesAsync() - productType : " + productType + ", purchaseData: " + purchaseData.toString() +"\n==============================\n");							
@@ -459,12 +459,12 @@ public class GoogleBL3Purchase extends StoreAction {
 						
 						Log.d(TAG, "restoreUnconsumedItem currentPaymentHeader:\n" + paymentHeader);
 						
-						boolean isAleadyPurchase = isAlreadyPurchaseItem(paymentHeader);
+						boolean isAlreadyPurchase = isAlreadyPurchaseItem(paymentHeader);
 						
 						// Only subscriptions are skipped when the server already reports status
 						// "G". Consumable items are re-added even when already processed, since
 						// they are still unconsumed in Play and must reach the consume step.
-						if (isAleadyPurchase && productType.equalsIgnoreCase(BillingClient.SkuType.SUBS)) {
+						if (isAlreadyPurchase && productType.equalsIgnoreCase(BillingClient.SkuType.SUBS)) {
 							// 이미 처리된 구독 아이템은 복원하지 않음
 							continue;
 						}
@@ -556,7 +556,7 @@ public class GoogleBL3Purchase extends StoreAction {
 	}
 	
 	private void RestorePromotionItem(PaymentHeader paymentHeader, Purchase purchaseData) {
-		new GoogleBL3PromotionCommand().ResotrePromotionItem(paymentHeader, purchaseData);
+		new GoogleBL3PromotionCommand().RestorePromotionItem(paymentHeader, purchaseData);
 	}
 
 	/**

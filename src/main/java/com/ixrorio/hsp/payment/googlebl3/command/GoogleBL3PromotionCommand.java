@@ -15,7 +15,7 @@ public class GoogleBL3PromotionCommand {
 
 	private static final String TAG = "GoogleBL3PromotionCommand";
 
-	public void ResotrePromotionItem(PaymentHeader paymentHeader, Purchase purchaseData) {
+	public void RestorePromotionItem(PaymentHeader paymentHeader, Purchase purchaseData) {
 		HSPPaymentResult result = ServerRequestManager.prepareTx(paymentHeader);
 		Log.d(TAG, "promotion " + purchaseData.getSku() + " prepared, code : " + result.getCode() + ", message : "
 				+ result.getMessage() + ", header : " + paymentHeader);
