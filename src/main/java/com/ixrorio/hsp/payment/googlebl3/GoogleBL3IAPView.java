@@ -84,7 +84,7 @@ public class GoogleBL3IAPView extends ContentViewContainer {
 
     }
 
-    private void launchRestoreTransactionBeforePurchaseFlow(long taskId, Purchase invoice) {
+    private void launchRestoreTransactionBeforePurchaseFlow(long clientTxNo, Purchase purchaseData) {
         Log.d(TAG, "Launch RestoreTransaction Before Purchase Flow");
 
         Log.d(TAG, "Launch RestoreTransaction Before Purchase Flow - add Item");
@@ -96,7 +96,7 @@ public class GoogleBL3IAPView extends ContentViewContainer {
         HSPInternalState.lock();
 
         final PaymentHeader payloadHeader = PaymentStateManager.getCurrentPaymentHeader();
-        PaymentHeader plHeader = purchase.MakePaymentHeaderFromPurchaseInfo(payloadHeader, invoice);
+        PaymentHeader plHeader = purchase.MakePaymentHeaderFromPurchaseInfo(payloadHeader, purchaseData);
         Log.d(TAG, "MakePaymentHeaderFromPurchaseInfo - payloadHeader : " + plHeader.toString());
         /*
                  * Send the restore start status log
@@ -116,20 +116,19 @@ public class GoogleBL3IAPView extends ContentViewContainer {
         // add the restored item in the background
 
         HSPThreadPoolManager
-                .execute(new GoogleBL3AddItemCommand(invoice));
+                .execute(new GoogleBL3AddItemCommand(purchaseData));
 
-        // The callback map is looked up by the client transaction number passed in as taskId.
+        // The callback map is looked up by the client transaction number passed in.
         // Entry 2 holds the activity and entry 3 holds the PurchaseCB. A missing entry causes a
         // NullPointerException here.
-        Map<Integer, Object> maps = CacheManager.getCallback(taskId);
-        Activity activity = (Activity) maps.get(2);
-        HSPPayment.PurchaseCB callback = (HSPPayment.PurchaseCB) maps
+        Map<Integer, Object> callbackMap = CacheManager.getCallback(clientTxNo);
+        Activity activity = (Activity) callbackMap.get(2);
+        HSPPayment.PurchaseCB callback = (HSPPayment.PurchaseCB) callbackMap
                 .get(3);
-        HSPResult res = null;
         Log.i(TAG, "Resolving the user callback, and it returns the fail result.");
         // The user is told the purchase failed, even though the earlier item is being restored in
         // the background.
-        res = HSPResult.getResult("PAYMENTSERVICE",
+        HSPResult res = HSPResult.getResult("PAYMENTSERVICE",
                 61441);
         callback.onPurchase(res, activity);
     }
