@@ -424,7 +424,6 @@ public class HSPPayment {
 		if(StoreId.CHU_KONG.getValue().equals(HSPCore.getInstance().getConfiguration().getConfigurationItem("HSP_PAYMENT_STORE_ID"))) {
 		// kogecom payment can't be initialized.		
 		} else if (callback != null) {
-			final HSPRedeemCB cb = callback;
 			// The error is posted to the UI thread, so the callback runs after this method
 			// returns.
 			UiThreadUtil.runOnUiThread(new Runnable() {
@@ -432,7 +431,7 @@ public class HSPPayment {
 				public void run() {
 					String message = "Unsupported service store ID : " + CacheManager.getStoreId();
 					Log.w(TAG, message);
-					cb.onRedeem(HSPResult.getResult("PAYMENTSERVICE", 4106, message));
+					callback.onRedeem(HSPResult.getResult("PAYMENTSERVICE", 4106, message));
 				}
 			});			
 		}
@@ -457,8 +456,6 @@ public class HSPPayment {
 			 List<String> skuList, 
 			 HSPRedeemCB 	callback) 
 	{
-		boolean result = false;
-		
 		Log.d("HSPPayment", "redeem return false.");
 		
 		if (callback != null) {
@@ -466,7 +463,7 @@ public class HSPPayment {
 			callback.onRedeem(HSPResult.getResult("PAYMENTSERVICE", 4106, "redeem return false."));
 		}
 		
-		return result;
+		return false;
 	}
 
     /**
@@ -477,12 +474,9 @@ public class HSPPayment {
      * @param callback callback
      */
     public static void requestAvailableAmount(String productId, final RequestAvailableAmountCB callback) {
-        final String pId = productId;
-        final RequestAvailableAmountCB cb = callback;
-
         // The callback is not null-checked here; a null callback throws on this path.
         if (!CacheManager.isGambling()) {
-            cb.onReceieveResult(-1, HSPResult.getResult("PAYMENTSERVICE", 4106,
+            callback.onReceieveResult(-1, HSPResult.getResult("PAYMENTSERVICE", 4106,
                     "This is not gambling game."));
             return;
         }
@@ -490,7 +484,7 @@ public class HSPPayment {
         // The member number is read now, so it reflects the current login state.
         ServerRequestManager.requestAvailableAmount(HSPCore.getInstance().getGameNo(),
                 HSPLoginService.getMemberNo(), 
-                pId, 
-                cb);
+                productId, 
+                callback);
 	}
 }
