@@ -47,12 +47,11 @@ public final class PaymentCustomUiTheme {
 
     /**
      * 맵에 저장된 아이템의 값을 가져온다. 저장되어 있지 않으면 null을 반환한다.
-     * @param clsThemeConfig 맵에 저장된 아이템의 키 값
+     * @param strItemKey 맵에 저장된 아이템의 키 값
      * @return String
      */
-    public String getUiThemeItem(final String clsThemeConfig) {
-        String strUiThemeItem = sUiThemeItemMap.get(clsThemeConfig);
-        return strUiThemeItem;
+    public String getUiThemeItem(final String strItemKey) {
+        return sUiThemeItemMap.get(strItemKey);
     }
 
     /**
@@ -112,42 +111,42 @@ public final class PaymentCustomUiTheme {
     
     /**
      * 문자열을 ScaleType으로 변환한다. 일치하는 값이 없으면 null을 반환한다.
-     * @param ems ScaleType 이름
+     * @param scaleTypeName ScaleType 이름
      * @return ScaleType
      */
-    public static final ImageView.ScaleType getScaleType(String ems) 
+    public static final ImageView.ScaleType getScaleType(String scaleTypeName) 
     {
         // Names are matched without regard to case, so "FITXY" also gives FIT_XY. A null name
         // falls through every branch and returns null.
-        if ("center".equalsIgnoreCase(ems))
+        if ("center".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.CENTER);
         }
-        else if ("centerCrop".equalsIgnoreCase(ems))
+        else if ("centerCrop".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.CENTER_CROP);
         }
-        else if ("centerInside".equalsIgnoreCase(ems))
+        else if ("centerInside".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.CENTER_INSIDE);
         }
-        else if ("fitCenter".equalsIgnoreCase(ems))
+        else if ("fitCenter".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.FIT_CENTER);
         }
-        else if ("fitEnd".equalsIgnoreCase(ems))
+        else if ("fitEnd".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.FIT_END);
         }
-        else if ("fitStart".equalsIgnoreCase(ems))
+        else if ("fitStart".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.FIT_START);
         }
-        else if ("fitXY".equalsIgnoreCase(ems))
+        else if ("fitXY".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.FIT_XY);
         }
-        else if ("matrix".equalsIgnoreCase(ems))
+        else if ("matrix".equalsIgnoreCase(scaleTypeName))
         {
             return (ScaleType.MATRIX);
         }
