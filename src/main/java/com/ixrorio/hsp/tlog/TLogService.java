@@ -49,7 +49,7 @@ public class TLogService {
 
 	private static final String PARAM_COUNTRYCODE = "CountryCode";
 
-	private static final String PARAM_GAMEDIVISIOM = "GameDivision";
+	private static final String PARAM_GAMEDIVISION = "GameDivision";
 
 	private static final String PARAM_LOGLEVEL = "logLevel";
 
@@ -168,7 +168,7 @@ public class TLogService {
 						"Android " + android.os.Build.VERSION.RELEASE);
 				sendDataMap.put(PARAM_DEVICEMODEL, android.os.Build.MODEL);
 				sendDataMap.put(PARAM_COUNTRYCODE, countryCode);
-				sendDataMap.put(PARAM_GAMEDIVISIOM, gameDivision);
+				sendDataMap.put(PARAM_GAMEDIVISION, gameDivision);
 				initialized = true;
 			}
 		}
