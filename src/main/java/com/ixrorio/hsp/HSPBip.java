@@ -215,7 +215,7 @@ public final class HSPBip
 			// or logged. No level threshold is applied here, unlike reportStabilityIndex.
 			if(HSPCore.getInstance().getConfiguration().isTLogHspLog()){
 				String level = convertLoglevel(logLevel);
-		    	Log.d(TAG, "reportStabilityIndex : " + level.toString() + ":" + stability + ":" + description);
+		    	Log.d(TAG, "reportStabilityIndex : " + level + ":" + stability + ":" + description);
 		    	TLogService.getInstance(ResourceUtil.getContext()).reportTLog(level, stability, stability, description, "");
 			}
 		}
@@ -247,7 +247,7 @@ public final class HSPBip
 			// positions, as the doc states.
 			if(HSPCore.getInstance().getConfiguration().isTLogHspLog()){
 				String level = convertLoglevel(logLevel);
-		    	Log.d(TAG, "reportStabilityIndex : " + level.toString() + ":" + stability + ":" + description);
+		    	Log.d(TAG, "reportStabilityIndex : " + level + ":" + stability + ":" + description);
 				TLogService.getInstance(ResourceUtil.getContext()).reportTLog(level, stability, stability, description, "");
 			}
 		}
@@ -272,7 +272,7 @@ public final class HSPBip
 			// Drops levels below the configured stability level, e.g. "INFO" (2) against a
 			// threshold of "WARN" (3) is not sent.
 			if(!isSendLogFromLogLevel(logLevel, HSPCore.getInstance().getConfiguration().getTLogStabilityLogLevel())) return ;
-			Log.d(TAG, "reportStabilityIndex : " + logLevel.toString() + ":" + stability + ":" + description);
+			Log.d(TAG, "reportStabilityIndex : " + logLevel + ":" + stability + ":" + description);
 			TLogService.getInstance(ResourceUtil.getContext()).reportTLog(logLevel, stability, stability, description, "");
 		}
 	}
@@ -297,7 +297,7 @@ public final class HSPBip
 		// logncrash 로그 타입이고 HSP 로그 전송이 설정된 경우, 설정된 지표 로그 레벨 이상만 전송
 		if(HSPCore.getInstance().getConfiguration().getLogType().equals(LOGTYPE_TLOG) && HSPCore.getInstance().getConfiguration().isTLogHspLog()){
 			if(!isSendLogFromLogLevel(logLevel, HSPCore.getInstance().getConfiguration().getTLogStabilityLogLevel())) return ;
-			Log.d(TAG, "reportStabilityIndex : " + logLevel.toString() + ":" + stability + ":" + description);
+			Log.d(TAG, "reportStabilityIndex : " + logLevel + ":" + stability + ":" + description);
 			// Unlike the three-argument overload, the caller's method is passed in the method
 			// position.
 			TLogService.getInstance(ResourceUtil.getContext()).reportTLog(logLevel, stability, method, description, "");
@@ -322,7 +322,7 @@ public final class HSPBip
 			// when sending is turned off.
 			String level = convertLoglevel(logLevel);
 		if(HSPCore.getInstance().getConfiguration().isTLogHspLog()){
-				Log.d(TAG, "reportNeloLog : " + level.toString() + ":" + message);
+				Log.d(TAG, "reportNeloLog : " + level + ":" + message);
 					TLogService.getInstance(ResourceUtil.getContext()).reportTLog(level, "", message, "0", "");
 		}
 	}
@@ -344,7 +344,7 @@ public final class HSPBip
 			// This uses the general T-Log level, not the stability level, and does not check
 			// isTLogHspLog, so it sends whenever the log type is logncrash and the level passes.
 			if(!isSendLogFromLogLevel(logLevel, HSPCore.getInstance().getConfiguration().getTLogLevel())) return ;
-			Log.d(TAG, "reportLogLevel : " + logLevel.toString() + ":" + message);
+			Log.d(TAG, "reportLogLevel : " + logLevel + ":" + message);
 			TLogService.getInstance(ResourceUtil.getContext()).reportTLog(logLevel, "", message, "0", "");
 		}
 	}
