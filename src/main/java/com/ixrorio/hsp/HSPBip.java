@@ -28,7 +28,7 @@ public final class HSPBip
 	/** 로그 타입 */
 	private static final String LOGTYPE_TLOG = "logncrash";
 	/**
-	 * Log type value that enables the T-Log paths below; every report method compares the
+	 * NELO's log type value, which no report method sends for; every report method compares the
 	 * configured log type against LOGTYPE_TLOG only.
 	 */
 	private static final String LOGTYPE_NELO = "nelo";
