@@ -22,7 +22,7 @@ public class ServerPushService {
     
     public static void registerServerPushResponseHandler(
 			final ServerPushMsgHSP13ResponseHandler handler) {
-    	HSPMashupService.putResponseHooker(225332890,
+    	HSPMashupService.putResponseHooker(AnsServerPushMsg.nMsgID,
     									   new HSPMashupService.ResponseHooker() {
     										@Override
     										public void onReceiveResponse(
@@ -54,7 +54,7 @@ public class ServerPushService {
 
     public static void registerServerPushResponseHandler(
 			final ServerPushPacketHSP13ResponseHandler handler) {
-		HSPMashupService.putResponseHooker(235854330,
+		HSPMashupService.putResponseHooker(AnsServerPushPacket.nMsgID,
 										   new HSPMashupService.ResponseHooker() {
     										@Override
     										public void onReceiveResponse(
