@@ -137,7 +137,7 @@ public class TCPushFCMRegister {
                         logField.put("TCPushAppKey", TCPUSH_APP_KEY);
                         logField.put("txtTCPushOptions", pushOptions + "");
 
-                        if (errorNo != 0) {
+                        if (errorNo != PushSdk.ERROR_NONE) {
                             HSPInternalReport.reportIndex(HSPInternalReport.INDEX.PUSH_REGISTER_FAILED,
                                     logField,
                                     HSPResult.getResult("PUSH", errorNo, "Register push token is failed. errorNo(" + errorNo + "), errorMsg(" + getErrorMsg(errorNo) + ")"));
@@ -152,7 +152,7 @@ public class TCPushFCMRegister {
             }
         }, tcloudPushOptions);
 
-        if (errorNo != 0){
+        if (errorNo != PushSdk.ERROR_NONE){
             Log.i(TAG, "Register push client failed. : " + getErrorMsg(errorNo));
             //register failed
             return false;
@@ -182,7 +182,7 @@ public class TCPushFCMRegister {
         setPushOption(adPushYn, bFinallyAdPushNightYn, tcloudPushOptions);
         int errorNo = PushSdk.register(TCPUSH_APP_KEY,  String.valueOf(HSPCore.getInstance().getMemberNo()), new PushSdk.OnRegister() {
             public void fire(int errorNo) {
-                if (errorNo != 0) {
+                if (errorNo != PushSdk.ERROR_NONE) {
                     // These are the stored values, not the requested ones, so the callback shows
                     // the state still in force.
                     final boolean adPushYn = PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY);
@@ -208,7 +208,7 @@ public class TCPushFCMRegister {
             }
         }, tcloudPushOptions);
 
-        if (errorNo != 0){
+        if (errorNo != PushSdk.ERROR_NONE){
             final boolean adPushYnSaved = PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY);
             final boolean adPushNightYnSaved = PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY);
             // 61440 marks a failure returned directly by register. The SDK error number is passed
@@ -234,7 +234,7 @@ public class TCPushFCMRegister {
 
         int errorNo = PushSdk.register(TCPUSH_APP_KEY,  String.valueOf(HSPCore.getInstance().getMemberNo()), new PushSdk.OnRegister() {
             public void fire(int errorNo) {
-                if (errorNo != 0){
+                if (errorNo != PushSdk.ERROR_NONE){
                     getErrorMsg(errorNo);
                 } else {
                     Log.i(TAG, "unregister push client success.");
@@ -242,7 +242,7 @@ public class TCPushFCMRegister {
             }
         }, tcloudPushOptions);
 
-        if (errorNo != 0) {
+        if (errorNo != PushSdk.ERROR_NONE) {
             Log.i(TAG, "Unsubscription push client failed. : " + getErrorMsg(errorNo));
 
             //register failed
@@ -271,7 +271,7 @@ public class TCPushFCMRegister {
 
         int errorNo = PushSdk.query(TCPUSH_APP_KEY,  String.valueOf(HSPCore.getInstance().getMemberNo()), new PushSdk.OnQuery() {
             public void fire(int errorNo, Map resultData) {
-                if (errorNo != 0){
+                if (errorNo != PushSdk.ERROR_NONE){
                     // On failure the callback gets (false, false) and nothing is cached.
                     callback.onCheckResult(false, false, HSPResult.getResult("PUSH", errorNo, getErrorMsg(errorNo)));
                 } else {
@@ -287,7 +287,7 @@ public class TCPushFCMRegister {
             }
         }, tcloudPushOptions);
 
-        if (errorNo != 0){
+        if (errorNo != PushSdk.ERROR_NONE){
             callback.onCheckResult(false, false, HSPResult.getResult("PUSH", 61440, errorNo, getErrorMsg(errorNo)));
             return false;
         }
@@ -321,15 +321,15 @@ public class TCPushFCMRegister {
      */
     public static String getErrorMsg(int errorNo){
 		String errorSting = null;
-		if (4 == errorNo) {
+		if (PushSdk.ERROR_ALREADY_IN_PROGRESS == errorNo) {
 			errorSting =  "ERROR_ALREADY_IN_PROGRESS";
-		} else if (5 == errorNo) {
+		} else if (PushSdk.ERROR_INVALID_PARAMETERS == errorNo) {
 			errorSting =  "ERROR_INVALID_PARAMETERS";
-		} else if (2 == errorNo) {
+		} else if (PushSdk.ERROR_NETWORK_FAIL == errorNo) {
 			errorSting =  "ERROR_NETWORK_FAIL";
-		} else if (3 == errorNo) {
+		} else if (PushSdk.ERROR_SERVER_FAIL == errorNo) {
 			errorSting =  "ERROR_SERVER_FAIL";
-		} else if (1 == errorNo) {
+		} else if (PushSdk.ERROR_SYSTEM_FAIL == errorNo) {
 			errorSting =  "ERROR_SYSTEM_FAIL";
 		} else {
 			errorSting =  "ERROR_UNKOWN";
