@@ -53,13 +53,13 @@ public class TCPushFCMRegister {
 	 * "" if reading the configuration throws, so callers see a failure as an empty value.
 	 */
 	public static String getFcmSenderId() {
-        String fmcSenderId = "";
+        String fcmSenderId = "";
         try{
-            fmcSenderId = HSPConfiguration.getInstance(ResourceUtil.getContext()).getFcmSenderId();
-            if(TextUtils.isEmpty(fmcSenderId)) {
+            fcmSenderId = HSPConfiguration.getInstance(ResourceUtil.getContext()).getFcmSenderId();
+            if(TextUtils.isEmpty(fcmSenderId)) {
                 Log.w(TAG, "FCM_SENDER_ID is not defined. Find GCM_PROJECT_NUM instead.");
-                fmcSenderId = HSPConfiguration.getInstance(ResourceUtil.getContext()).getGcmProjectNum();
-                if(TextUtils.isEmpty(fmcSenderId)) {
+                fcmSenderId = HSPConfiguration.getInstance(ResourceUtil.getContext()).getGcmProjectNum();
+                if(TextUtils.isEmpty(fcmSenderId)) {
                     Log.w(TAG, "GCM_PROJECT_NUM is not defined, too. The push register will be failed.");
                 }
             }
@@ -69,7 +69,7 @@ public class TCPushFCMRegister {
             return "";
         }
         
-        return fmcSenderId;
+        return fcmSenderId;
     }
 
 
@@ -320,21 +320,21 @@ public class TCPushFCMRegister {
      * a log line.
      */
     public static String getErrorMsg(int errorNo){
-		String errorSting = null;
+		String errorString = null;
 		if (PushSdk.ERROR_ALREADY_IN_PROGRESS == errorNo) {
-			errorSting =  "ERROR_ALREADY_IN_PROGRESS";
+			errorString =  "ERROR_ALREADY_IN_PROGRESS";
 		} else if (PushSdk.ERROR_INVALID_PARAMETERS == errorNo) {
-			errorSting =  "ERROR_INVALID_PARAMETERS";
+			errorString =  "ERROR_INVALID_PARAMETERS";
 		} else if (PushSdk.ERROR_NETWORK_FAIL == errorNo) {
-			errorSting =  "ERROR_NETWORK_FAIL";
+			errorString =  "ERROR_NETWORK_FAIL";
 		} else if (PushSdk.ERROR_SERVER_FAIL == errorNo) {
-			errorSting =  "ERROR_SERVER_FAIL";
+			errorString =  "ERROR_SERVER_FAIL";
 		} else if (PushSdk.ERROR_SYSTEM_FAIL == errorNo) {
-			errorSting =  "ERROR_SYSTEM_FAIL";
+			errorString =  "ERROR_SYSTEM_FAIL";
 		} else {
-			errorSting =  "ERROR_UNKOWN";
+			errorString =  "ERROR_UNKOWN";
         }
-        Log.d(TAG, "register push client error : " + errorSting);
-        return errorSting;
+        Log.d(TAG, "register push client error : " + errorString);
+        return errorString;
     }
 }
