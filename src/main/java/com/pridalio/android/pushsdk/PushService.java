@@ -295,7 +295,7 @@ final class PushService extends PushSdk {
                     // Only GCM fetches a token here. Other types keep a null token and are handled
                     // by callback.
                     if(options.get(KEY_PUSH_TYPE).equals(PUSH_TYPE_GCM)) {
-                        token = TcInstanceId.getToken(context, (String)options.get(KEY_SENDER_ID));
+                        token = TcInstanceId.getToken(context, options.get(KEY_SENDER_ID));
                     }
 
                     options.put("token", token);
@@ -322,8 +322,8 @@ final class PushService extends PushSdk {
         final List<String> keys = optionKeys(KEY_PUSH_TYPE, "uid", KEY_SENDER_ID, KEY_AGREE_NOTIFICATION, KEY_AGREE_AD, KEY_AGREE_NIGHT_AD,
                 KEY_CHANNEL, KEY_COUNTRY, KEY_LANGUAGE, "token", "timezoneId");
 
-        final String oldToken = (String)options.get("oldToken");
-        final String token = (String)options.get("token");
+        final String oldToken = options.get("oldToken");
+        final String token = options.get("token");
 
         // 토큰이 바뀐 경우에만 이전 토큰을 함께 보낸다.
         if ( null != oldToken && null != token && !oldToken.equals(token) ) {

@@ -32,13 +32,13 @@ final class QueryTokenRunnable implements Runnable {
             return;
         }
 
-        String requestUrlString = (String)options.get("serverUrl");
+        String requestUrlString = options.get("serverUrl");
 
         // Example: appKey k, pushType GCM and token a:b give
         // "/push/v1.3/appkey/k/tokens?pushType=GCM&token=a%3Ab".
         requestUrlString += String.format("/push/v1.3/appkey/%s/tokens", options.get("appKey"))
                 + "?pushType=" + options.get(KEY_PUSH_TYPE)
-                + "&token=" + urlEncode((String) options.get("token"));
+                + "&token=" + urlEncode(options.get("token"));
 
         final HttpRequest request = new HttpRequest(requestUrlString, TimeUnit.SECONDS, options.getDouble("timeout"));
         final HttpRequest.ResponseCallback onResult = QueryResultHandler.getInstance();

@@ -33,8 +33,8 @@ final class RegisterResponseHandler implements HttpRequest.ResponseCallback {
         // per-registration file.
         SharedPreferences.Editor editor = context.getSharedPreferences("toast.pushsdk", Context.MODE_PRIVATE).edit();
 
-        editor.putString("appKey", (String)options.get("appKey"));
-        editor.putString("uid", (String)options.get("uid"));
+        editor.putString("appKey", options.get("appKey"));
+        editor.putString("uid", options.get("uid"));
 
         editor.commit();
 
@@ -42,16 +42,16 @@ final class RegisterResponseHandler implements HttpRequest.ResponseCallback {
         // options.
         editor = getPreferences(context).edit();
 
-        editor.putString(KEY_SENDER_ID, (String)options.get(KEY_SENDER_ID));
+        editor.putString(KEY_SENDER_ID, options.get(KEY_SENDER_ID));
 
         if (options.contains(KEY_ACCESS_ID)) {
             // Only Tencent sets the access id, so a GCM registration leaves it unwritten.
-            editor.putLong(KEY_ACCESS_ID, (long) options.getLong(KEY_ACCESS_ID));
+            editor.putLong(KEY_ACCESS_ID, options.getLong(KEY_ACCESS_ID));
         }
 
-        editor.putString(KEY_ACCESS_KEY, (String)options.get(KEY_ACCESS_KEY));
-        editor.putString(KEY_SERVER_URL, (String)options.get(KEY_SERVER_URL));
-        editor.putString("token", (String)options.get("token"));
+        editor.putString(KEY_ACCESS_KEY, options.get(KEY_ACCESS_KEY));
+        editor.putString(KEY_SERVER_URL, options.get(KEY_SERVER_URL));
+        editor.putString("token", options.get("token"));
 
         // Always written, since startRegister gives it a default. The two ad flags are written
         // only when present.
@@ -65,10 +65,10 @@ final class RegisterResponseHandler implements HttpRequest.ResponseCallback {
             editor.putBoolean(KEY_AGREE_NIGHT_AD, options.getBoolean(KEY_AGREE_NIGHT_AD));
         }
 
-        editor.putString(KEY_CHANNEL, (String)options.get(KEY_CHANNEL));
+        editor.putString(KEY_CHANNEL, options.get(KEY_CHANNEL));
 
-        editor.putString(KEY_COUNTRY, (String)options.get(KEY_COUNTRY));
-        editor.putString(KEY_LANGUAGE, (String)options.get(KEY_LANGUAGE));
+        editor.putString(KEY_COUNTRY, options.get(KEY_COUNTRY));
+        editor.putString(KEY_LANGUAGE, options.get(KEY_LANGUAGE));
 
         // commit writes synchronously, so startRegister can read these values as defaults before
         // the callback is posted.

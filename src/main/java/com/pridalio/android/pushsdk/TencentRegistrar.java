@@ -18,7 +18,7 @@ final class TencentRegistrar {
 
     static int register(final Context context) {
         XGPushConfig.setAccessId(context, options.getLong(KEY_ACCESS_ID));
-        XGPushConfig.setAccessKey(context, (String) options.get(KEY_ACCESS_KEY));
+        XGPushConfig.setAccessKey(context, options.get(KEY_ACCESS_KEY));
 
         XGPushManager.registerPush(context, new XGIOperateCallback() {
             @Override
