@@ -135,7 +135,7 @@ public class TCPushFCMRegister {
                     public void run() {
                         Map logField = new HashMap();
                         logField.put("TCPushAppKey", TCPUSH_APP_KEY);
-                        logField.put("txtTCPushOptions", pushOptions + "");
+                        logField.put("txtTCPushOptions", pushOptions);
 
                         if (errorNo != PushSdk.ERROR_NONE) {
                             HSPInternalReport.reportIndex(HSPInternalReport.INDEX.PUSH_REGISTER_FAILED,
