@@ -66,7 +66,7 @@ public class SQLManager {
 		mWeight_StandardDeviation = configurations.getWeightStandardDeviation();
 
 		SQLiteHelper mSQLiteHelper = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mSQLiteHelper = new SQLiteHelper(mContext, configurations.getDBName(), null, 1,
 					new DatabaseErrorHandler() {
 						@Override
