@@ -46,7 +46,7 @@ public class SQLManager {
 	private List<BaseEnumData> mDBTypes;
 	private List<BaseEnumData> mDomains;
 
-	private List<String> minitializedGroups = new ArrayList<String>();
+	private List<String> mInitializedGroups = new ArrayList<String>();
 
 	/**
 	 * Reads the settings and opens the database, then loads the three enum tables into memory.
@@ -65,9 +65,9 @@ public class SQLManager {
 		mWeight_Timeout = configurations.getWeightTimeout();
 		mWeight_StandardDeviation = configurations.getWeightStandardDeviation();
 
-		SQLiteHelper mSQLiteHelper = null;
+		SQLiteHelper sqliteHelper = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			mSQLiteHelper = new SQLiteHelper(mContext, configurations.getDBName(), null, 1,
+			sqliteHelper = new SQLiteHelper(mContext, configurations.getDBName(), null, 1,
 					new DatabaseErrorHandler() {
 						@Override
 						public void onCorruption(SQLiteDatabase dbObj) {
@@ -79,12 +79,12 @@ public class SQLManager {
 						}
 					});
 		} else {
-			mSQLiteHelper = new SQLiteHelper(mContext, configurations.getDBName(), null, 1);
+			sqliteHelper = new SQLiteHelper(mContext, configurations.getDBName(), null, 1);
 		}
 		// Both handles come from one helper. Every method checks them for null, because they stay
 		// null until init runs.
-		mReadableDB = mSQLiteHelper.getReadableDatabase();
-		mWritableDB = mSQLiteHelper.getWritableDatabase();
+		mReadableDB = sqliteHelper.getReadableDatabase();
+		mWritableDB = sqliteHelper.getWritableDatabase();
 
 		mGroups = queryEnumTable(EnumTableType.GROUP);
 		mDBTypes = queryEnumTable(EnumTableType.DB_TYPE);
@@ -159,7 +159,7 @@ public class SQLManager {
 		List<String> list = null;
 		switch (type) {
 			case GROUP:
-				list = minitializedGroups;
+				list = mInitializedGroups;
 				break;
 			default:
 				break;
@@ -391,8 +391,8 @@ public class SQLManager {
 			return;
 		}
 
-		if (minitializedGroups.contains(groupValue) == false) {
-			minitializedGroups.add(groupValue);
+		if (mInitializedGroups.contains(groupValue) == false) {
+			mInitializedGroups.add(groupValue);
 		}
 
 		SQLiteDatabase writableDatabase = mWritableDB;
