@@ -478,16 +478,16 @@ public class SQLManager {
 
 			if (orphanTargetGroup != null) {
 				int target_domain_id = getEnumData(EnumTableType.TARGET_DOMAIN, orphanTargetGroup.target_domain_value).getId();
-				boolean isOrphanDomainValue = false;
+				boolean isDomainValueInUse = false;
 				Cursor c = null;
 
 				// After the domain group is removed, the target domain row is deleted only when no
-				// other domain group still refers to its id. isOrphanDomainValue is true when such
+				// other domain group still refers to its id. isDomainValueInUse is true when such
 				// references remain.
 				try {
 					c = writableDatabase.rawQuery("SELECT * FROM tbl_domain_group WHERE target_domain_id=" + target_domain_id, null);
 					if (c != null) {
-						isOrphanDomainValue = c.getCount() > 0;
+						isDomainValueInUse = c.getCount() > 0;
 						c.close();
 					}
 				} catch (Exception e) {
@@ -495,7 +495,7 @@ public class SQLManager {
 					Logger.w(TAG, "Exception : " + e.getMessage());
 				}
 
-				if (!isOrphanDomainValue) {
+				if (!isDomainValueInUse) {
 					try {
 						writableDatabase.execSQL("DELETE FROM enum_target_domain WHERE id=" + target_domain_id);
 						mDomains = queryEnumTable(EnumTableType.TARGET_DOMAIN);
