@@ -395,8 +395,6 @@ public class SQLManager {
 			mInitializedGroups.add(groupValue);
 		}
 
-		SQLiteDatabase writableDatabase = mWritableDB;
-
 		// Group 테이블에 없는 것은 추가한다.
 		if (containsInEnumTable(EnumTableType.GROUP, groupValue) == false) {
 			insertEnumTable(EnumTableType.GROUP, groupValue);
@@ -436,7 +434,7 @@ public class SQLManager {
 						getEnumData(EnumTableType.GROUP, groupValue).getId(), getEnumData(EnumTableType.DB_TYPE, dbTypeValue).getId(), getEnumData(EnumTableType.TARGET_DOMAIN, targetDomain).getId()
 				};
 				try {
-					writableDatabase.execSQL(
+					mWritableDB.execSQL(
 							"INSERT OR IGNORE INTO tbl_domain_group (id, group_id, db_type_id, target_domain_id) VALUES(null, ?, ?, ?)",
 							args);
 				} catch (Exception e) {
@@ -485,7 +483,7 @@ public class SQLManager {
 				// other domain group still refers to its id. isDomainValueInUse is true when such
 				// references remain.
 				try {
-					c = writableDatabase.rawQuery("SELECT * FROM tbl_domain_group WHERE target_domain_id=" + target_domain_id, null);
+					c = mWritableDB.rawQuery("SELECT * FROM tbl_domain_group WHERE target_domain_id=" + target_domain_id, null);
 					if (c != null) {
 						isDomainValueInUse = c.getCount() > 0;
 						c.close();
@@ -497,7 +495,7 @@ public class SQLManager {
 
 				if (!isDomainValueInUse) {
 					try {
-						writableDatabase.execSQL("DELETE FROM enum_target_domain WHERE id=" + target_domain_id);
+						mWritableDB.execSQL("DELETE FROM enum_target_domain WHERE id=" + target_domain_id);
 						mDomains = queryEnumTable(EnumTableType.TARGET_DOMAIN);
 					} catch (Exception e) {
 						e.printStackTrace();
