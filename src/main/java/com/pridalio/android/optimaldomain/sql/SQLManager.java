@@ -925,13 +925,13 @@ public class SQLManager {
 			// at least 1 here, because a group with no successes was already skipped. For example,
 			// samples of 100 and 300 give a mean of 200 and a deviation of 100.
 			int notNull = response_time_list.size();
-			float avr = response_time_deviation_sum / (float) notNull;
+			float avr = response_time_deviation_sum / notNull;
 			float sum = 0;
 
 			for (float value : response_time_list) {
 				sum = sum + ((value - avr) * (value - avr));
 			}
-			analyzedData.standard_deviation = (float) Math.sqrt(sum / (float) notNull);
+			analyzedData.standard_deviation = (float) Math.sqrt(sum / notNull);
 
 			analyzedDataList.add(analyzedData);
 		}
