@@ -564,8 +564,7 @@ public final class TCNotificationUtil
                 .bigLargeIcon(icon)
                 .setSummaryText(body);
 
-        Notification notification = picStyle.build();
-        return notification;
+        return picStyle.build();
     }
 
 	/**
@@ -590,7 +589,6 @@ public final class TCNotificationUtil
 		try
 		{
 			URL url = new URL(sURL);
-			Bitmap myBitmap = null;
 			
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
@@ -600,9 +598,7 @@ public final class TCNotificationUtil
 			InputStream input = connection.getInputStream();
 			// decodeStream returns null for data it cannot decode, which the caller handles the
 			// same way as a failed download.
-			myBitmap = BitmapFactory.decodeStream(input);
-
-			return myBitmap;
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e)
 		{
 			Log.d(TAG, "Failed to download push big picture url image.");
