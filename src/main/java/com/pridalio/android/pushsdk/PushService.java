@@ -341,21 +341,21 @@ final class PushService extends PushSdk {
      * Copies the type-specific credentials into options only when they are present. Returns false
      * and logs the reason otherwise.
      */
-    private static boolean checkPushTypeOptions(String type, Map<String, Object> queryOptions) {
+    private static boolean checkPushTypeOptions(String type, Map<String, Object> callerOptions) {
 
         String errMsg = null;
 
         if(!isEmpty(type)) {
             if(type.equals(PUSH_TYPE_GCM)) {
-                if (queryOptions.containsKey(KEY_SENDER_ID)) {
-                    options.put(KEY_SENDER_ID, queryOptions.get(KEY_SENDER_ID));
+                if (callerOptions.containsKey(KEY_SENDER_ID)) {
+                    options.put(KEY_SENDER_ID, callerOptions.get(KEY_SENDER_ID));
                 } else {
                     errMsg = "the push type is GCM, but can't find senderId in options!";
                 }
             } else if (type.equals(PUSH_TYPE_TENCENT)) {
-                if(queryOptions.containsKey(KEY_ACCESS_ID) && queryOptions.containsKey(KEY_ACCESS_KEY)) {
-                    options.put(KEY_ACCESS_ID, queryOptions.get(KEY_ACCESS_ID));
-                    options.put(KEY_ACCESS_KEY, queryOptions.get(KEY_ACCESS_KEY));
+                if(callerOptions.containsKey(KEY_ACCESS_ID) && callerOptions.containsKey(KEY_ACCESS_KEY)) {
+                    options.put(KEY_ACCESS_ID, callerOptions.get(KEY_ACCESS_ID));
+                    options.put(KEY_ACCESS_KEY, callerOptions.get(KEY_ACCESS_KEY));
                 } else {
                     errMsg = "the push type is Tencent, but can't find access id or key in options!";
                 }
