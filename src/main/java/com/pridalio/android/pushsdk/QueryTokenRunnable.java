@@ -44,8 +44,8 @@ final class QueryTokenRunnable implements Runnable {
         final HttpRequest.ResponseCallback onResult = QueryResultHandler.getInstance();
         final HttpRequest.ErrorCallback onError = QueryErrorHandler.getInstance();
 
-        final HttpRequest.ResponseWrapper networkTask = new HttpRequest.ResponseWrapper(request, onResult, onError);
+        final HttpRequest.ResponseWrapper wrapper = new HttpRequest.ResponseWrapper(request, onResult, onError);
 
-        new HttpRequest.RequestTask(request, networkTask).execute();
+        new HttpRequest.RequestTask(request, wrapper).execute();
     }
 }
