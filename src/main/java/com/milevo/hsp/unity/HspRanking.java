@@ -200,7 +200,7 @@ public class HspRanking {
 						
 				// Args order: ranking handle, scope, period, units, iteration. The same order is
 				// used in case 5.
-				HSPRankingScope scope = Util.convertRankingScopeToInt(msg.getIntValue());
+				HSPRankingScope scope = Util.convertIntToRankingScope(msg.getIntValue());
 				HSPRankingPeriod period = Util.convertIntToRankingPeriod(msg.getIntValue());
 				int units = msg.getIntValue();
 				int iteration = msg.getIntValue();
@@ -225,7 +225,7 @@ public class HspRanking {
 			{
 				int rankingHandle = msg.getIntValue();
 					
-				HSPRankingScope scope = Util.convertRankingScopeToInt(msg.getIntValue());
+				HSPRankingScope scope = Util.convertIntToRankingScope(msg.getIntValue());
 				HSPRankingPeriod period = Util.convertIntToRankingPeriod(msg.getIntValue());
 				int units = msg.getIntValue();
 				int iteration = msg.getIntValue();

@@ -51,11 +51,7 @@ public class Util {
 		return (period >= 0 && period < periods.length) ? periods[period] : null;
 	}
 
-	/**
-	 * Gives the scope of an int, the other way round from what its name says (the bridge calls it
-	 * so).
-	 */
-	public static HSPRankingScope convertRankingScopeToInt(int scope) {
+	public static HSPRankingScope convertIntToRankingScope(int scope) {
 		HSPRankingScope[] scopes = HSPRankingScope.values();
 		return (scope >= 0 && scope < scopes.length) ? scopes[scope] : null;
 	}
