@@ -128,9 +128,9 @@ public class HspRanking {
 				
 			case 1:
 			{
-				int handleId = msg.getIntValue();
+				int factor = msg.getIntValue();
 				
-				loadRanking(HSPCore.getInstance().getGameNo(), handleId, new HSPLoadRankingCB() {
+				loadRanking(HSPCore.getInstance().getGameNo(), factor, new HSPLoadRankingCB() {
 					@Override
 					public void onRankingLoad(HSPRanking ranking, HSPResult hspResult) {
 						UnityMessage nativeMsg = new UnityMessage("onRankingLoad");
@@ -176,14 +176,14 @@ public class HspRanking {
 			case 3:
 			{
 				Double score = msg.getDoubleValue();
-				int changeGrade = msg.getIntValue();
+				int factor = msg.getIntValue();
 				String extraData = msg.getStringValue();
 				// A missing extra-data string is sent as "" so reportRankingScore never receives
 				// null.
 				if (extraData == null)
 					extraData = "";
 				
-				reportRankingScore(score, changeGrade, extraData, new HSPReportRankingCB() {
+				reportRankingScore(score, factor, extraData, new HSPReportRankingCB() {
 					@Override
 					public void onRankingReport(HSPResult hspResult) {
 						UnityMessage nativeMsg = new UnityMessage("onRankingReport");
