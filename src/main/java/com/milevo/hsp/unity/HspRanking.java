@@ -146,7 +146,7 @@ public class HspRanking {
 				
 			case 2:
 			{
-				Long memberNo = msg.getLongValue();
+				long memberNo = msg.getLongValue();
 				List<Integer> keyIdList = msg.getIntList();
 				List<Integer> periodList = msg.getIntList();
 				List<HSPRankingKey> rankingKeysList = new ArrayList<HSPRankingKey>();
@@ -175,7 +175,7 @@ public class HspRanking {
 				
 			case 3:
 			{
-				Double score = msg.getDoubleValue();
+				double score = msg.getDoubleValue();
 				int factor = msg.getIntValue();
 				String extraData = msg.getStringValue();
 				// A missing extra-data string is sent as "" so reportRankingScore never receives
