@@ -132,13 +132,13 @@ public class HspMyProfile {
     
     /**
      * 사용자의 전화번호를 서버에 등록
-     * @param phoneNo 전화번호
+     * @param certificationNo 인증번호
      * @param onReport 전화번호 등록 콜백 함수
      */
-    public void reportPhoneNo(int phoneNo, final int onReport){
+    public void reportPhoneNo(int certificationNo, final int onReport){
         if(this.profile != null){
-            // The phone number arrives here as an int, and that is the type passed on to the SDK.
-            this.profile.reportPhoneNo(phoneNo, new HSPMyProfile.HSPReportPhoneNoCB() {
+            // The int is the certification number sent to the phone by SMS, as the SDK takes it.
+            this.profile.reportPhoneNo(certificationNo, new HSPMyProfile.HSPReportPhoneNoCB() {
                 @Override
                 public void onReport(HSPResult result) {
                     new UnityMessage("onMyPhoneNoReport").sendMessage(onReport, result);
