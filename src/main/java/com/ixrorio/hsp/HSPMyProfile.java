@@ -1098,10 +1098,10 @@ public final class HSPMyProfile extends HSPProfile {
         ReqSetExposeOption reqSetExposeOption = new ReqSetExposeOption();
         MashupMessageUtil.makeHeader(reqSetExposeOption.header);
         reqSetExposeOption.memberNo = (HSPCore.getInstance()).getMemberNo();
-        ExposePropertyOption age = new ExposePropertyOption();
-        age.exposeCode = ExposeCode.GENDER;
-        age.expose = confirm;
-        reqSetExposeOption.exposePropList.add(age);
+        ExposePropertyOption gender = new ExposePropertyOption();
+        gender.exposeCode = ExposeCode.GENDER;
+        gender.expose = confirm;
+        reqSetExposeOption.exposePropList.add(gender);
         MashupMessageUtil.request(reqSetExposeOption, handler);
     }
 
@@ -1330,7 +1330,7 @@ public final class HSPMyProfile extends HSPProfile {
         Bitmap bitmap = loadImage(filePath);
         HSPUiHttpResHandler handler = new HSPUiHttpResHandler() {
             @Override
-            public void onReceive(Object sender, HSPResult result, int stats, Object userObject) {
+            public void onReceive(Object sender, HSPResult result, int status, Object userObject) {
                 // The callback gets the upload result whether it succeeded or not.
                 if (callback != null) {
                     callback.onUpload(result);
