@@ -445,7 +445,7 @@ public final class HSPMyProfile extends HSPProfile {
         // The upload only starts here and its result arrives later in the handler, so the reserved
         // JSON below is rewritten before the server has accepted the photo, whether or not the
         // upload succeeds.
-        HSPImageService.uploadUserPhoto(mMemberNo, 1, image, handler);
+        HSPImageService.uploadUserPhoto(mMemberNo, PHOTO_NO, image, handler);
         if (!HSPServiceDomain.HSPServiceDomainPermission.useIxrorioProfileImage()) {
             // Store the new photo URLs in the reserved JSON of the profile
             Log.d(TAG, HSPMyProfile.sInstance.mReserved);
@@ -453,8 +453,8 @@ public final class HSPMyProfile extends HSPProfile {
             Object obj = JSONValue.parse(HSPMyProfile.sInstance.mReserved);
             if (obj instanceof JSONObject) {
                 rootJson = (JSONObject) obj;
-                rootJson.put("thm", HSPImageService.getUserPhotoUrl(mMemberNo, 1, true));
-                rootJson.put("pho", HSPImageService.getUserPhotoUrl(mMemberNo, 1, false));
+                rootJson.put("thm", HSPImageService.getUserPhotoUrl(mMemberNo, PHOTO_NO, true));
+                rootJson.put("pho", HSPImageService.getUserPhotoUrl(mMemberNo, PHOTO_NO, false));
             }
             // String.valueOf is applied to the parsed object, not to rootJson, so the object keeps
             // its original keys in JSON form plus the two URL entries added above.
@@ -515,7 +515,7 @@ public final class HSPMyProfile extends HSPProfile {
                 }
             }
         };
-        HSPImageService.deleteUserPhoto(mMemberNo, 1, handler);
+        HSPImageService.deleteUserPhoto(mMemberNo, PHOTO_NO, handler);
     }
 
     public void requestCertificationNo(final String phoneNo, final HSPRequestCertificationNoCB callback) {
@@ -1337,7 +1337,7 @@ public final class HSPMyProfile extends HSPProfile {
                 }
             }
         };
-        HSPImageService.uploadUserPhoto(mMemberNo, 1, bitmap, handler);
+        HSPImageService.uploadUserPhoto(mMemberNo, PHOTO_NO, bitmap, handler);
     }
 
     // Loads the image scaled to at most 1024x1024 and rotates it by its EXIF orientation

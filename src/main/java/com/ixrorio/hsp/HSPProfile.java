@@ -35,7 +35,7 @@ public class HSPProfile {
     private static final String TAG = "HSPProfile";
 
     /** The member's photo number at the image server. */
-    private static final int PHOTO_NO = 1;
+    static final int PHOTO_NO = 1;
 
     long mMemberNo;
     boolean mIsOnline;
