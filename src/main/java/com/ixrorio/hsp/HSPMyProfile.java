@@ -1284,7 +1284,7 @@ public final class HSPMyProfile extends HSPProfile {
     private void updateIdpInfoData(HSPDetailedProfile.HSPIDPCode idpCode) {
         if (HSPCacheManager.useCacheData(System.currentTimeMillis())) {
             HSPIdpInfoCache idpInfoCache = HSPIdpInfoCache.getInstance(ResourceUtil.getContext());
-            HSPDetailedProfile.HSPIDPInfo idpInfo = (HSPDetailedProfile.HSPIDPInfo) sInstance.mDetailedProfile.mIDPInfoMap.get(idpCode);
+            HSPDetailedProfile.HSPIDPInfo idpInfo = sInstance.mDetailedProfile.mIDPInfoMap.get(idpCode);
             idpInfoCache.insert(sInstance.mMemberNo, idpCode.getName(), idpInfo.mIDPID, idpInfo.mExposeID);
         }
     }

@@ -279,7 +279,7 @@ public class HSPSns {
 							if(answer.idpAuthTicketItemList.size() > 0) {
 								// Only the first item is used; any further items in the list are
 								// ignored.
-								IdpAuthTicketItem item = (IdpAuthTicketItem) answer.idpAuthTicketItemList.get(0); 
+								IdpAuthTicketItem item = answer.idpAuthTicketItemList.get(0); 
 
 								////////////////////////////////////////////////////////////////
 								// @PlatformSPEC@ Android
@@ -312,7 +312,7 @@ public class HSPSns {
 							Log.d(TAG, "loadIdpAuthTicket Success!!");
 
 							if(answer.idpAuthTicketItemList.size() > 0) {
-								IdpAuthTicketItem item = (IdpAuthTicketItem) answer.idpAuthTicketItemList.get(0); 
+								IdpAuthTicketItem item = answer.idpAuthTicketItemList.get(0); 
 
 								////////////////////////////////////////////////////////////////
 								// @PlatformSPEC@ Android
