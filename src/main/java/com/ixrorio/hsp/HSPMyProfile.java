@@ -1354,7 +1354,7 @@ public final class HSPMyProfile extends HSPProfile {
                 ExifInterface e = new ExifInterface(imagePath);
                 // A missing Orientation tag defaults to 1, the normal orientation, which leads to
                 // no rotation.
-                int orientation = e.getAttributeInt("Orientation", 1);
+                int orientation = e.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 rotate = (int) BitmapUtil.exifOrientationToDegrees(orientation);
             } catch (Exception exception) {
                 Log.e(TAG, exception.toString(), exception);
