@@ -904,14 +904,13 @@ public final class HSPSocial {
 	public static void queryBlockingMemberCount(final HSPQueryBlockingMemberCountCB callback) {
 		Log.i(TAG, "queryBlockingMemberCount()");
 
-        // The local variable holds blocked members, not followings. A cache hit answers with the
-        // list size directly.
-        List<Long> followings = HSPSocialCache.getInstance(ResourceUtil.getContext()).selectList(HSPCore.getInstance().getMemberNo(), HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK);
+        // A cache hit answers with the list size directly.
+        List<Long> blockings = HSPSocialCache.getInstance(ResourceUtil.getContext()).selectList(HSPCore.getInstance().getMemberNo(), HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK);
 
-        if(null != followings){
+        if(null != blockings){
             Log.i(TAG, "All DB cache!!");
             if (callback != null) {
-                callback.onMemberCountReceive(followings.size(), HSPResult.getSuccessResult("HSPSERVICE"));
+                callback.onMemberCountReceive(blockings.size(), HSPResult.getSuccessResult("HSPSERVICE"));
             }
         }else{
             HSPUiResHandler handler = new HSPUiResHandler() {
@@ -1097,11 +1096,11 @@ public final class HSPSocial {
         if(bUseCacheData){
             final List<Long> resultMembers = new ArrayList<Long>();
 
-            List<Long> followings = SocialCacheDb.selectList(HSPCore.getInstance().getMemberNo(), HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK);
-            if(null != followings){
-                resultMembers.addAll(followings.subList(
-                        Math.min(index, followings.size()),
-                        index + count > followings.size() ? followings.size() : index + count));
+            List<Long> blockings = SocialCacheDb.selectList(HSPCore.getInstance().getMemberNo(), HSPDetailedProfile.HSPRelationType.HSP_RELATIONTYPE_BLOCK);
+            if(null != blockings){
+                resultMembers.addAll(blockings.subList(
+                        Math.min(index, blockings.size()),
+                        index + count > blockings.size() ? blockings.size() : index + count));
                 if (null != callback) {
                     UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
