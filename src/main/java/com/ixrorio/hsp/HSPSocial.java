@@ -2030,8 +2030,7 @@ public final class HSPSocial {
 				List<SocialFriendProfile> lstProfiles = new ArrayList<SocialFriendProfile>();
 	            try {
 	                // An answer without a body reads as "null", which fails to parse like any bad answer.
-	                String parameter = String.valueOf(content);
-	                JSONObject jRoot = new JSONObject(parameter);
+	                JSONObject jRoot = new JSONObject(String.valueOf(content));
 	                JSONArray jItems = jRoot.getJSONArray(API_FACEBOOK_JSON_ROOT);
 
 	                for (int inx = 0; inx < jItems.length(); inx++) {
@@ -2135,8 +2134,7 @@ public final class HSPSocial {
 
 	        try {
 	            // An answer without a body reads as "null", which fails to parse like any bad answer.
-	            String parameter = String.valueOf(content);
-	            JSONObject jRoot = new JSONObject(parameter);
+	            JSONObject jRoot = new JSONObject(String.valueOf(content));
 	            JSONArray jItems = jRoot.getJSONArray(API_GOOGLE_JSON_ROOT);
 	            List<SocialFriendProfile> lstProfiles = new ArrayList<SocialFriendProfile>();
 	            
