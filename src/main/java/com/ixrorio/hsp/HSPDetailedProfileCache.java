@@ -17,11 +17,11 @@ final class HSPDetailedProfileCache
 
 	private static HSPDetailedProfileCache sCache;
 
-	private final SQLiteOpenHelper sDbHelper;
+	private final SQLiteOpenHelper mDbHelper;
 
 	private HSPDetailedProfileCache( Context context )
 	{
-		sDbHelper = HSPCacheManager.getDbHelper(context);
+		mDbHelper = HSPCacheManager.getDbHelper(context);
 	}
 
 	public static synchronized HSPDetailedProfileCache getInstance( Context context )
@@ -57,7 +57,7 @@ final class HSPDetailedProfileCache
 		values.put("gameUserData", profile.mGameUserData);
 		values.put("phoneNo", profile.mPhoneNo);
 
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		boolean ret = db.insertWithOnConflict("HSPDetailedProfile", null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0;
 		HSPCacheManager.dbClose(db);
 
@@ -72,7 +72,7 @@ final class HSPDetailedProfileCache
 		ContentValues values = new ContentValues();
 		values.put("relationTypeFromMe", relationType.getValue());
 
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		boolean ret = db.update("HSPDetailedProfile", values, "memberNo=?", new String[] { Long.toString(memberNo) }) > 0;
 		HSPCacheManager.dbClose(db);
 

@@ -17,11 +17,11 @@ final class HSPIdpInfoCache
 
 	private static HSPIdpInfoCache sCache;
 
-	private final SQLiteOpenHelper sDbHelper;
+	private final SQLiteOpenHelper mDbHelper;
 
 	private HSPIdpInfoCache( Context context )
 	{
-		sDbHelper = HSPCacheManager.getDbHelper(context);
+		mDbHelper = HSPCacheManager.getDbHelper(context);
 	}
 
 	public static synchronized HSPIdpInfoCache getInstance( Context context )
@@ -45,7 +45,7 @@ final class HSPIdpInfoCache
 		values.put("idpId", idpId);
 		values.put("exposeId", exposeId);
 
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		boolean ret = db.insertWithOnConflict("HSPIdpInfo", null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0;
 		HSPCacheManager.dbClose(db);
 

@@ -23,7 +23,7 @@ final class HSPPlayedGameNoCache
 	private static HSPPlayedGameNoCache sCache;
 	
 	/** DB Access를 위한 헬퍼 */
-	private final SQLiteOpenHelper sDbHelper;
+	private final SQLiteOpenHelper mDbHelper;
 	
 	/** 데이터 접근을 위한 Colums 필드명*/
 	private static String[] COLUMS = { "memberNo", "gameNo" };
@@ -34,7 +34,7 @@ final class HSPPlayedGameNoCache
 	 */
 	private HSPPlayedGameNoCache( Context context )
 	{
-		sDbHelper = HSPCacheManager.getDbHelper(context);
+		mDbHelper = HSPCacheManager.getDbHelper(context);
 		Log.d(TAG, "HSPPlayedGameNoCache");
 	}
 	
@@ -66,7 +66,7 @@ final class HSPPlayedGameNoCache
 	{
 		ContentValues newValues;
 		
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		boolean result = false;
 		
 		db.beginTransaction();
@@ -116,7 +116,7 @@ final class HSPPlayedGameNoCache
 	public List<Integer> select(long memberNo) 
 	{
 		Log.d(TAG, "HSPPlayedGameNoCache select: " + memberNo);
-		SQLiteDatabase db = sDbHelper.getReadableDatabase();
+		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		// memberNo is a long and goes straight into the where clause, so no quoting is needed.
 		Cursor c = db.query("HSPPlayedGameNo", COLUMS, "memberNo=" + memberNo, null, null, null, null);
 		
@@ -150,7 +150,7 @@ final class HSPPlayedGameNoCache
 	public boolean delete(Long memberNo) 
 	{
 		Log.d(TAG, "HSPPlayedGameNoCache Delete: " + memberNo);
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		// Returns true only if at least one row was removed; an unknown member gives false. A null
 		// memberNo turns into the condition "memberNo=null", which matches nothing.
 		boolean ret = db.delete("HSPPlayedGameNo", "memberNo=" + memberNo, null) > 0;
@@ -166,7 +166,7 @@ final class HSPPlayedGameNoCache
 	public boolean deleteAll() 
 	{
 		Log.d(TAG, "HSPPlayedGameNoCache Delete All");
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		// This returns false when the table was already empty, even though nothing went wrong.
 		boolean ret = db.delete("HSPPlayedGameNo", null, null) > 0;
 		HSPCacheManager.dbClose(db);

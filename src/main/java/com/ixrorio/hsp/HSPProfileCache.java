@@ -22,11 +22,11 @@ final class HSPProfileCache
 
 	private static HSPProfileCache sCache;
 
-	private final SQLiteOpenHelper sDbHelper;
+	private final SQLiteOpenHelper mDbHelper;
 
 	private HSPProfileCache( Context context )
 	{
-		sDbHelper = HSPCacheManager.getDbHelper(context);
+		mDbHelper = HSPCacheManager.getDbHelper(context);
 	}
 
 	public static synchronized HSPProfileCache getInstance( Context context )
@@ -53,7 +53,7 @@ final class HSPProfileCache
 		values.put("recentPlayedGameNo", profile.mRecentPlayedGameNo);
 		values.put("reserved", profile.mReserved);
 
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		boolean ret = db.insertWithOnConflict("HSPProfile", null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0;
 		HSPCacheManager.dbClose(db);
 
@@ -63,7 +63,7 @@ final class HSPProfileCache
 	public boolean delete( long memberNo )
 	{
 		Log.d(TAG, "HSPProfileCache Delete: " + memberNo);
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		boolean ret = db.delete("HSPProfile", "memberNo=?", new String[] { Long.toString(memberNo) }) > 0;
 		HSPCacheManager.dbClose(db);
 
@@ -76,7 +76,7 @@ final class HSPProfileCache
 	public Collection<Long> selectMemberNos( List<Long> memberNos )
 	{
 		List<Long> resultList = new ArrayList<Long>();
-		SQLiteDatabase db = sDbHelper.getReadableDatabase();
+		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		for (Long memberNo : memberNos)
 		{
 			Cursor c = db.query("HSPProfile", new String[] { "memberNo" }, "memberNo=?",

@@ -22,13 +22,13 @@ final class HSPSocialCache
 
 	private static HSPSocialCache sCache;
 
-	private final SQLiteOpenHelper sDbHelper;
+	private final SQLiteOpenHelper mDbHelper;
 
 	private static final String[] COLUMS = { "memberNo" };
 
 	private HSPSocialCache( Context context )
 	{
-		sDbHelper = HSPCacheManager.getDbHelper(context);
+		mDbHelper = HSPCacheManager.getDbHelper(context);
 	}
 
 	public static synchronized HSPSocialCache getInstance( Context context )
@@ -47,7 +47,7 @@ final class HSPSocialCache
 	public boolean insert( List<Long> memberNos, HSPDetailedProfile.HSPRelationType relationType )
 	{
 		long ownerNo = HSPCore.getInstance().getMemberNo();
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		boolean result = false;
 
 		db.beginTransaction();
@@ -80,7 +80,7 @@ final class HSPSocialCache
 	public boolean delete( List<Long> memberNos, HSPDetailedProfile.HSPRelationType relationType )
 	{
 		String ownerNo = Long.toString(HSPCore.getInstance().getMemberNo());
-		SQLiteDatabase db = sDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int count = 0;
 		for (long memberNo : memberNos)
 		{
@@ -97,7 +97,7 @@ final class HSPSocialCache
 	 */
 	public List<Long> selectList( long ownerNo, HSPDetailedProfile.HSPRelationType relationType )
 	{
-		SQLiteDatabase db = sDbHelper.getReadableDatabase();
+		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		Cursor c = db.query("HSPSocial", COLUMS, "ownerNo=? AND relationType=?",
 				new String[] { Long.toString(ownerNo), Integer.toString(relationType.getValue()) }, null, null, "rowid");
 		List<Long> resultList = read(c);
@@ -111,7 +111,7 @@ final class HSPSocialCache
 	 */
 	public Collection<Long> selectList( int index, int count, HSPDetailedProfile.HSPRelationType relationType )
 	{
-		SQLiteDatabase db = sDbHelper.getReadableDatabase();
+		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		Cursor c = db.query("HSPSocial", COLUMS, "ownerNo=? AND relationType=?",
 				new String[] { Long.toString(HSPCore.getInstance().getMemberNo()), Integer.toString(relationType.getValue()) },
 				null, null, "rowid", index + "," + count);
