@@ -201,9 +201,9 @@ public class HspProfile {
                 UnityMessage message = new UnityMessage("onCurrentGameNosLoad");
                 if (gameNos != null) {
                     message.addIntValue(gameNos.size() - Collections.frequency(gameNos.values(), null));
-                    Iterator<Entry<Long, Integer>> itorator = gameNos.entrySet().iterator();
-                    while (itorator.hasNext()) {
-                        Entry<Long, Integer> entry = itorator.next();
+                    Iterator<Entry<Long, Integer>> iterator = gameNos.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Entry<Long, Integer> entry = iterator.next();
                         Long key = entry.getKey();
                         Integer value = entry.getValue();
                         // Entries with a null game number are left out of the pairs, as they are

@@ -162,9 +162,9 @@ public class HspPurchase {
                     message.addLongValue(sessionId);
                     if (itemList != null) {
                         message.addIntValue(itemList.size());
-                        Iterator<HSPItemInfo> itorator = itemList.iterator();
-                        while (itorator.hasNext()) {
-                            HSPItemInfo item = itorator.next();
+                        Iterator<HSPItemInfo> iterator = itemList.iterator();
+                        while (iterator.hasNext()) {
+                            HSPItemInfo item = iterator.next();
                             message.addStringValue(item.getItemId());
                             message.addLongValue(item.getItemSequence());
                             message.addIntValue(item.getQuantity());
@@ -189,16 +189,16 @@ public class HspPurchase {
                     UnityMessage response = new UnityMessage("onGoogleSubscriptionInfoLoad");
                     if (purchaseLists != null) {
                         response.addIntValue(purchaseLists.size());
-                        for (Purchase purchaseList : purchaseLists) {
-                            response.addStringValue(purchaseList.getOrderId());
-                            response.addStringValue(purchaseList.getSku());
-                            response.addLongValue(purchaseList.getPurchaseTime());
-                            response.addIntValue(purchaseList.getPurchaseState());
-                            response.addStringValue(purchaseList.getDeveloperPayload());
-                            response.addStringValue(purchaseList.getToken());
+                        for (Purchase purchase : purchaseLists) {
+                            response.addStringValue(purchase.getOrderId());
+                            response.addStringValue(purchase.getSku());
+                            response.addLongValue(purchase.getPurchaseTime());
+                            response.addIntValue(purchase.getPurchaseState());
+                            response.addStringValue(purchase.getDeveloperPayload());
+                            response.addStringValue(purchase.getToken());
                             
-                            response.addStringValue(purchaseList.getAutoRenewing());
-                            response.addStringValue(purchaseList.getSignature());
+                            response.addStringValue(purchase.getAutoRenewing());
+                            response.addStringValue(purchase.getSignature());
                         }
                     } else {
                         Log.i("HSP Unity SDK", "Purchase information is not exist");
