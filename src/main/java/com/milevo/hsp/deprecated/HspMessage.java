@@ -190,11 +190,11 @@ public class HspMessage
 			HSPMessage.queryNewNoticeCount(new HSPMessage.HSPQueryNewNoticeCountCB()
 			{
 				@Override
-				public void onNewNoticeCountReceive(int newMsgCount, HSPResult result)
+				public void onNewNoticeCountReceive(int newNoticeCount, HSPResult result)
 				{
 					UnityMessage msg = new UnityMessage("onNewNoticeCountLoad");
 					
-					msg.addIntValue(newMsgCount);
+					msg.addIntValue(newNoticeCount);
 					
 					msg.sendMessage(handle, result);
 				}
