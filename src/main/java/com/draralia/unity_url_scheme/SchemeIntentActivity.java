@@ -33,11 +33,11 @@ public class SchemeIntentActivity extends Activity {
             // Hsp를 시작하는 활동을 기동합니다
             // 이동처의 액티비티를 활성화하면 본 액티비티는 파기되게 합니다.
             if (instance != null) {
-                Intent intent2 = new Intent(instance.getApplication(), HspUnityActivity.class);
+                Intent intent = new Intent(instance.getApplication(), HspUnityActivity.class);
                 // REORDER_TO_FRONT brings an existing HspUnityActivity forward and does not stack
                 // a new copy.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                instance.startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                instance.startActivity(intent);
                 instance.finish();
                 instance = null;
             }
