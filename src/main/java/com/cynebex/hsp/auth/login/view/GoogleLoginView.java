@@ -23,9 +23,9 @@ public class GoogleLoginView extends ToastLoginView {
         Log.d(TAG,  "GoogleLoginView( "+uri+" )");
 
         Intent googleIntent = new Intent(ResourceUtil.getContext(), GoogleLoginActivity.class);
-        // Request code 9003 must match the check in onActivityResult, or the result is ignored and
+        // The request code must match the check in onActivityResult, or the result is ignored and
         // the view never closes.
-        ResourceUtil.getActivity().startActivityForResult(googleIntent, 9003);
+        ResourceUtil.getActivity().startActivityForResult(googleIntent, GoogleLoginActivity.REQUEST_CODE_HSP_GOOGLE_ACTIVITY);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class GoogleLoginView extends ToastLoginView {
         super.onActivityResult(requestCode, resultCode, i);
 
         // Other request codes only go to the parent handler; this view stays open for them.
-        if( requestCode == 9003 ) {
+        if( requestCode == GoogleLoginActivity.REQUEST_CODE_HSP_GOOGLE_ACTIVITY ) {
             // Stays 16385 for any result code not listed, so the default case only sets the
             // message.
             int errorCode = 16385;
@@ -42,30 +42,30 @@ public class GoogleLoginView extends ToastLoginView {
 
             // GoogleLoginActivity 가 돌려주는 result code
             switch(resultCode){
-                case 7101 :
+                case GoogleLoginActivity.RESULT_CODE_SUCCEEDED :
                     /* 로그인 성공 */
                     Log.d(TAG, "Google Login Result : RESULT_CODE_SUCCEEDED");
                     // Success returns without setting a login result or closing views here.
                     return;
-                case 7103 :
+                case GoogleLoginActivity.RESULT_CODE_ERROR_USER_CANCELED :
                     errorCode = 16389;
                     errorMessage = "RESULT_CODE_ERROR_USER_CANCELED";
                     break;
-                case 7105 :
+                case GoogleLoginActivity.RESULT_CODE_ERROR_ACTIVITY_DESTROYED :
                     errorCode = 16393;
                     errorMessage = "RESULT_CODE_ERROR_ACTIVITY_DESTROYED";
                     break;
-                case 7106 :
+                case GoogleLoginActivity.RESULT_CODE_ERROR_GOOGLE_CONNECTION :
                     errorMessage = "RESULT_CODE_ERROR_GOOGLE_CONNECTION";
                     // Connection, Play Services and retry-count failures share this one error code
                     // and differ only in the message.
                     errorCode = -2130653182;
                     break;
-                case 7107 :
+                case GoogleLoginActivity.RESULT_CODE_ERROR_GOOGLE_PLAY_SERVICES_UNAVAILABLE :
                     errorMessage = "RESULT_CODE_ERROR_GOOGLE_PLAY_SERVICES_UNAVAILABLE";
                     errorCode = -2130653182;
                     break;
-                case 7108 :
+                case GoogleLoginActivity.RESULT_CODE_ERROR_GOOGLE_CONNECTION_RETRY_COUNT :
                     errorMessage = "RESULT_CODE_ERROR_GOOGLE_CONNECTION_RETRY_COUNT";
                     errorCode = -2130653182;
                     break;
