@@ -118,22 +118,21 @@ public class GuestLoginDataManager {
 	 * game-id prefix, so new data is written there.
 	 */
 	private static int getGuestLoginAuthDataPrefix() {
-		String key = "GuestLoginAuthData";
 		SharedPreferences pref = ResourceUtil.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		if (pref.contains(getPrefixWithGameId() + key)) {
+		if (pref.contains(getPrefixWithGameId() + GUEST_LOGIN_AUTH_DATA)) {
 			Log.d(TAG, "getGuestLoginAuthDataPrefix: getPrefixWithGameId " + getPrefixWithGameId());
 			return getPrefixWithGameId();
 		}
 
 		// A null launching address throws here. Every caller wraps this lookup in a try block.
 		String lncUrl = HSPCore.getInstance().getConfiguration().getAddressLaunching();
-		if (pref.contains(lncUrl.hashCode() + key)) {
+		if (pref.contains(lncUrl.hashCode() + GUEST_LOGIN_AUTH_DATA)) {
 			Log.d(TAG, "getGuestLoginAuthDataPrefix: lncUrl " + lncUrl);
 			return lncUrl.hashCode();
 		}
 
 		// fixed prefix used by the old TOAST LNC address
-		if (pref.contains(319504776 + key)) {
+		if (pref.contains(319504776 + GUEST_LOGIN_AUTH_DATA)) {
 			Log.d(TAG, "getGuestLoginAuthDataPrefix: OLD_TOAST_LNC_URL " + OLD_TOAST_LNC_URL);
 			return 319504776;
 		}
