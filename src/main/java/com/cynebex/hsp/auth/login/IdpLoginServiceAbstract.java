@@ -10,6 +10,7 @@ import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.LoginService;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
+import com.ixrorio.hspls.api.SilosConnectorApi;
 
 public abstract class IdpLoginServiceAbstract {
 	private static final String TAG = "IdpLoginServiceAbstract";
@@ -40,7 +41,7 @@ public abstract class IdpLoginServiceAbstract {
 	public HSPResult autoAndManualLogin(Activity activity, String oAuthProvider){
 		Log.d(TAG, "login : oAuthProvider : " + oAuthProvider);
 
-		String lastLoginOAuthProvider = PreferenceUtil.getValPreferenceWithPackg("last.login.oauthprovider");
+		String lastLoginOAuthProvider = PreferenceUtil.getValPreferenceWithPackg(SilosConnectorApi.LAST_LOGIN_OAUTH_PROVIDER);
 		Log.d(TAG, "lastLoginOAuthProvider : " + lastLoginOAuthProvider);
 
 		// The stored provider name is compared ignoring case; a differing or missing stored value

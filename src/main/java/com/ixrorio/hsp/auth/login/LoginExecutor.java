@@ -22,6 +22,7 @@ import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 import com.ixrorio.hsp.util.StringUtil;
 import com.ixrorio.hspls.HandleResponse;
+import com.ixrorio.hspls.api.SilosConnectorApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -410,7 +411,7 @@ public final class LoginExecutor implements Runnable {
 	                } else if (isAutoLogin()) {
 	                	// The auto-login label includes the last OAuth provider saved in
 	                	// preferences, for example "AutoLogin(null)" when none is stored.
-	                	params.put("IDP", "AutoLogin(" + PreferenceUtil.getPreferences().getString("login.oauthprovider", null) +")");
+	                	params.put("IDP", "AutoLogin(" + PreferenceUtil.getPreferences().getString(SilosConnectorApi.LOGIN_OAUTH_PROVIDER, null) +")");
 	                }
 
 			    	if (result != null && result.isSuccess()) {
