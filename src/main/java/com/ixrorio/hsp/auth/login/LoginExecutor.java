@@ -171,10 +171,8 @@ public final class LoginExecutor implements Runnable {
                 if (msg == null) {
                     StackTraceElement[] st = t.getStackTrace();
                     msg = "";
-                    int length = st.length;
-                    for(int i = 0; i < length; ++i) {
-                        StackTraceElement se = st[i];
-                        msg = msg + se.toString();
+                    for(int i = 0; i < st.length; ++i) {
+                        msg = msg + st[i].toString();
                     }
                 }
                 result = HSPResult.getResult("LOGINSERVICE", 61441, msg);
@@ -367,11 +365,10 @@ public final class LoginExecutor implements Runnable {
                     return null;
                 }
 
-                int errorCode = result.getCode();
                 // Each pair of codes covers the same case, one in negative form and one in
                 // positive form; punishment gets its own alert, and the second pair gets a generic
                 // login alert.
-                if (errorCode == -2130706321
+                if (result.getCode() == -2130706321
                     || result.getCode() == 1310831) {
                     HSPSilosService.showPunishAlert(mActivity);
                 } else if (result.getCode() == -2130706320
