@@ -212,8 +212,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 	 * Intent에서 사진을 생성한다.
      */
 	private Bitmap makeBitmapByCaptureImage(Intent data) {
-		Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-		return bitmap;
+		return (Bitmap) data.getExtras().get("data");
 	}
 
 	private String makeFileNameForCameraCpature() {

@@ -31,8 +31,7 @@ public class ToastLoginView extends ContentViewContainer {
         //웰컴 로그인 설정 변경
         HSPLoginService.setWelcomeLogin( false );
 
-        int viewid = ResourceUtil.getLayout( "hsp_auth_toast_facebook_mapping_translucent" );
-        setView(viewid);
+        setView(ResourceUtil.getLayout( "hsp_auth_toast_facebook_mapping_translucent" ));
 
         Log.d(TAG, "isLoginProcessing :: "+LoginService.getLoginService().isLoginProcessing());
         // Marked as processing before the login type is read. ToastLoginWebView clears this flag
