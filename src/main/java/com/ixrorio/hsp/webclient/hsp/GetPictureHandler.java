@@ -41,7 +41,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 
 	private final String TAG = "CheckPermissionHandler";
 
-	private final String PERMISSION_TYPE_SEPARATOR = "param";
+	private final String PERMISSION_TYPE_PARAM = "param";
 
 	private final int GET_PICTURE_SUCESS = 0;
 
@@ -57,7 +57,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 		final WebClientHandlerUtil webClientUtil = new WebClientHandlerUtil(uri);
 
 		// 요청한 권한 타입을 확인한다.
-		String param = uri.getQueryParameter(PERMISSION_TYPE_SEPARATOR);
+		String param = uri.getQueryParameter(PERMISSION_TYPE_PARAM);
 		final String requestType = param.toUpperCase();
 
 		// 요청한 권한 타입에 해당 하는 권한 값들을 가져온다.
@@ -109,7 +109,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 			@Override
 			public void onReceive(HSPResult result, Intent data) {
 				if(result.isSuccess()) {
-					isSucessProcess(data, webClientUtil, pickPictureType, callback);
+					processPicture(data, webClientUtil, pickPictureType, callback);
 				} else {
 					Log.d(TAG, "lauchGetPicture failed, result : " + result.toString());
 					DialogManager.closeAllProgressDialog();
@@ -121,7 +121,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 	/**
 	 * 앞의 과정이 성공했을 때의 과정이다.
      */
-	private void isSucessProcess(Intent data, WebClientHandlerUtil webClientUtil, int pickPictureType,
+	private void processPicture(Intent data, WebClientHandlerUtil webClientUtil, int pickPictureType,
 								 final HSPWebClient.HSPWebClientCB callback) {
 		Bitmap bitmap = null;
 
