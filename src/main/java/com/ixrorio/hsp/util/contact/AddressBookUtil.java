@@ -35,10 +35,10 @@ public class AddressBookUtil {
 		/**
 		 * ContactCount is the quantity of that phone have contacts.
 		 *
-		 * @param onFireCount - conatcts count of the terminal
+		 * @param contactsCount - conatcts count of the terminal
 		 * @param result - return result.
 		 */
-		void onResult(int onFireCount, HSPResult result);
+		void onResult(int contactsCount, HSPResult result);
 	}
 
 	/**
@@ -124,14 +124,14 @@ public class AddressBookUtil {
 		}
 
 		if (contacts == null) {
-			HSPResult powerLackResult = HSPResult.getResult("SNS", 61440, "The contacs should not be null.");
+			HSPResult errorResult = HSPResult.getResult("SNS", 61440, "The contacs should not be null.");
 			List<AddressBookPersonalInfo> emptyResult = null;
 			try {
 				emptyResult = new ArrayList<AddressBookPersonalInfo>();
 			} catch (Exception e) {
 				Log.e(TAG, "An exception occurred : " + e.getMessage());
 			}
-			callback.onResult(emptyResult, powerLackResult);
+			callback.onResult(emptyResult, errorResult);
 			return;
 		}
 
@@ -152,7 +152,7 @@ public class AddressBookUtil {
 				}
 			});
 		} catch (Exception e) {
-			HSPResult powerLackResult = HSPResult.getResult("SNS", 61441, e.getMessage());
+			HSPResult errorResult = HSPResult.getResult("SNS", 61441, e.getMessage());
 			List<AddressBookPersonalInfo> emptyResult = null;
 			try {
 				emptyResult = new ArrayList<AddressBookPersonalInfo>();
@@ -160,7 +160,7 @@ public class AddressBookUtil {
 				Log.e(TAG, "An exception occurred : " + em.getMessage());
 			}
 			// Error results are delivered on the calling thread, unlike success results.
-			callback.onResult(emptyResult, powerLackResult);
+			callback.onResult(emptyResult, errorResult);
 			return;
 		}
 	}
