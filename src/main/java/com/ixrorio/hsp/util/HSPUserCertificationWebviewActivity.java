@@ -69,7 +69,7 @@ public class HSPUserCertificationWebviewActivity extends Activity {
 
         if (activity == null) {
             Log.w(TAG, "GameActivity is null");
-            enableCallback();
+            deliverResult();
             return;
         }
 
@@ -101,13 +101,13 @@ public class HSPUserCertificationWebviewActivity extends Activity {
                         activity.startActivityForResult(intent, REQUEST_CODE);
                     } catch (Exception e) {
                         Log.w(TAG, "Exception : " + e.getMessage());
-                        enableCallback();
+                        deliverResult();
                     }
                 }
             });
         } catch (Exception e) {
             Log.w(TAG, "Exception : " + e.getMessage());
-            enableCallback();
+            deliverResult();
         }
     }
 
@@ -115,7 +115,7 @@ public class HSPUserCertificationWebviewActivity extends Activity {
         mCallback = callback;
     }
 
-    private static void enableCallback() {
+    private static void deliverResult() {
         if (mCallback != null) {
             mCallback.onCheckResult(mCertifyResult, mResultJson);
             mCallback = null;
@@ -235,7 +235,7 @@ public class HSPUserCertificationWebviewActivity extends Activity {
     public void onDestroy() {
         Log.v(TAG, "onDestroy()");
 
-        enableCallback();
+        deliverResult();
         super.onDestroy();
     }
 

@@ -71,7 +71,7 @@ public class TermsOfUseWebviewActivity extends Activity {
 	 * Clearing the callback after the call makes each registration fire only once. A later destroy
 	 * without a new setCallback reports nothing.
 	 */
-	private static void enableCallback() {
+	private static void deliverResult() {
 		if (mCallback != null) {
 			mCallback.onCheckResult( mAgreeResult, mResultJson);
 			mCallback = null;
@@ -231,7 +231,7 @@ public class TermsOfUseWebviewActivity extends Activity {
 		Log.v(TAG, "onDestroy()");
 		// Runs before super so the callback sees the result. Closing without agreement reports
 		// false, with whatever mResultJson holds.
-		enableCallback();
+		deliverResult();
 		super.onDestroy();
 	}
 
