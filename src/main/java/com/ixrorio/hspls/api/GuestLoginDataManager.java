@@ -75,12 +75,12 @@ public class GuestLoginDataManager {
 				JSONObject jsonObject = new JSONObject(neoVersionString);
 				// A non-string GUEST_UUID value throws a ClassCastException here, which ends in
 				// null.
-				String orginalGuestUUid = (String) jsonObject.get("GUEST_UUID");
+				String originalGuestUUID = (String) jsonObject.get("GUEST_UUID");
 				// Rewriting here means the next load finds a plain value under the game-id key, so
 				// the conversion runs only once.
-				saveLoginAuthData(orginalGuestUUid);
+				saveLoginAuthData(originalGuestUUID);
 
-				return orginalGuestUUid;
+				return originalGuestUUID;
 			} else {
 				Log.d(TAG, "neo version guest uuid");
 				return neoVersionString;

@@ -82,7 +82,7 @@ public final class HSPLaunchingService {
     /**
      * Whether the launching state lets the game log in.
      */
-    public static boolean checkLanuchingState(Activity activity) {
+    public static boolean checkLaunchingState(Activity activity) {
         return HSPCore.getInstance().getServiceProperties().getLaunchingState()
                 == HSPServiceProperties.HSPLaunchingState.HSP_LAUNCHINGSTATE_OK;
     }

@@ -280,7 +280,7 @@ public final class LoginExecutor implements Runnable {
             // loginable check.
             HSPLaunchingService.showLaunchingNotice(mActivity);
 
-            boolean launchingResult = HSPLaunchingService.checkLanuchingState(mActivity);
+            boolean launchingResult = HSPLaunchingService.checkLaunchingState(mActivity);
             if (!launchingResult) {
                 Log.e(TAG, "Launching Server is not Loginable");
                 HSPServiceProperties.HSPLaunchingState launchingState = HSPCore.getInstance().getServiceProperties().getLaunchingState();

@@ -43,7 +43,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 
 	private final String PERMISSION_TYPE_PARAM = "param";
 
-	private final int GET_PICTURE_SUCESS = 0;
+	private final int GET_PICTURE_SUCCESS = 0;
 
 	/**
 	 * 파라미터의 type에 해당하는 권한을 확인하고, 필요하면 요청한 뒤 사진을 획득한다.
@@ -70,14 +70,14 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 		Log.d(TAG, "request permissions : " + list);
 		Log.d(TAG, "checkPermissionResult = " + checkPermissionResult);
 		if(checkPermissionResult) {
-			lauchGetPicture(webClientUtil, callback, pickPictureType);
+			launchGetPicture(webClientUtil, callback, pickPictureType);
 		} else {
 			// 사용자에게 권한을 요청한다.
 			PermissionsUtil.requestPermissions(list, new PermissionsUtil.HSPPermissionCB() {
 				@Override
 				public void onReceive(HSPResult result) {
 					if (result.isSuccess()) {
-						lauchGetPicture(webClientUtil, callback, pickPictureType);
+						launchGetPicture(webClientUtil, callback, pickPictureType);
 					} else {
 						String failedResourceName = PictureUtil.GetFailedGetPermissionAlertResourceString(requestType);
 						PictureUtil.ShowAlertForGetPictureJob(ResourceUtil.getActivity(),
@@ -102,16 +102,16 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 	/**
 	 * GeiPicture 유틸을 작동한다.
      */
-	private void lauchGetPicture(final WebClientHandlerUtil webClientUtil, final HSPWebClient.HSPWebClientCB callback,
+	private void launchGetPicture(final WebClientHandlerUtil webClientUtil, final HSPWebClient.HSPWebClientCB callback,
 								 final int pickPictureType) {
-		Log.d(TAG, "lauchGetPicture");
+		Log.d(TAG, "launchGetPicture");
 		PictureUtil.GetPictureFromDevice(pickPictureType, new PictureUtil.HSPPictureCB() {
 			@Override
 			public void onReceive(HSPResult result, Intent data) {
 				if(result.isSuccess()) {
 					processPicture(data, webClientUtil, pickPictureType, callback);
 				} else {
-					Log.d(TAG, "lauchGetPicture failed, result : " + result.toString());
+					Log.d(TAG, "launchGetPicture failed, result : " + result.toString());
 					DialogManager.closeAllProgressDialog();
 				}
 			}
@@ -146,7 +146,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 			}
 			// 카메라 촬영인 경우
 			else if (pickPictureType == 1) {
-				fileName = makeFileNameForCameraCpature();
+				fileName = makeFileNameForCameraCapture();
 				bitmap = makeBitmapByCaptureImage(data);
 			}
 
@@ -157,7 +157,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 			}
 
 			// callback
-			final String javascript = webClientUtil.getJavascriptResult(GET_PICTURE_SUCESS,
+			final String javascript = webClientUtil.getJavascriptResult(GET_PICTURE_SUCCESS,
 					WebClientHandlerUtil.getJavaScriptParameter(fileName, "data:image/jpeg;base64," + PictureUtil.BitmapToBase64(bitmap)));
 			final HSPResult successResult = HSPResult.getSuccessResult("WEBCLIENTSERVICE");
 			UiThreadUtil.runOnUiThread(new Runnable() {
@@ -215,7 +215,7 @@ public final class GetPictureHandler implements HSPWebClientHandler {
 		return (Bitmap) data.getExtras().get("data");
 	}
 
-	private String makeFileNameForCameraCpature() {
+	private String makeFileNameForCameraCapture() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		return "IMG_" + sdf.format(new Date()) + ".jpg";//시간 그 자체로 파일명 지정
 	}

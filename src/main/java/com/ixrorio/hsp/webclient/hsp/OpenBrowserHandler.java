@@ -12,8 +12,8 @@ import com.ixrorio.hsp.webclient.HSPWebClientHandler;
  *
  */
 public final class OpenBrowserHandler implements HSPWebClientHandler {
-	private static final String SCHEME_DELEMETER = "://";
-	private static final String SCHEME_ENCODE_DELEMETER = "%3A%2F%2F";
+	private static final String SCHEME_DELIMITER = "://";
+	private static final String SCHEME_ENCODE_DELIMITER = "%3A%2F%2F";
 	
 	private static final String HTTP_SCHEME = "http";
 	private static final String HTTPS_SCHEME = "https";
@@ -25,11 +25,11 @@ public final class OpenBrowserHandler implements HSPWebClientHandler {
 	@Override
 	public void process(String url, HSPWebClient.HSPWebClientCB cb) {
 		String targetUrl = Uri.parse(url).getQueryParameter("url");
-		boolean exsitHttpScheme = targetUrl.startsWith(HTTP_SCHEME + SCHEME_DELEMETER) || targetUrl.startsWith(HTTP_SCHEME + SCHEME_ENCODE_DELEMETER)
-				|| targetUrl.startsWith(HTTPS_SCHEME + SCHEME_DELEMETER) || targetUrl.startsWith(HTTPS_SCHEME + SCHEME_ENCODE_DELEMETER);
+		boolean existHttpScheme = targetUrl.startsWith(HTTP_SCHEME + SCHEME_DELIMITER) || targetUrl.startsWith(HTTP_SCHEME + SCHEME_ENCODE_DELIMITER)
+				|| targetUrl.startsWith(HTTPS_SCHEME + SCHEME_DELIMITER) || targetUrl.startsWith(HTTPS_SCHEME + SCHEME_ENCODE_DELIMITER);
 		
-		if(!exsitHttpScheme) {
-			targetUrl = HTTP_SCHEME + SCHEME_DELEMETER + targetUrl;
+		if(!existHttpScheme) {
+			targetUrl = HTTP_SCHEME + SCHEME_DELIMITER + targetUrl;
 		}
 
 		boolean result = AppUtil.launchDefaultViewer(Uri.parse(targetUrl));
