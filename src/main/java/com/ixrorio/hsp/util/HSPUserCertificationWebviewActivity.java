@@ -158,8 +158,8 @@ public class HSPUserCertificationWebviewActivity extends Activity {
             }
         }
 
-        mTitleView = (TextView) rootView.findViewWithTag("title_view");
-        mBackButton = (Button) rootView.findViewWithTag("back_button");
+        mTitleView = rootView.findViewWithTag("title_view");
+        mBackButton = rootView.findViewWithTag("back_button");
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class HSPUserCertificationWebviewActivity extends Activity {
             }
         });
 
-        mCloseButton = (RelativeLayout) rootView.findViewWithTag("close_button");
+        mCloseButton = rootView.findViewWithTag("close_button");
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class HSPUserCertificationWebviewActivity extends Activity {
             }
         });
 
-        mWebView = (WebView) rootView.findViewWithTag("webview");
+        mWebView = rootView.findViewWithTag("webview");
         Log.d(TAG, mWebView.getContext().getClass().getSimpleName());
         setUpWebView(mWebView);
         mPageUrl = url;

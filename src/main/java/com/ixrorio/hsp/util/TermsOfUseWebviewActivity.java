@@ -134,10 +134,10 @@ public class TermsOfUseWebviewActivity extends Activity {
 		}
 		
 		// Set title
-		mTitleView = (TextView) root.findViewWithTag("title_view");
+		mTitleView = root.findViewWithTag("title_view");
 
 		// Set back button. If no prior page exists, button is hidden.
-		mBackButton = (Button) root.findViewWithTag("back_button");
+		mBackButton = root.findViewWithTag("back_button");
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -146,7 +146,7 @@ public class TermsOfUseWebviewActivity extends Activity {
 		});
 
 		// Set close button
-		mCloseButton = (RelativeLayout) root.findViewWithTag("close_button");
+		mCloseButton = root.findViewWithTag("close_button");
 		mCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -155,7 +155,7 @@ public class TermsOfUseWebviewActivity extends Activity {
 		});
 
 		// Set WebView and register of callback observer
-		mWebView = (WebView) root.findViewWithTag("webview");
+		mWebView = root.findViewWithTag("webview");
 
 		Log.d(TAG, mWebView.getContext().getClass().getSimpleName());
 		setUpWebView(mWebView);

@@ -53,7 +53,7 @@ public class ToastWebView extends ContentViewContainer {
         mUrl = url;
 
         setView(ResourceUtil.getLayout("hsp_webview"));
-        mWebView = (WebView) getView().findViewWithTag("webview");
+        mWebView = getView().findViewWithTag("webview");
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
