@@ -459,12 +459,12 @@ public class GoogleBL3Purchase extends StoreAction {
 						
 						Log.d(TAG, "restoreUnconsumedItem currentPaymentHeader:\n" + paymentHeader);
 						
-						boolean isAlreadyPurchase = isAlreadyPurchaseItem(paymentHeader);
+						boolean isAleadyPurchase = isAlreadyPurchaseItem(paymentHeader);
 						
 						// Only subscriptions are skipped when the server already reports status
 						// "G". Consumable items are re-added even when already processed, since
 						// they are still unconsumed in Play and must reach the consume step.
-						if (isAlreadyPurchase && productType.equalsIgnoreCase(BillingClient.SkuType.SUBS)) {
+						if (isAleadyPurchase && productType.equalsIgnoreCase(BillingClient.SkuType.SUBS)) {
 							// 이미 처리된 구독 아이템은 복원하지 않음
 							continue;
 						}
